@@ -1,0 +1,134 @@
+package com.ralravan.panelclient.api;
+
+import c.a.a.l;
+import c.a.a.o;
+import c.a.a.r;
+import c.a.a.s;
+import c.a.a.t;
+import c.a.a.w.m;
+
+import com.ralravan.panelclient.AppController;
+import com.ralravan.panelclient.activities.MainActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingsSync {
+
+    public static boolean logUploadEnabled;
+
+    public interface SettingsCallback {
+        void onServer(String host, String port, String username, String password);
+
+        void onError(String message);
+    }
+
+    public static void sendLogs(final MainActivity activity) {
+
+        if (logUploadEnabled == false) return;
+
+        final JSONArray logs = new JSONArray();
+
+        ArrayList<String> logList = LogStore.getLogs();
+        if(logList ==null)
+            return;
+        for(String l:logList)
+        {
+            logs.put(l);
+        }
+
+        AppController.addToRequestQueue(new m(1,
+                ApiUrls.clientLogUrl,
+                new o.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            String error = jsonObject.getString("error");
+                            String op_msg = jsonObject.getString("op_msg");
+                            if (error.equalsIgnoreCase("FALSE")) {
+                                LogStore.clear();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new o.a_2() {
+                    @Override
+                    public void a(t error) {
+                        try {
+                            AppController.log("CheckApplicationNewVersion", error.getMessage());
+                        } catch (Exception ignored) {
+
+                        }
+                    }
+                }
+        )  {
+            @Override
+            protected Map<String, String> g() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mbl", PrefsStore.getMobile(activity));
+                params.put("tkn", PrefsStore.getToken(activity));
+                params.put("UserName", PrefsStore.getUserName(activity));
+                params.put("Password", PrefsStore.getPassword(activity));
+                params.put("Mobile", PrefsStore.getUserMobile(activity));
+                params.put("Logs", logs.toString());
+                return params;
+            }
+
+        });
+
+    }
+
+    public static void fetchSettings(final MainActivity activity, final SettingsCallback callback) {
+        c.a.a.m<String> strReq = new m(1,
+                ApiUrls.mqttServerSettingsUrl, new o.b_2<String>() {
+
+            @Override
+            public void a(String response) {
+                try {
+                    JSONObject product = new JSONObject(response);
+                    JSONArray arrays = product.getJSONArray("settings");
+                    for (int i = 0; i < arrays.length(); i++) {
+                        JSONObject p = arrays.getJSONObject(i);
+                        String address = p.getString("address");
+                        String port = p.getString("port");
+                        String usrname = p.getString("username");
+                        String pass = p.getString("password");
+                        callback.onServer(address, port, usrname, pass);
+                    }
+                } catch (JSONException e) {
+                    callback.onError(e.getMessage());
+                    e.printStackTrace();
+                }
+            }
+        }, new o.a_2() {
+            @Override
+            public void a(t error) {
+                callback.onError(error.getMessage());
+                if (!(error instanceof s) && !(error instanceof l) && !(error instanceof c.a.a.a_2) && !(error instanceof r)) {
+                    boolean isOtherError = error instanceof c.a.a.j;
+                }
+            }
+        }) {
+            @Override
+            protected Map<String, String> g() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mbl", PrefsStore.getMobile(activity.getApplicationContext()));
+                params.put("tkn", PrefsStore.getToken(activity.getApplicationContext()));
+
+                return params;
+            }
+        };
+        strReq.a(new c.a.a.e_2(2500,
+                1,
+                1.0f));
+        AppController.addToRequestQueue(strReq);
+    }
+}

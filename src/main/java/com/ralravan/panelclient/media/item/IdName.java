@@ -1,0 +1,36 @@
+package com.ralravan.panelclient.media.item;
+
+/**
+ * Pairs an id with a name; both are set only in the constructor.
+ */
+public class IdName implements Cloneable {
+    private int id;
+    private String name;
+
+    public IdName (int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+    public String getName () { return name; }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        boolean equal = false;
+
+        if (object instanceof SessionState) {
+            SessionState board = (SessionState) object;
+
+            equal = (Integer.parseInt(board.getPageId()) == id);
+        }
+        return equal;
+    }
+}

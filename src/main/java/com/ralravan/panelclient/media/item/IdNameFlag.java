@@ -1,0 +1,40 @@
+package com.ralravan.panelclient.media.item;
+
+/**
+ * Id and name are fixed after construction; only flag can change.
+ */
+public class IdNameFlag implements Cloneable {
+    private int id;
+    private String name;
+    private boolean flag;
+
+    public IdNameFlag (int id, String name, boolean flag) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public void setFlag (boolean flag) { this.flag = flag; }
+    public boolean isFlag () { return flag; }
+
+    public int getId() {
+        return id;
+    }
+    public String getName () { return name; }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        boolean equal = false;
+
+        if (object instanceof SessionState) {
+            SessionState board = (SessionState) object;
+
+            equal = (Integer.parseInt(board.getPageId()) == id);
+        }
+        return equal;
+    }
+}

@@ -1,0 +1,30 @@
+package com.ralravan.panelclient.media.item;
+
+/**
+ * Id, label and index are all fixed after construction.
+ */
+public class RecordEntry implements Cloneable {
+    private int id, index;
+    private String label;
+
+    public RecordEntry(int id, String label, int index) {
+        this.id = id;
+        this.label = label;
+        this.index = index;
+    }
+
+    public int getIndex () { return index; }
+    public int getId () { return id; }
+    public String getLabel() { return label; }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        return (object instanceof RecordEntry) &&
+                (((RecordEntry) object).id == id);
+    }
+}
