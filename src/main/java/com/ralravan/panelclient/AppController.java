@@ -40,15 +40,15 @@ public class AppController extends Application {
                 .setAction("Action", null);
         // setLayoutDirection exists from API 17; the snackbar text is forced right-to-left.
         if (Build.VERSION.SDK_INT >= 17) {
-            TextView tv = snackbar.f().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        snackbar.k();
+        snackbar.show();
 
     }
 
     public static <T> void addToRequestQueue(Request<T> request) {
-        request.b(logTag);
+        request.setTag(logTag);
         getRequestQueue().add(request);
     }
 
@@ -149,6 +149,8 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/iransans.ttf");
+        boldTypeface = Typeface.create(typeface, Typeface.BOLD);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         // Views without a fontPath attribute get this default font.

@@ -14,8 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.andrognito.patternlockview.PatternLockView;
-import com.andrognito.patternlockview.e.a_2;
-import com.andrognito.patternlockview.f.b_2;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.andrognito.patternlockview.utils.ResourceUtils;
 import com.ralravan.panelclient.AppController;
 import com.ralravan.panelclient.R;
 import com.ralravan.panelclient.activities.MainActivity;
@@ -58,15 +59,15 @@ public class SetPaternActivity extends Activity {
 
         patternLockView = findViewById(R.id.patternView);
         patternLockView.setDotCount(3);
-        patternLockView.setDotNormalSize((int) b_2.b(this, R.dimen.pattern_lock_dot_size));
-        patternLockView.setDotSelectedSize((int) b_2.b(this, R.dimen.pattern_lock_dot_selected_size));
-        patternLockView.setPathWidth((int) b_2.b(this, R.dimen.pattern_lock_path_width));
+        patternLockView.setDotNormalSize((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_dot_size));
+        patternLockView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_dot_selected_size));
+        patternLockView.setPathWidth((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_path_width));
         patternLockView.setAspectRatioEnabled(true);
         patternLockView.setAspectRatio(2);
         patternLockView.setViewMode(0);
         patternLockView.setDotAnimationDuration(150);
         patternLockView.setPathEndAnimationDuration(100);
-        patternLockView.setCorrectStateColor(b_2.a(this, R.color.white));
+        patternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.white));
         patternLockView.setInStealthMode(false);
         patternLockView.setTactileFeedbackEnabled(true);
         patternLockView.setInputEnabled(true);
@@ -85,13 +86,13 @@ public class SetPaternActivity extends Activity {
             setterLayout.setVisibility(View.GONE);
         }
 
-        patternLockView.a(new a_2() {
+        patternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
-            public void a(List<PatternLockView.f_2> pattern) {
+            public void onComplete(List<PatternLockView.Dot> pattern) {
                 AppController.logDebug("SECURITY", "Pattern complete: ");
                 if (!Pattern.equalsIgnoreCase("")) {
                     if (Pattern.equalsIgnoreCase("JADID")) {
-                        PrefsStore.setPatternLockString(SetPaternActivity.this, com.andrognito.patternlockview.f.a_2.a(patternLockView, pattern).toString());
+                        PrefsStore.setPatternLockString(SetPaternActivity.this, PatternLockUtils.patternToString(patternLockView, pattern).toString());
                         PrefsStore.setPatternLockEnabled(SetPaternActivity.this, true);
                         PrefsStore.setPinLockString(SetPaternActivity.this, "");
                         PrefsStore.setPinLockSet(SetPaternActivity.this, false);
@@ -101,7 +102,7 @@ public class SetPaternActivity extends Activity {
                         Toast.makeText(SetPaternActivity.this, "الگو تنظیم شد.", Toast.LENGTH_LONG).show();
                     } else {
                         AppController.logDebug("SECURITY", "Pattern complete: ");
-                        if (!com.andrognito.patternlockview.f.a_2.a(patternLockView, pattern).equalsIgnoreCase(Pattern.toString())) {
+                        if (!PatternLockUtils.patternToString(patternLockView, pattern).equalsIgnoreCase(Pattern.toString())) {
                             patternLockView.setViewMode(2);
                             return;
                         }
@@ -117,15 +118,15 @@ public class SetPaternActivity extends Activity {
             }
 
             @Override
-            public void b() {
+            public void onStarted() {
             }
 
             @Override
-            public void b(List<PatternLockView.f_2> pattern) {
+            public void onProgress(List<PatternLockView.Dot> pattern) {
             }
 
             @Override
-            public void a() {
+            public void onCleared() {
 
             }
         });

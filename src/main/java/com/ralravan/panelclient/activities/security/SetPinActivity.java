@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.mukesh.OtpView;
-import com.mukesh.b_2;
+import com.mukesh.OnOtpCompletionListener;
 import com.ralravan.panelclient.AppController;
 import com.ralravan.panelclient.R;
 import com.ralravan.panelclient.activities.MainActivity;
@@ -79,9 +79,9 @@ public class SetPinActivity extends Activity {
 
         otpView = findViewById(R.id.otp_view);
         otpView.requestFocus();
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 AppController.logDebug("PinLockView", "Pin complete: ");
                 if (pin.equalsIgnoreCase("JADID")) {
                     PrefsStore.setPinLockString(SetPinActivity.this, otp);

@@ -47,7 +47,7 @@ public class a_2 {
 
 	public static Context b(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
 		int themeOverlayResId = a(context, attributeSet, defStyleAttr, defStyleRes);
-		boolean isAlreadyWrapped = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).a() == themeOverlayResId;
+		boolean isAlreadyWrapped = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayResId;
 		// Wraps only when there is an overlay and the context is not already a ContextThemeWrapper
 		// whose a() equals it, so identical wrappers do not stack.
 		if (themeOverlayResId != 0 && !isAlreadyWrapped) {
