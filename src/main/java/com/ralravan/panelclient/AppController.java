@@ -17,6 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.ralravan.panelclient.api.LogStore;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -54,6 +55,12 @@ public class AppController extends Application {
 
     public static void logDebug(String key, String value) {
         Log.d(key, value);
+    }
+
+    /** Logs and keeps the line for the log upload (SettingsSync.sendLogs). */
+    public static void log(String key, String value) {
+        Log.i(key, value);
+        LogStore.add(key + ": " + value);
     }
 
     /**

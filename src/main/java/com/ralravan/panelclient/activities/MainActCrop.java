@@ -158,7 +158,7 @@ public class MainActCrop extends Activity {
         cropImageView.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
 
         // Initialize the imageView on the crop layout
-        cropImageView.setImageURI(imageUri);
+        cropImageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
         // Set before any click can run, since listeners only fire after onCreate returns.
         sourcePath = imagePath;
 
@@ -167,7 +167,7 @@ public class MainActCrop extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cropImageView.setFixedAspectRatio(isChecked);
                 // Reapplies the current seek values whenever the toggle changes.
-                cropImageView.a(aspectXSeek.getProgress(), aspectYSeek.getProgress());
+                cropImageView.setAspectRatio(aspectXSeek.getProgress(), aspectYSeek.getProgress());
 
                 aspectXSeek.setEnabled(isChecked);
                 aspectYSeek.setEnabled(isChecked);
@@ -176,7 +176,7 @@ public class MainActCrop extends Activity {
         // Initialize fixedAspectRatio to match the toggle on startup
         cropImageView.setFixedAspectRatio(true);
         // Initialize aspect ratio to 1:1
-        cropImageView.a(100, 100);
+        cropImageView.setAspectRatio(100, 100);
 
         guidelinesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -197,7 +197,7 @@ public class MainActCrop extends Activity {
         cropButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Parameters are ignored by doInBackground.
-                new CropImageTask(cropImageView).execute(null);
+                new CropImageTask(cropImageView).execute();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -219,10 +219,10 @@ public class MainActCrop extends Activity {
 
         protected String doInBackground(String... params) {
             try {
-                // Runs off the UI thread and reads rotation as it is now. If this throws,
+                // Runs off the UI thread. If this throws,
                 // croppedBitmap stays null, compress then throws inside the try, and the returned
                 // path is empty.
-                croppedBitmap = cropView.a(rotation); // get cropped bitmap
+                croppedBitmap = cropView.getCroppedImage(); // the shown bitmap is already rotated
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -36,7 +36,7 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.b();
+        scannerView.stopCamera();
 
     }
 
@@ -44,13 +44,13 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
     public void onResume() {
         super.onResume();
         scannerView.setResultHandler(this);
-        scannerView.a();
+        scannerView.startCamera();
 
     }
 
     @Override
     public void handleResult(Result result) {
-        final String myResult = result.e();
+        final String myResult = result.getText();
         String[] fields;
         String value;
         String decoded = myResult;

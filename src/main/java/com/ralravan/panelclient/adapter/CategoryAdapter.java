@@ -98,7 +98,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             public void onClick(View v) {
                 // pass the selected category id to the listener
                 if (clickListener != null) {
-                    clickListener.parseControllers(items.get(position).getId());
+                    clickListener.showSections(items.get(position).getId());
                 }
             }
         });
@@ -114,7 +114,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             int position = items.size();
             AppController.logDebug("recycle", "position:"+position);
             items.add(position, item);
-            d(position);
+            notifyItemInserted(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
     public void refresh() {
         try {
-            e();
+            notifyDataSetChanged();
             AppController.logDebug("recycle", "notifyDataSetChanged");
         } catch (Exception e) {
             e.printStackTrace();

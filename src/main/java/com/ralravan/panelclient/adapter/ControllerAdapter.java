@@ -23,7 +23,6 @@ import com.ralravan.panelclient.irremote.ControllersFragment;
 import com.ralravan.panelclient.irremote.IrRemoteFireplaceFragment;
 import com.ralravan.panelclient.irremote.IrRemoteTvFragment;
 import com.ralravan.panelclient.irremote.ThermostatFragment;
-import com.ralravan.panelclient.irremote.iot.ThermostatIotFragment;
 import com.ralravan.panelclient.media.item.SessionState;
 import com.ralravan.panelclient.viewholders.ControllerGroupViewHolder;
 import com.ralravan.panelclient.viewholders.ControllerItemViewHolder;
@@ -1508,7 +1507,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onClick(View paramAnonymousView) {
                         LabelTables.label = String.valueOf(item.getStatus());
                         AppController.showProgressWithTimeout(true, 7, "");
-                        Fragment fragment = new ThermostatIotFragment();
+                        Fragment fragment = new com.ralravan.panelclient.thermostat.ThermostatFragment();
                         Bundle args = new Bundle();
                         args.putString("title", item.getName());
                         args.putString("controllerID", String.valueOf(item.getPageId()));

@@ -168,7 +168,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // moment.
         final ServerEntry item = items.get(position);
 
-        if (holder.h() == 0) {
+        if (holder.getItemViewType() == 0) {
             final FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
             folderViewHolder.checkBox.setChecked(item.isSelected());
 
@@ -178,7 +178,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Selection is stored on the entry itself and also reported to the fragment by
                     // position.
                     item.setSelected(isChecked);
-                    listener.setItemSelected(position, isChecked);
+                    listener.onItemSelected(position, isChecked);
                 }
             });
             folderViewHolder.nameText.setText(item.getName());
@@ -190,7 +190,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     listener.enterFolder(item.getName());
                 }
             });
-        } else if (holder.h() == 1) {
+        } else if (holder.getItemViewType() == 1) {
             PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) holder;
             playlistViewHolder.nameText.setText(item.getName());
             playlistViewHolder.container.setOnLongClickListener(new View.OnLongClickListener() {
@@ -201,7 +201,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     return false;
                 }
             });
-        } else if (holder.h() == 2) {
+        } else if (holder.getItemViewType() == 2) {
             MediaViewHolder mediaViewHolder = (MediaViewHolder) holder;
             mediaViewHolder.container.setOnClickListener(new View.OnClickListener() {
 
@@ -233,7 +233,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     item.setSelected(isChecked);
-                    listener.setItemSelected(position, isChecked);
+                    listener.onItemSelected(position, isChecked);
                 }
             });
             // getPort picks the background: 0 is dark glass, 2 is playing and 3 is paused. Any
@@ -245,9 +245,9 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (item.getPort() == 3) {
                 mediaViewHolder.container.setBackground(context.getResources().getDrawable(R.drawable.bg_media_file_paused));
             }
-        } else if (holder.h() == 3) {
+        } else if (holder.getItemViewType() == 3) {
             // video items get no bindings here
-        } else if (holder.h() == 4) {
+        } else if (holder.getItemViewType() == 4) {
             UpLevelViewHolder upLevelViewHolder = (UpLevelViewHolder) holder;
             upLevelViewHolder.container.setOnClickListener(new View.OnClickListener() {
 
@@ -267,16 +267,16 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The dialog is built on AppController.currentActivity, not on the adapter's context.
         AlertDialog.Builder builder = new AlertDialog.Builder(AppController.currentActivity);
 
-        builder.a("");
+        builder.setTitle("");
 
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item_index) {
                 if (item_index == 0)
-                    listener.removeSyncSign(item);
+                    listener.removeMediaFile(item);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

@@ -68,7 +68,7 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
                 }
                 i++;
             }
-            c(i);
+            notifyItemChanged(i);
         } catch (Exception ignored) {
         }
     }

@@ -47,7 +47,7 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
     public void removeSection(int cIndex, int cId) {
         for(int i=0;i < this.items.size();i++) {
             if (this.items.get(i).getIndex() == cIndex && this.items.get(i).getId() == cId) {
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -169,7 +169,7 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
             AppController.logDebug("recycle", "position:" + pos);
             items.add(pos, section);
 
-            d(pos);
+            notifyItemInserted(pos);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -5,28 +5,29 @@ import android.content.Context;
 import com.ralravan.panelclient.AppController;
 import com.ralravan.panelclient.messaging.ServerMessageHandler;
 
-import e.a.a.a.a.b_2;
-import e.a.a.a.a.c_2;
-import e.a.a.a.a.e_2;
-import e.a.a.a.a.f_2;
-import e.a.a.a.a.g_2;
-import e.a.a.a.a.l;
-import e.a.a.a.a.m;
-import e.a.a.a.a.o;
-import e.a.a.a.a.q;
-import e.a.a.a.a.r;
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class MqttPanelClient {
 
     String deviceTopic = "", pollTopic = "", publishTopic = "";
-    org.eclipse.paho.android.service.d_2 mqttClient;
+    MqttAndroidClient mqttClient;
     String clientId, panelDeviceId, userName = "", password = "", rootTopic, panelId, serverUri;
     ConnectionListener statusListener;
     ServerMessageHandler messageHandler;
 
     public MqttPanelClient(Context panelContext, String serverUri, String persistanceDatabaseAddress, String user, String password, ServerMessageHandler messageHandler, String clientId, String panelDeviceId, String rootTopic, String panelId, ConnectionListener listener) {
 
-        String sPublisherId = m.a();
+        String sPublisherId = MqttClient.generateClientId();
 
         this.rootTopic = rootTopic;
         this.panelId = panelId;
@@ -46,26 +47,26 @@ public class MqttPanelClient {
             serverUri = "tcp://panel-server.example:1883";
 
         try {
-            mqttClient = new org.eclipse.paho.android.service.d_2(panelContext, serverUri, sPublisherId);
-            mqttClient.a(new l() {
+            mqttClient = new MqttAndroidClient(panelContext, serverUri, sPublisherId);
+            mqttClient.setCallback(new MqttCallbackExtended() {
                 @Override
-                public void a(Throwable cause) {
+                public void connectionLost(Throwable cause) {
                     AppController.logDebug("MQTT", "The Connection was lost.");
                     statusListener.onConnectionChanged(false);
                 }
 
                 @Override
-                public void a(String topic, r message) {
-                    AppController.logDebug("MQTT", "Incoming message: " + new String(message.f()));
+                public void messageArrived(String topic, MqttMessage message) {
+                    AppController.logDebug("MQTT", "Incoming message: " + new String(message.getPayload()));
 
                 }
 
                 @Override
-                public void a(e_2 token) {
+                public void deliveryComplete(IMqttDeliveryToken token) {
                 }
 
                 @Override
-                public void a(boolean reconnect, String serverURI) {
+                public void connectComplete(boolean reconnect, String serverURI) {
                     if (reconnect) {
                         AppController.logDebug("MQTT", "Reconnected to : " + serverURI);
                         subscribe();
@@ -83,70 +84,70 @@ public class MqttPanelClient {
 
     public void connect() {
 
-        o conOpt = new o();
-        conOpt.a(true);
-        conOpt.b(false);
-        conOpt.a(this.userName);
-        conOpt.a(this.password.toCharArray());
-        conOpt.a(30);
+        MqttConnectOptions conOpt = new MqttConnectOptions();
+        conOpt.setAutomaticReconnect(true);
+        conOpt.setCleanSession(false);
+        conOpt.setUserName(this.userName);
+        conOpt.setPassword(this.password.toCharArray());
+        conOpt.setKeepAliveInterval(30);
         // Last will message
         String disconnectMessage = this.clientId + " disconnected";
-        conOpt.a(this.publishTopic, disconnectMessage.getBytes(), 1, true);
+        conOpt.setWill(this.publishTopic, disconnectMessage.getBytes(), 1, true);
 
         try {
-            mqttClient.a(conOpt, null, new c_2() {
+            mqttClient.connect(conOpt, null, new IMqttActionListener() {
                 @Override
-                public void a(g_2 asyncToken) {
-                    b_2 disconnectedBufferOptions = new b_2();
-                    disconnectedBufferOptions.a(true);
-                    disconnectedBufferOptions.a(1000);
-                    disconnectedBufferOptions.c(false);
-                    disconnectedBufferOptions.b(false);
-                    mqttClient.a(disconnectedBufferOptions);
+                public void onSuccess(IMqttToken asyncToken) {
+                    DisconnectedBufferOptions disconnectedBufferOptions = new DisconnectedBufferOptions();
+                    disconnectedBufferOptions.setBufferEnabled(true);
+                    disconnectedBufferOptions.setBufferSize(1000);
+                    disconnectedBufferOptions.setPersistBuffer(false);
+                    disconnectedBufferOptions.setDeleteOldestMessages(false);
+                    mqttClient.setBufferOpts(disconnectedBufferOptions);
                     subscribe();
                     AppController.logDebug("MQTT", "connected to: " + serverUri);
                     statusListener.onConnectionChanged(true);
                 }
 
                 @Override
-                public void a(g_2 asyncToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncToken, Throwable exception) {
                     exception.printStackTrace();
                     AppController.logDebug("MQTT", "Failed to connect to: " + serverUri + " , " + exception.getMessage());
                     statusListener.onConnectionChanged(false);
                 }
             });
-        } catch (q ex) {
+        } catch (MqttException ex) {
             ex.printStackTrace();
         }
     }
 
     public boolean publish(String message) {
-        r mqttMessage;
+        MqttMessage mqttMessage;
         try {
-            mqttMessage = new r();
-            mqttMessage.a(message.getBytes());
-            mqttClient.a(publishTopic, mqttMessage);
+            mqttMessage = new MqttMessage();
+            mqttMessage.setPayload(message.getBytes());
+            mqttClient.publish(publishTopic, mqttMessage);
             AppController.logDebug("MQTT", "Message Published on topic: " + publishTopic);
             return true;
-        } catch (q ex) {
+        } catch (MqttException ex) {
             ex.printStackTrace();
             return false;
         }
     }
 
     public boolean publishStatus(boolean status) {
-        r mqttMessage;
+        MqttMessage mqttMessage;
         try {
             String statusMsg = this.deviceTopic + "|client:" + this.clientId + "|";
             if (status)
                 statusMsg += "Connected";
             else
                 statusMsg += "Disconnected";
-            mqttMessage = new r();
-            mqttMessage.a(statusMsg.getBytes());
-            mqttClient.a(pollTopic, mqttMessage);
+            mqttMessage = new MqttMessage();
+            mqttMessage.setPayload(statusMsg.getBytes());
+            mqttClient.publish(pollTopic, mqttMessage);
             return true;
-        } catch (q ex) {
+        } catch (MqttException ex) {
             System.err.println("Error Publishing: " + ex.getMessage());
             ex.printStackTrace();
             return false;
@@ -155,40 +156,40 @@ public class MqttPanelClient {
 
     public void disconnect() {
         try {
-            mqttClient.b();
+            mqttClient.disconnect();
         } catch (Exception e) {
 
         }
     }
 
     public boolean isConnected() {
-        return mqttClient.c();
+        return mqttClient.isConnected();
     }
 
     public void subscribe() {
         try {
-            mqttClient.a(new String[]{this.deviceTopic, this.pollTopic}, new int[]{1, 1}, new f_2[]{new f_2() {
+            mqttClient.subscribe(new String[]{this.deviceTopic, this.pollTopic}, new int[]{1, 1}, new IMqttMessageListener[]{new IMqttMessageListener() {
                 @Override
-                public void a(String topic, r message) {
-                    AppController.logDebug("MQTT", "Panel Message: " + topic + " : " + new String(message.f()));
-                    messageHandler.handleMessage(new String(message.f()), false);
+                public void messageArrived(String topic, MqttMessage message) {
+                    AppController.logDebug("MQTT", "Panel Message: " + topic + " : " + new String(message.getPayload()));
+                    messageHandler.handleMessage(new String(message.getPayload()), false);
                 }
-            }, new f_2() {
+            }, new IMqttMessageListener() {
                 @Override
-                public void a(String topic, r message) {
-                    AppController.logDebug("MQTT", "Message: " + topic + " : " + new String(message.f()));
-                    messageHandler.handleMessage(new String(message.f()), false);
+                public void messageArrived(String topic, MqttMessage message) {
+                    AppController.logDebug("MQTT", "Message: " + topic + " : " + new String(message.getPayload()));
+                    messageHandler.handleMessage(new String(message.getPayload()), false);
                 }
             }});
-        } catch (q ex) {
+        } catch (MqttException ex) {
             ex.printStackTrace();
         }
     }
 
     public void unsubscribe() {
         try {
-            if (mqttClient.c())
-                mqttClient.a(new String[]{this.deviceTopic, this.pollTopic});
+            if (mqttClient.isConnected())
+                mqttClient.unsubscribe(new String[]{this.deviceTopic, this.pollTopic});
         } catch (Exception e) {
 
         }

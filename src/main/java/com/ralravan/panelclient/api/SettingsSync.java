@@ -1,11 +1,11 @@
 package com.ralravan.panelclient.api;
 
-import c.a.a.l;
-import c.a.a.o;
-import c.a.a.r;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.w.m;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.ralravan.panelclient.AppController;
 import com.ralravan.panelclient.activities.MainActivity;
@@ -42,11 +42,11 @@ public class SettingsSync {
             logs.put(l);
         }
 
-        AppController.addToRequestQueue(new m(1,
+        AppController.addToRequestQueue(new StringRequest(1,
                 ApiUrls.clientLogUrl,
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String error = jsonObject.getString("error");
@@ -59,9 +59,9 @@ public class SettingsSync {
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             AppController.log("CheckApplicationNewVersion", error.getMessage());
                         } catch (Exception ignored) {
@@ -71,7 +71,7 @@ public class SettingsSync {
                 }
         )  {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mbl", PrefsStore.getMobile(activity));
                 params.put("tkn", PrefsStore.getToken(activity));
@@ -87,11 +87,11 @@ public class SettingsSync {
     }
 
     public static void fetchSettings(final MainActivity activity, final SettingsCallback callback) {
-        c.a.a.m<String> strReq = new m(1,
-                ApiUrls.mqttServerSettingsUrl, new o.b_2<String>() {
+        com.android.volley.Request<String> strReq = new StringRequest(1,
+                ApiUrls.mqttServerSettingsUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject product = new JSONObject(response);
                     JSONArray arrays = product.getJSONArray("settings");
@@ -108,17 +108,17 @@ public class SettingsSync {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onError(error.getMessage());
-                if (!(error instanceof s) && !(error instanceof l) && !(error instanceof c.a.a.a_2) && !(error instanceof r)) {
-                    boolean isOtherError = error instanceof c.a.a.j;
+                if (!(error instanceof TimeoutError) && !(error instanceof NoConnectionError) && !(error instanceof com.android.volley.AuthFailureError) && !(error instanceof ServerError)) {
+                    boolean isOtherError = error instanceof com.android.volley.NetworkError;
                 }
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mbl", PrefsStore.getMobile(activity.getApplicationContext()));
                 params.put("tkn", PrefsStore.getToken(activity.getApplicationContext()));
@@ -126,7 +126,7 @@ public class SettingsSync {
                 return params;
             }
         };
-        strReq.a(new c.a.a.e_2(2500,
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(2500,
                 1,
                 1.0f));
         AppController.addToRequestQueue(strReq);

@@ -33,9 +33,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.ralravan.panelclient.AppController;
 import com.ralravan.panelclient.R;
@@ -96,7 +96,7 @@ public class ControllersFragment extends Fragment{
     private ArrayList<IdName> categories;
     private ArrayList<RecordEntry> sections;
 
-    private List<h.a.a.b_2> selectedMedia;
+    private List<vn.tungdx.mediapicker.MediaItem> selectedMedia;
     private String fileExtension;
     private String imagePath;
 
@@ -228,9 +228,9 @@ public class ControllersFragment extends Fragment{
     private void setupGridLayouts() {
         // Each RecyclerView gets its own manager, since a layout manager can be attached to only
         // one RecyclerView. All use two columns with 10 spacing.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), 2);
-        GridLayoutManager categoriesGridLayoutManager = new GridLayoutManager(e(), 2);
-        GridLayoutManager sectionsGridLayoutManager = new GridLayoutManager(e(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        GridLayoutManager categoriesGridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        GridLayoutManager sectionsGridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
         controllersRecycler.setLayoutManager(gridLayoutManager); // set LayoutManager to RecyclerView
         controllersRecycler.addItemDecoration(new SpacingItemDecoration(10));
@@ -578,7 +578,7 @@ public class ControllersFragment extends Fragment{
 
         if (found) {
 
-            mainContainer.setBackgroundColor(e().getResources().getColor(R.color.bgDark));
+            mainContainer.setBackgroundColor(getActivity().getResources().getColor(R.color.bgDark));
 
             // Drawable.createFromPath returns null when the file cannot be decoded.
             Drawable d = Drawable.createFromPath(selectedFile.getPath());
@@ -635,11 +635,11 @@ public class ControllersFragment extends Fragment{
             if (requestCode == 35 && resultCode == Activity.RESULT_OK) {
                 // Only the first picked item is used. Its path is checked for an image extension
                 // the same way as in saveSelectedImage before it is handed to the crop screen.
-                selectedMedia = MediaPickerActivity.c(data);
+                selectedMedia = MediaPickerActivity.getMediaItemSelected(data);
                 if (selectedMedia != null) {
 
-                    final h.a.a.b_2 media = selectedMedia.get(0);
-                    fileExtension = media.c(e()).toString().substring(media.c(e()).toString().lastIndexOf("/") + 1);
+                    final vn.tungdx.mediapicker.MediaItem media = selectedMedia.get(0);
+                    fileExtension = media.getPathOrigin(getActivity()).toString().substring(media.getPathOrigin(getActivity()).toString().lastIndexOf("/") + 1);
                     fileExtension = fileExtension.substring(fileExtension.lastIndexOf(".") + 1);
                     if (fileExtension.equalsIgnoreCase("png") |
                             fileExtension.equalsIgnoreCase("jpg") |
@@ -647,10 +647,10 @@ public class ControllersFragment extends Fragment{
                             fileExtension.equalsIgnoreCase("jpeg")) {
 
 
-                        Intent j = new Intent(e(), MainActCrop.class);
+                        Intent j = new Intent(getActivity(), MainActCrop.class);
                         Bundle b = new Bundle();
-                        AppController.logDebug("add_crop",selectedMedia.get(0).c(e()));
-                        b.putString("IMAGE_TO_CROP", selectedMedia.get(0).c(e()));
+                        AppController.logDebug("add_crop",selectedMedia.get(0).getPathOrigin(getActivity()));
+                        b.putString("IMAGE_TO_CROP", selectedMedia.get(0).getPathOrigin(getActivity()));
                         j.putExtras(b);
                         // The crop screen is started with 38, so its result comes back through
                         // this method.
@@ -894,14 +894,14 @@ public class ControllersFragment extends Fragment{
         // The host activity must implement every listener interface below. ControllersHost is only
         // cast, as a check. Any failed cast is rethrown as one ClassCastException.
         try {
-            toggleListener=(ToggleListener) e();
-            commandListener=(CommandListener) e();
-            readyListener=(ReadyListener)e();
-            groupSaveListener=(GroupSaveListener)e();
-            eventLogger=(EventLogger)e();
-            stateChecker=(StateChecker) e();
-            ControllersHost host=(ControllersHost) e();
-            messageListener=(MessageListener)e();
+            toggleListener=(ToggleListener) getActivity();
+            commandListener=(CommandListener) getActivity();
+            readyListener=(ReadyListener)getActivity();
+            groupSaveListener=(GroupSaveListener)getActivity();
+            eventLogger=(EventLogger)getActivity();
+            stateChecker=(StateChecker) getActivity();
+            ControllersHost host=(ControllersHost) getActivity();
+            messageListener=(MessageListener)getActivity();
         } catch (final ClassCastException e) {
             throw new ClassCastException(context + " must implement TextClicked");
         }
@@ -933,9 +933,9 @@ public class ControllersFragment extends Fragment{
                 // code 167. The results go to the activity's permission callback, and any other
                 // type only dismisses.
                 if (permission_type == 1) {
-                    ActivityCompat.requestPermissions(e(), new String[]{Manifest.permission.CAMERA}, 165);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 165);
                 } else if (permission_type == 3) {
-                    ActivityCompat.requestPermissions(e(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 167);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 167);
                 }
             }
         });
@@ -952,21 +952,21 @@ public class ControllersFragment extends Fragment{
         allControllers = new ArrayList<>();
         selectedControllers = new ArrayList<>();
 
-        controllersAdapter = new ControllerAdapter(ControllersFragment.this, e(), selectedControllers);
+        controllersAdapter = new ControllerAdapter(ControllersFragment.this, getActivity(), selectedControllers);
         controllersRecycler = (RecyclerView) v.findViewById(R.id.list_controllers_recycleview);
         controllersRecycler.setAdapter(controllersAdapter);
         controllersRecycler.setHasFixedSize(true);
 
         categories = new ArrayList<>();
 
-        categoriesAdapter = new CategoryAdapter(ControllersFragment.this, e(), categories);
+        categoriesAdapter = new CategoryAdapter(ControllersFragment.this, getActivity(), categories);
         categoriesRecycler = (RecyclerView) v.findViewById(R.id.list_categories_recycleview);
         categoriesRecycler.setAdapter(categoriesAdapter);
         categoriesRecycler.setHasFixedSize(true);
 
         sections = new ArrayList<>();
 
-        sectionsAdapter = new SectionListAdapter(ControllersFragment.this, e(), sections);
+        sectionsAdapter = new SectionListAdapter(ControllersFragment.this, getActivity(), sections);
         sectionsRecycler = (RecyclerView) v.findViewById(R.id.list_sections_recycleview);
         sectionsRecycler.setAdapter(sectionsAdapter);
         sectionsRecycler.setHasFixedSize(true);
@@ -1054,15 +1054,15 @@ public class ControllersFragment extends Fragment{
 
     public void showFragment(Fragment fragment, String name) {
         FragmentTransaction ft
-                = e()
+                = getActivity()
                 .getSupportFragmentManager()
                 .beginTransaction();
 
-        ft.b(R.id.fragment_controllers_maincontainer, fragment, name);
+        ft.replace(R.id.fragment_controllers_maincontainer, fragment, name);
         // The new fragment goes on the back stack under its name, so system back returns to this
         // screen.
         ft.addToBackStack(name);
-        ft.a();
+        ft.commit();
     }
 
     public void applyControllerState(SessionState state) {
@@ -1323,13 +1323,13 @@ public class ControllersFragment extends Fragment{
 
     public void fetchControllers() {
 
-        AppController.logDebug("mbl:", PrefsStore.getMobile(e().getApplicationContext()));
+        AppController.logDebug("mbl:", PrefsStore.getMobile(getActivity().getApplicationContext()));
 
-        m strReq = new m(1,
-                ApiUrls.controllersUrl, new o.b_2<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiUrls.controllersUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 AppController.logDebug("controllers_list", response.toString());
 
@@ -1338,10 +1338,10 @@ public class ControllersFragment extends Fragment{
                 parseControllers(response);
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
                 // On a request error the category view is shown with whatever it held before;
                 // nothing is cleared.
@@ -1361,15 +1361,15 @@ public class ControllersFragment extends Fragment{
         }) {
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // form data
 
-                params.put("UserName", PrefsStore.getUserName(ControllersFragment.this.e().getApplicationContext()));
-                params.put("Password", PrefsStore.getPassword(ControllersFragment.this.e().getApplicationContext()));
-                params.put("Mobile", PrefsStore.getUserMobile(ControllersFragment.this.e().getApplicationContext()));
-                params.put("mbl", PrefsStore.getMobile(ControllersFragment.this.e().getApplicationContext()));
-                params.put("tkn", PrefsStore.getToken(ControllersFragment.this.e().getApplicationContext()));
+                params.put("UserName", PrefsStore.getUserName(ControllersFragment.this.getActivity().getApplicationContext()));
+                params.put("Password", PrefsStore.getPassword(ControllersFragment.this.getActivity().getApplicationContext()));
+                params.put("Mobile", PrefsStore.getUserMobile(ControllersFragment.this.getActivity().getApplicationContext()));
+                params.put("mbl", PrefsStore.getMobile(ControllersFragment.this.getActivity().getApplicationContext()));
+                params.put("tkn", PrefsStore.getToken(ControllersFragment.this.getActivity().getApplicationContext()));
 
                 return params;
             }
@@ -1382,7 +1382,7 @@ public class ControllersFragment extends Fragment{
 
     public void parseControllers(final String json) {
         // Runs on the UI thread because it rewrites adapters and views.
-        e().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1457,13 +1457,13 @@ public class ControllersFragment extends Fragment{
 
     public void showImageSourceDialog() {
         final AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(e());
+        builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = e().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.image_source_dialog, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         ImageView cameraImageButton = (ImageView) dialogView.findViewById(R.id.camera_image_source_btn);
         ImageView galleryImageButton = (ImageView) dialogView.findViewById(R.id.gallery_image_source_btn);
@@ -1473,9 +1473,9 @@ public class ControllersFragment extends Fragment{
             @Override
             public void onClick(View view) {
 
-                if (ContextCompat.checkSelfPermission(e(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-                    showPermissionDialog(e(), "\u06a9\u0627\u0631\u0628\u0631 \u06af\u0631\u0627\u0645\u06cc \u062c\u0647\u062a \u06af\u0631\u0641\u062a\u0646 \u0639\u06a9\u0633 \u0628\u0627 \u062f\u0648\u0631\u0628\u06cc\u0646 \u0646\u06cc\u0627\u0632 \u0628\u0647 \u0635\u062f\u0648\u0631 \u0645\u062c\u0648\u0632 \u0645\u0631\u0628\u0648\u0637\u0647 \u0627\u0632 \u0637\u0631\u0641 \u0634\u0645\u0627 \u0645\u06cc \u0628\u0627\u0634\u062f. \u0644\u0637\u0641\u0627 \u067e\u0633 \u0627\u0632 \u0628\u0627\u0632 \u0634\u062f\u0646 \u067e\u0646\u062c\u0631\u06c0 \u0645\u062c\u0648\u0632 \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062f\u0648\u0631\u0628\u06cc\u0646 \u062f\u0633\u062a\u06af\u0627\u0647 \u0627\u0646\u062f\u0631\u0648\u06cc\u062f\u06cc \u062e\u0648\u062f\u060c \u06a9\u0644\u06cc\u062f allow (\u0645\u062c\u0627\u0632 \u0627\u0633\u062a) \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f.", 1);
+                    showPermissionDialog(getActivity(), "\u06a9\u0627\u0631\u0628\u0631 \u06af\u0631\u0627\u0645\u06cc \u062c\u0647\u062a \u06af\u0631\u0641\u062a\u0646 \u0639\u06a9\u0633 \u0628\u0627 \u062f\u0648\u0631\u0628\u06cc\u0646 \u0646\u06cc\u0627\u0632 \u0628\u0647 \u0635\u062f\u0648\u0631 \u0645\u062c\u0648\u0632 \u0645\u0631\u0628\u0648\u0637\u0647 \u0627\u0632 \u0637\u0631\u0641 \u0634\u0645\u0627 \u0645\u06cc \u0628\u0627\u0634\u062f. \u0644\u0637\u0641\u0627 \u067e\u0633 \u0627\u0632 \u0628\u0627\u0632 \u0634\u062f\u0646 \u067e\u0646\u062c\u0631\u06c0 \u0645\u062c\u0648\u0632 \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062f\u0648\u0631\u0628\u06cc\u0646 \u062f\u0633\u062a\u06af\u0627\u0647 \u0627\u0646\u062f\u0631\u0648\u06cc\u062f\u06cc \u062e\u0648\u062f\u060c \u06a9\u0644\u06cc\u062f allow (\u0645\u062c\u0627\u0632 \u0627\u0633\u062a) \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f.", 1);
                 } else {
 
                     openCamera();
@@ -1489,9 +1489,9 @@ public class ControllersFragment extends Fragment{
         galleryImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ContextCompat.checkSelfPermission(e(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                    showPermissionDialog(e(), "\u06a9\u0627\u0631\u0628\u0631 \u06af\u0631\u0627\u0645\u06cc \u062c\u0647\u062a \u0627\u0646\u062a\u062e\u0627\u0628 \u0639\u06a9\u0633 \u06cc\u0627 \u0648\u06cc\u062f\u0626\u0648 \u0627\u0632 \u06af\u0627\u0644\u0631\u06cc \u0646\u06cc\u0627\u0632 \u0628\u0647 \u0635\u062f\u0648\u0631 \u0645\u062c\u0648\u0632 \u0645\u0631\u0628\u0648\u0637\u0647 \u0627\u0632 \u0637\u0631\u0641 \u0634\u0645\u0627 \u0645\u06cc \u0628\u0627\u0634\u062f. \u0644\u0637\u0641\u0627 \u067e\u0633 \u0627\u0632 \u0628\u0627\u0632 \u0634\u062f\u0646 \u067e\u0646\u062c\u0631\u06c0 \u0645\u062c\u0648\u0632 \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062d\u0627\u0641\u0638\u06c0 \u062f\u0633\u062a\u06af\u0627\u0647 \u0627\u0646\u062f\u0631\u0648\u06cc\u062f\u06cc \u062e\u0648\u062f\u060c \u06a9\u0644\u06cc\u062f allow (\u0645\u062c\u0627\u0632 \u0627\u0633\u062a) \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f.", 3);
+                    showPermissionDialog(getActivity(), "\u06a9\u0627\u0631\u0628\u0631 \u06af\u0631\u0627\u0645\u06cc \u062c\u0647\u062a \u0627\u0646\u062a\u062e\u0627\u0628 \u0639\u06a9\u0633 \u06cc\u0627 \u0648\u06cc\u062f\u0626\u0648 \u0627\u0632 \u06af\u0627\u0644\u0631\u06cc \u0646\u06cc\u0627\u0632 \u0628\u0647 \u0635\u062f\u0648\u0631 \u0645\u062c\u0648\u0632 \u0645\u0631\u0628\u0648\u0637\u0647 \u0627\u0632 \u0637\u0631\u0641 \u0634\u0645\u0627 \u0645\u06cc \u0628\u0627\u0634\u062f. \u0644\u0637\u0641\u0627 \u067e\u0633 \u0627\u0632 \u0628\u0627\u0632 \u0634\u062f\u0646 \u067e\u0646\u062c\u0631\u06c0 \u0645\u062c\u0648\u0632 \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062d\u0627\u0641\u0638\u06c0 \u062f\u0633\u062a\u06af\u0627\u0647 \u0627\u0646\u062f\u0631\u0648\u06cc\u062f\u06cc \u062e\u0648\u062f\u060c \u06a9\u0644\u06cc\u062f allow (\u0645\u062c\u0627\u0632 \u0627\u0633\u062a) \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f.", 3);
 
                 } else {
 
@@ -1520,16 +1520,16 @@ public class ControllersFragment extends Fragment{
     public void openCamera() {
         // Both pickers use request code 35, so their results land in onActivityResult.
         commandListener.setMode("cam");
-        MediaPickerActivity.a(this, 35, true, true);
+        MediaPickerActivity.openCamera(this, 35, true, true);
     }
 
     public void openGallery() {
         commandListener.setMode("gallery");
 
-        h.a.a.c_2.b_2 mediaPickerBuilder= new h.a.a.c_2.b_2();
-        mediaPickerBuilder.b();
-        mediaPickerBuilder.a(false);
-        MediaPickerActivity.a(this, 35, mediaPickerBuilder.a());
+        vn.tungdx.mediapicker.MediaOptions.Builder mediaPickerBuilder= new vn.tungdx.mediapicker.MediaOptions.Builder();
+        mediaPickerBuilder.selectPhoto();
+        mediaPickerBuilder.setIsCropped(false);
+        MediaPickerActivity.open(this, 35, mediaPickerBuilder.build());
     }
 
     /**

@@ -460,9 +460,9 @@ public class IrRemoteTvFragment extends Fragment {
 					public void onResult(boolean resultIsOk){
 						AppController.logDebug("irremote_ac", "toggleThermostatFan resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
-						// The result is passed to PowerButton.flashResult in place of the colour
+						// The result is passed to PowerButton.flashIcon in place of the colour
 						// handling used for the layouts above.
-						moreButton.flashResult(resultIsOk);
+						moreButton.flashIcon(resultIsOk);
 					} 
 				} );
 			}
@@ -476,7 +476,7 @@ public class IrRemoteTvFragment extends Fragment {
 					public void onResult(boolean resultIsOk){
 						AppController.logDebug("irremote_ac", "toggleThermostatFan resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
-						muteButton.flashResult(resultIsOk);
+						muteButton.flashIcon(resultIsOk);
 					} 
 				} );
 			}
@@ -490,7 +490,7 @@ public class IrRemoteTvFragment extends Fragment {
 					public void onResult(boolean resultIsOk){
 						AppController.logDebug("irremote_ac", "toggleThermostatFan resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
-						backButton.flashResult(resultIsOk);
+						backButton.flashIcon(resultIsOk);
 					} 
 				} );
 			}
@@ -504,7 +504,7 @@ public class IrRemoteTvFragment extends Fragment {
 					public void onResult(boolean resultIsOk){
 						AppController.logDebug("irremote_ac", "toggleThermostatFan resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
-						homeButton.flashResult(resultIsOk);
+						homeButton.flashIcon(resultIsOk);
 					} 
 				} );
 			}
@@ -518,7 +518,7 @@ public class IrRemoteTvFragment extends Fragment {
 					public void onResult(boolean resultIsOk){
 						AppController.logDebug("irremote_ac", "toggleThermostatFan resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
-						powerButton.flashResult(resultIsOk);
+						powerButton.flashIcon(resultIsOk);
 					} 
 				} );
 			}
@@ -532,7 +532,7 @@ public class IrRemoteTvFragment extends Fragment {
 					public void onResult(boolean resultIsOk){
 						AppController.logDebug("irremote_ac", "toggleThermostatFan resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
-						extrasButton.flashResult(resultIsOk);
+						extrasButton.flashIcon(resultIsOk);
 					} 
 				} );
 			}

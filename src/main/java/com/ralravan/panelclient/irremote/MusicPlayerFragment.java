@@ -136,15 +136,15 @@ public class MusicPlayerFragment extends Fragment {
             if (!currentTrack.isEmpty()) {
                 pathToTest = (currentTrack.substring(0, 0).
                         equalsIgnoreCase("/") ? currentTrack : "/" + currentTrack);
-                if (mediaItems.get(i).getPath().equalsIgnoreCase(pathToTest)) {
+                if (mediaItems.get(i).getAddress().equalsIgnoreCase(pathToTest)) {
                     mediaItems.get(i).setPort(2);
-                    int first = layoutManager.G();
-                    int last = layoutManager.I();
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.findLastVisibleItemPosition();
 
                     // i(i) is called only when the matching index is outside first..last, so a
                     // track already in that range does not move the list.
                     if (first > i || i > last) {
-                        layoutManager.i(i);
+                        layoutManager.scrollToPosition(i);
 
                     }
 
@@ -155,13 +155,13 @@ public class MusicPlayerFragment extends Fragment {
 
         }
 
-        ((MediaListAdapter) listAdapter).e();
+        ((MediaListAdapter) listAdapter).notifyDataSetChanged();
 
 
     }
 
     private void setupLayoutManager() {
-        layoutManager = new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -279,8 +279,11 @@ public class MusicPlayerFragment extends Fragment {
             e.printStackTrace();
         } finally {
             // Runs on every path, so the retriever is released whether the metadata read succeeded
-            // or not.
-            if (mmr != null) mmr.release();
+            // or not (release declares IOException from API 29 on).
+            try {
+                if (mmr != null) mmr.release();
+            } catch (java.io.IOException ignored) {
+            }
         }
     }
 
@@ -290,7 +293,7 @@ public class MusicPlayerFragment extends Fragment {
 
     private void showAddError(int res) {
         if (res == -2)
-            AppController.showSnackbar(rootView, F().getString(R.string.new_media_exist_error));
+            AppController.showSnackbar(rootView, getResources().getString(R.string.new_media_exist_error));
 
     }
 
@@ -320,7 +323,7 @@ public class MusicPlayerFragment extends Fragment {
 
         try {
             mediaItems.clear();
-            ((MediaListAdapter) listAdapter).f();
+            ((MediaListAdapter) listAdapter).refresh();
 
             // Below the root, an UPLEVEL entry is put first, so real entries start at index 1.
             if (!currentPath.equalsIgnoreCase(mediaRootPath))
@@ -349,7 +352,7 @@ public class MusicPlayerFragment extends Fragment {
         // Only AUDIO, VIDEO, PLAYLIST and FOLDER entries count; with none of them, allSelected
         // stays true and the box ends up checked.
         for (ServerEntry e : mediaItems) {
-            if (e.getType() == MediaType.AUDIO || e.getType() == MediaType.VIDEO || e.getType() == MediaType.PLAYLIST || e.getType() == MediaType.FOLDER) {
+            if (e.getOwner() == MediaType.AUDIO || e.getOwner() == MediaType.VIDEO || e.getOwner() == MediaType.PLAYLIST || e.getOwner() == MediaType.FOLDER) {
                 if (!(e.isSelected() && allSelected))
                     allSelected = false;
             }
@@ -360,7 +363,7 @@ public class MusicPlayerFragment extends Fragment {
         if (allSelected)
             selectAllCheckBox.setChecked(true);
 
-        listAdapter.e();
+        listAdapter.notifyDataSetChanged();
     }
 
     public void startProgressTimer() {
@@ -410,12 +413,12 @@ public class MusicPlayerFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The object returned by e() must implement all three interfaces; any failed cast aborts
+        // The object returned by getActivity() must implement all three interfaces; any failed cast aborts
         // the attach with a ClassCastException.
         try {
-            syncListener = (MusicPlayerFragment.PlaylistSyncListener) e();
-            commandListener = (MusicPlayerFragment.PlayerCommandListener) e();
-            listListener = (MusicPlayerFragment.PlaybackListListener) e();
+            syncListener = (MusicPlayerFragment.PlaylistSyncListener) getActivity();
+            commandListener = (MusicPlayerFragment.PlayerCommandListener) getActivity();
+            listListener = (MusicPlayerFragment.PlaybackListListener) getActivity();
 
         } catch (ClassCastException e) {
             throw new ClassCastException(activity + " must implement TextClicked");
@@ -430,7 +433,7 @@ public class MusicPlayerFragment extends Fragment {
 
         // The adapter gets the same list that refreshList refills, so no new list is ever handed
         // to it.
-        listAdapter = new MediaListAdapter(this, e(), mediaItems);
+        listAdapter = new MediaListAdapter(this, getActivity(), mediaItems);
         recyclerView = (RecyclerView) view.findViewById(R.id.list_musicplayer_recycleview);
         recyclerView.setAdapter(listAdapter);
         recyclerView.setHasFixedSize(true);
@@ -494,14 +497,14 @@ public class MusicPlayerFragment extends Fragment {
                     entry = it.next();
 
                     if (entry.isSelected()) {
-                        if (entry.getType() == MediaType.PLAYLIST ||
-                                entry.getType() == MediaType.VIDEO || entry.getType() == MediaType.AUDIO) {
-                            filesToAdd += entry.getPath() + "\n";
-                            AppController.logDebug("addFilesToPlaylist", entry.getPath());
-                        } else if (entry.getType() == MediaType.FOLDER) {
+                        if (entry.getOwner() == MediaType.PLAYLIST ||
+                                entry.getOwner() == MediaType.VIDEO || entry.getOwner() == MediaType.AUDIO) {
+                            filesToAdd += entry.getAddress() + "\n";
+                            AppController.logDebug("addFilesToPlaylist", entry.getAddress());
+                        } else if (entry.getOwner() == MediaType.FOLDER) {
                             // A selected folder adds the paths the store returns for it, not the
                             // folder path itself.
-                            ArrayList<String> paths = mediaManager.getPlaylistPaths(entry.getPath());
+                            ArrayList<String> paths = mediaManager.getPlaylistPaths(entry.getAddress());
 
                             for (String path : paths) {
 
@@ -536,7 +539,7 @@ public class MusicPlayerFragment extends Fragment {
                 if (selectedTotalTasks > 0)
                     syncListener.syncItems(nextToSync, false, selectedTotalTasks);
                 else
-                    AppController.showSnackbar(rootView, F().getString(R.string.no_item_to_sync_string));
+                    AppController.showSnackbar(rootView, getResources().getString(R.string.no_item_to_sync_string));
 
             }
         });
@@ -555,29 +558,28 @@ public class MusicPlayerFragment extends Fragment {
                     // The store's sync flag is cleared only after the listener has been called.
                     mediaManager.setAllSync(false);
                 } else
-                    AppController.showSnackbar(rootView, F().getString(R.string.no_item_to_sync_string));
+                    AppController.showSnackbar(rootView, getResources().getString(R.string.no_item_to_sync_string));
             }
         });
 
         addItemsButton = (LinearLayout) view.findViewById(R.id.add_items_to_media_list_btn);
         addItemsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                c.b.a.h.a_2 properties = new c.b.a.h.a_2();
-                properties.a = 1;
-                properties.b = 2;
-                properties.c = new File("/mnt");
-                properties.d = new File("/mnt");
-                properties.e = new File("/mnt");
-                properties.f = null;
-                properties.g = false;
+                com.github.angads25.filepicker.model.DialogProperties properties = new com.github.angads25.filepicker.model.DialogProperties();
+                properties.selection_mode = 1;
+                properties.selection_type = 2;
+                properties.root = new File("/mnt");
+                properties.error_dir = new File("/mnt");
+                properties.offset = new File("/mnt");
+                properties.extensions = null;
 
 
-                c.b.a.j.a_2 dialog = new c.b.a.j.a_2(e(), properties);
+                com.github.angads25.filepicker.view.FilePickerDialog dialog = new com.github.angads25.filepicker.view.FilePickerDialog(getActivity(), properties);
                 dialog.setTitle(R.string.title_choose_file);
-                dialog.a(new c.b.a.g.a_2() {
+                dialog.setDialogSelectionListener(new com.github.angads25.filepicker.controller.DialogSelectionListener() {
 
                     @Override
-                    public void a(String[] mediaList) {
+                    public void onSelectedFilePaths(String[] mediaList) {
                         // Every chosen path is scanned recursively first; the list is reloaded
                         // once, after all of them.
                         for (String p : mediaList) {
@@ -631,7 +633,7 @@ public class MusicPlayerFragment extends Fragment {
                 for (int i = 0; i < mediaItems.size(); i++)
                     mediaItems.get(i).setSelected(isChecked);
 
-                listAdapter.e();
+                listAdapter.notifyDataSetChanged();
             }
         });
 
@@ -717,7 +719,7 @@ public class MusicPlayerFragment extends Fragment {
         if (mediaManager == null)
             return;
 
-        commandListener.sendCommand("removeMediaFileOnPanel:" + entry.getPath());
+        commandListener.sendCommand("removeMediaFileOnPanel:" + entry.getAddress());
 
         // Blocks the calling thread for 700 ms between the remove command and marking the entry
         // unsynced and re-syncing it with a count of 1.
@@ -727,8 +729,8 @@ public class MusicPlayerFragment extends Fragment {
             e.printStackTrace();
         }
 
-        mediaManager.setSyncStatus(entry.getPath(), false);
-        syncListener.syncItems(entry.getPath(), false, 1);
+        mediaManager.setSyncStatus(entry.getAddress(), false);
+        syncListener.syncItems(entry.getAddress(), false, 1);
     }
 
     /**
@@ -741,7 +743,7 @@ public class MusicPlayerFragment extends Fragment {
         AppController.logDebug("updatePlayBackBar", name + "-" + elapsed + "-" + playState + "-" + duration + "-" + progress + "-" + value);
 
         // Views are touched only on the UI thread; the call may come from any thread.
-        e().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -866,8 +868,8 @@ public class MusicPlayerFragment extends Fragment {
 
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -889,9 +891,9 @@ public class MusicPlayerFragment extends Fragment {
 
         ServerEntry entry = mediaItems.get(position);
 
-        if (entry.getType() == MediaType.PLAYLIST ||
-                entry.getType() == MediaType.VIDEO || entry.getType() == MediaType.AUDIO) {
-            command += entry.getPath() + "\n";
+        if (entry.getOwner() == MediaType.PLAYLIST ||
+                entry.getOwner() == MediaType.VIDEO || entry.getOwner() == MediaType.AUDIO) {
+            command += entry.getAddress() + "\n";
 
         }
 
@@ -943,9 +945,9 @@ public class MusicPlayerFragment extends Fragment {
 
     // Moves the track name 8px to the right on each tick and wraps it back at the screen edge
     public void prepareMarqueeTask() {
-        // Nothing is prepared when e() is null, and progressTimerTask keeps its previous value.
-        if (e() == null) return;
-        Display display = ((WindowManager) e().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        // Nothing is prepared when getActivity() is null, and progressTimerTask keeps its previous value.
+        if (getActivity() == null) return;
+        Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         // Screen width is read once here, so a later rotation takes effect only after the timer is
@@ -955,11 +957,11 @@ public class MusicPlayerFragment extends Fragment {
         progressTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (e() == null)
+                if (getActivity() == null)
                     return;
                 // TimerTask runs on the timer's own thread; layout changes are posted to the UI
                 // thread.
-                e().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) nameTextView.getLayoutParams();

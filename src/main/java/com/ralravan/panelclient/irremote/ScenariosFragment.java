@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.ralravan.panelclient.AppController;
 import com.ralravan.panelclient.R;
@@ -156,15 +156,15 @@ public class ScenariosFragment extends Fragment {
      */
     private void loadScenarios() {
         AppController.logDebug("mbl:", PrefsStore.getMobile(getActivity().getApplicationContext()));
-        m jsonRequest = new m(1, ApiUrls.scenariosUrl, new o.b_2<String>() {
+        StringRequest jsonRequest = new StringRequest(1, ApiUrls.scenariosUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 AppController.logDebug("scenarios_list", response.toString());
                 onScenariosReceived(response);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 emptyContainer.setVisibility(View.GONE);
                 loadingContainer.setVisibility(View.GONE);
                 listContainer.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class ScenariosFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("UserName", PrefsStore.getUserName(getActivity().getApplicationContext()));
                 params.put("Password", PrefsStore.getPassword(getActivity().getApplicationContext()));
@@ -273,7 +273,7 @@ public class ScenariosFragment extends Fragment {
                     loadingContainer.setVisibility(View.GONE);
                     listContainer.setVisibility(View.VISIBLE);
                 }
-                ((ScenarioListAdapter) scenariosAdapter).e();
+                ((ScenarioListAdapter) scenariosAdapter).notifyDataSetChanged();
                 setupGridLayout();
                 swipeRefresh.setRefreshing(false);
                 cache.saveValue("scenarios", "");

@@ -99,8 +99,8 @@ public class ThermostatFragment extends Fragment {
         View thermostatFragmentView = inflater.inflate(R.layout.fragment_thermostat, container, false);
         // controllerID must hold an integer in text form, because it is parsed on every send and
         // on every incoming message.
-        title = j().getString("title");
-        controllerId = j().getString("controllerID");
+        title = getArguments().getString("title");
+        controllerId = getArguments().getString("controllerID");
         return thermostatFragmentView;
     }
 
@@ -312,7 +312,7 @@ public class ThermostatFragment extends Fragment {
             // Only the first dash-separated field of the reply is checked.
             if (message.split("-")[0].equalsIgnoreCase("device_not_ready")) {
                 AppController.showSnackbar(rootView, this.getResources().getString(R.string.device_not_available));
-                e().v().F();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         } else if (command.equalsIgnoreCase("setThermostatPower") ||
                 command.equalsIgnoreCase("setThermostatType") ||
@@ -339,11 +339,11 @@ public class ThermostatFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // The object returned by e() must implement all three interfaces. If any cast fails,
+            // The object returned by getActivity() must implement all three interfaces. If any cast fails,
             // attaching fails with a ClassCastException.
-            stateRequester = (StateRequester) e();
-            sender = (CommandSender) e();
-            backListener = (OnBackListener) e();
+            stateRequester = (StateRequester) getActivity();
+            sender = (CommandSender) getActivity();
+            backListener = (OnBackListener) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException("Error in retrieving data. Please try again");
         }
@@ -879,12 +879,12 @@ public class ThermostatFragment extends Fragment {
             public void onFinish() {
                 try {
                     // If no complete status came within 5 s, the progress indicator is hidden
-                    // before e().v().F() runs, and any exception from these calls is dropped. The
+                    // before getActivity().getSupportFragmentManager().popBackStack() runs, and any exception from these calls is dropped. The
                     // timer is never cancelled, so this runs even after the user has left the
                     // screen.
                     if (stateReceived == false) {
                         AppController.showProgress(false);
-                        e().v().F();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 } catch (Exception e) {
                 }

@@ -99,7 +99,7 @@ public class ServerMessageHandler {
     }
 
     private void sendLog(String controllerId, String deviceTypeId, String message) {
-        String finalMessage = "3|" + mainActivity.getDeviceId() + "," + controllerId + "," + deviceTypeId + "," + message + "," + "'','" + "'";
+        String finalMessage = "3|" + mainActivity.getClientDeviceId() + "," + controllerId + "," + deviceTypeId + "," + message + "," + "'','" + "'";
         SocketClient.send(finalMessage);
     }
 
@@ -183,7 +183,7 @@ public class ServerMessageHandler {
                 msg = crypto.decrypt(msg);
             }
             AppController.logDebug("socket_server", "message received from " + msg);
-            if (!receiver_device_id.equalsIgnoreCase(mainActivity.getDeviceId()))
+            if (!receiver_device_id.equalsIgnoreCase(mainActivity.getClientDeviceId()))
                 return;
 
             Activity runningActivity = null;
@@ -269,7 +269,7 @@ public class ServerMessageHandler {
                                 thermostatFragment.handleMessage(finalControllerId, finalMessage);
                             }
                         } else if (finalDeviceType == 24) {
-                            com.ralravan.panelclient.irremote.thermostat.ThermostatFragment thermostatFragment = (com.ralravan.panelclient.irremote.thermostat.ThermostatFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("FragmentThermostatIOT");
+                            com.ralravan.panelclient.thermostat.ThermostatFragment thermostatFragment = (com.ralravan.panelclient.thermostat.ThermostatFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("FragmentThermostatIOT");
                             if (thermostatFragment != null) {
                                 thermostatFragment.onControllerMessage(finalControllerId, finalMessage);
                             }

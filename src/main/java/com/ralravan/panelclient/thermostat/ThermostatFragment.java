@@ -121,7 +121,7 @@ public class ThermostatFragment extends Fragment {
             if (toggleThermostatPower != null) {
                 // The toggle index is WorkState - 1, matching the label order Off, On, Out set in
                 // onViewCreated. For example, On (2) selects index 1.
-                toggleThermostatPower.setOption(WorkState - 1, false);
+                toggleThermostatPower.setCheckedPosition(WorkState - 1, false);
                 if (WorkState == 2) {
                     setControlsHidden(true);
                 } else {
@@ -170,13 +170,13 @@ public class ThermostatFragment extends Fragment {
         if (lock != -1) {
             if (toggleThermostatLock != null) {
                 AppController.logError("jdoe", "Lock Change in refreshthermostat");
-                toggleThermostatLock.setOption(lock, false);
+                toggleThermostatLock.setCheckedPosition(lock, false);
             }
         }
 
         if (FanMatlub != -1) {
             if (toggleThermostatFanMatlub != null)
-                toggleThermostatFanMatlub.setOption(FanMatlub, false);
+                toggleThermostatFanMatlub.setCheckedPosition(FanMatlub, false);
         }
 
         // The device reports absolute temperatures, but the away dials hold an offset from a base.
@@ -333,7 +333,7 @@ public class ThermostatFragment extends Fragment {
             // of onViewCreated.
             if (isNotReady) {
                 AppController.showSnackbar(rootView, getResources().getString(R.string.device_not_available));
-                getActivity().v().F();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         } else if (commandType.equalsIgnoreCase("setThermostatPower") ||
                 commandType.equalsIgnoreCase("setThermostatType") ||
@@ -457,7 +457,7 @@ public class ThermostatFragment extends Fragment {
                     public void onResult(boolean resultIsOk) {
                         AppController.logDebug("thermos", "power resultIsOk:" + resultIsOk);
                         if (!resultIsOk)
-                            toggleThermostatPower.setChecked(false);
+                            toggleThermostatPower.revertToggle(false);
                         else {
                             // Position 1 is On. It hides the covers, following the same rule as
                             // work state 2 in applyThermostatState.
@@ -561,7 +561,7 @@ public class ThermostatFragment extends Fragment {
                         public void onResult(boolean resultIsOk) {
                             AppController.logDebug("thermos", "toggleThermostatLock resultIsOk:" + resultIsOk);
                             if (!resultIsOk) {
-                                toggleThermostatLock.setChecked(false);
+                                toggleThermostatLock.revertToggle(false);
                             } else {
                                 setControlsEnabled(true);
                             }
@@ -574,7 +574,7 @@ public class ThermostatFragment extends Fragment {
                         public void onResult(boolean resultIsOk) {
                             AppController.logDebug("thermos", "toggleThermostatLock resultIsOk:" + resultIsOk);
                             if (!resultIsOk) {
-                                toggleThermostatLock.setChecked(false);
+                                toggleThermostatLock.revertToggle(false);
                             } else {
                                 setControlsEnabled(false);
                             }
@@ -595,7 +595,7 @@ public class ThermostatFragment extends Fragment {
                         public void onResult(boolean resultIsOk) {
                             AppController.logDebug("thermos", "fanmatlub resultIsOk:" + resultIsOk);
                             if (!resultIsOk) {
-                                toggleThermostatFanMatlub.setChecked(false);
+                                toggleThermostatFanMatlub.revertToggle(false);
                             }
                             AppController.showProgress(false);
                         }
@@ -606,7 +606,7 @@ public class ThermostatFragment extends Fragment {
                         public void onResult(boolean resultIsOk) {
                             AppController.logDebug("thermos", "fanmatlub resultIsOk:" + resultIsOk);
                             if (!resultIsOk) {
-                                toggleThermostatFanMatlub.setChecked(false);
+                                toggleThermostatFanMatlub.revertToggle(false);
                             }
                             AppController.showProgress(false);
                         }
@@ -865,7 +865,7 @@ public class ThermostatFragment extends Fragment {
                 try {
                     if (!stateReceived) {
                         AppController.showProgress(false);
-                        getActivity().v().F();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 } catch (Exception ex) {
                 }
@@ -897,8 +897,8 @@ public class ThermostatFragment extends Fragment {
      */
     public void setControlsHidden(boolean isHide){
         if (isHide){
-            toggleThermostatPower.setOptionState(0,true);
-            toggleThermostatPower.setOptionState(2,true);
+            toggleThermostatPower.setPositionEnabled(0,true);
+            toggleThermostatPower.setPositionEnabled(2,true);
             fanSpeed1xCover.setVisibility(View.GONE);
             fanSpeed2xCover.setVisibility(View.GONE);
             fanSpeed3xCover.setVisibility(View.GONE);
@@ -907,8 +907,8 @@ public class ThermostatFragment extends Fragment {
             heaterTypeCover.setVisibility(View.GONE);
             crollerCover.setVisibility(View.GONE);
         }else{
-            toggleThermostatPower.setOptionState(0,false);
-            toggleThermostatPower.setOptionState(2,false);
+            toggleThermostatPower.setPositionEnabled(0,false);
+            toggleThermostatPower.setPositionEnabled(2,false);
             fanSpeed1xCover.setVisibility(View.VISIBLE);
             fanSpeed2xCover.setVisibility(View.VISIBLE);
             fanSpeed3xCover.setVisibility(View.VISIBLE);
