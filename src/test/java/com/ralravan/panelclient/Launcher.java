@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.ralravan.panelclient.activities.MainActivity;
+import com.ralravan.panelclient.activities.ScanActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,28 +28,46 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app under Robolectric, its host here, and does the host's part: it starts the
  * activities the app asks for, hands results back, keeps the main looper running, and prints what
  * the screen shows after each command read from standard input (and saves target/screen.png).
- * Commands: show, tap ID, type ID TEXT, drag ID X,Y X,Y..., back, wait MS, quit.
+ * Commands (ID:N names the N-th view with that id): show, tap ID, type ID TEXT, drag ID X,Y X,Y..., back, wait MS, scan TEXT, quit.
+ * See Device for the rest of the device's part.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
+    private static final String QR = System.getProperty("qr");
+    private static final java.io.InputStream STDIN = new java.io.FileInputStream(java.io.FileDescriptor.in);
+    private static volatile boolean quitting;
+
     public static void main(String[] args) {
-        System.exit(new JUnitCore().run(Launcher.class).wasSuccessful() ? 0 : 1);
+        // An exit that the launcher did not make is the app's own restart: the start runs it again.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!quitting) {
+                new java.io.File("target/relaunch").delete();
+                try {
+                    new java.io.File("target/relaunch").createNewFile();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }));
+        boolean ok = new JUnitCore().run(Launcher.class).wasSuccessful();
+        quitting = true;
+        System.exit(ok ? 0 : 1);
     }
 
     private final Deque<Activity> stack = new ArrayDeque<>();
@@ -54,28 +75,41 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        // A line is read only when the last command is done, so a restart of the app (its
+        // System.exit) loses none: the next start reads on.
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Semaphore wanted = new Semaphore(1);
         Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
-                for (String line; (line = in.readLine()) != null; ) {
-                    input.add(line.trim());
+            try {
+                while (true) {
+                    wanted.acquire();
+                    String line = readLine();
+                    input.add(line == null ? "quit" : line.trim());
+                    if (line == null) {
+                        return;
+                    }
                 }
             } catch (Exception ignored) {
+                input.add("quit");
             }
-            input.add("quit");
         });
         reader.setDaemon(true);
         reader.start();
 
+        Device.prepare();
         stack.push(Robolectric.buildActivity(MainActivity.class).setup().get());
         requestCodes.push(-1);
         settle();
+        if (QR != null && stack.peek().findViewById(R.id.login_container) != null
+                && stack.peek().findViewById(R.id.login_container).getVisibility() == View.VISIBLE) {
+            stack.peek().findViewById(R.id.btn_login_panel).performClick();
+            settle();
+        }
         show();
         while (true) {
             String command = input.poll(50, TimeUnit.MILLISECONDS);
             if (command == null) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                settle();
+                pass(50);
                 continue;
             }
             if (command.isEmpty()) {
@@ -92,17 +126,60 @@ public class Launcher {
             }
             settle();
             show();
+            wanted.release();
         }
+        quitting = true;
+        Device.savePreferences();
     }
 
+    /** Lets time pass on the main looper, as the device's clock would, firing due alarms. */
+    private void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Device.fireDueAlarms();
+        Device.savePreferences();
+        settle();
+    }
+
+    /** One line of standard input, read byte by byte so that nothing further is taken from the pipe. */
+    private static String readLine() throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        for (int b; (b = STDIN.read()) != '\n'; ) {
+            if (b < 0) {
+                return bytes.size() == 0 ? null : bytes.toString("UTF-8");
+            }
+            bytes.write(b);
+        }
+        return bytes.toString("UTF-8");
+    }
+
+    /** The view with that id on the top screen; ID:N is the N-th of several (in a list). */
     private View view(String idName) {
         Activity top = stack.peek();
-        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
-        View view = id == 0 ? null : top.findViewById(id);
-        if (view == null) {
+        String[] parts = idName.split(":");
+        int id = top.getResources().getIdentifier(parts[0], "id", top.getPackageName());
+        List<View> found = new ArrayList<>();
+        if (id != 0) {
+            collect(top.getWindow().getDecorView(), id, found);
+        }
+        int index = parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0;
+        if (index >= found.size()) {
             throw new IllegalArgumentException("no view " + idName);
         }
-        return view;
+        return found.get(index);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     private void act(String[] words) {
@@ -128,12 +205,22 @@ public class Launcher {
                 stack.peek().onBackPressed();
                 break;
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
+                for (long left = Long.parseLong(words[1]); left > 0; left -= 50) {
+                    pass(50);
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                break;
+            case "scan":
+                ((ScanActivity) stack.peek()).handleResult(new Result(words[1], null, null, BarcodeFormat.QR_CODE));
                 break;
             case "show":
                 break;
             default:
-                System.out.println("! commands: show, tap ID, type ID TEXT, drag ID X,Y X,Y..., back, wait MS, quit");
+                System.out.println("! commands: show, tap ID, type ID TEXT, drag ID X,Y X,Y..., back, wait MS, scan TEXT, quit");
         }
     }
 
@@ -168,8 +255,13 @@ public class Launcher {
     private void start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.push(Robolectric.buildActivity(type, intent).setup().get());
+            Activity started = Robolectric.buildActivity(type, intent).setup().get();
+            stack.push(started);
             requestCodes.push(requestCode);
+            if (started instanceof ScanActivity && QR != null) {
+                // the camera is a device: the scanner's result is the payload given at the start
+                ((ScanActivity) started).handleResult(new Result(QR, null, null, BarcodeFormat.QR_CODE));
+            }
         } catch (ClassNotFoundException e) {
             System.out.println("! cannot start " + intent);
         }

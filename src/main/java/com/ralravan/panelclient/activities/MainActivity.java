@@ -235,6 +235,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onError(String message) {
+                AppController.log("panel", "settings not fetched: " + message);
                 showStatus(getString(R.string.status_settings_error));
             }
         });
@@ -242,6 +243,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onConnectionChanged(final boolean connected) {
+        AppController.log("panel", connected ? "connected" : "disconnected");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -1,0 +1,103 @@
+package com.ralravan.panelclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+
+import com.ralravan.panelclient.api.ApiUrls;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The device's part for the Launcher: the app's saved preferences kept in
+ * target/device-prefs.json from one start to the next, Paho's MqttService bound as the OS binds
+ * it, alarms fired when due, and the HTTP API pointed at this machine (-Dapi.base).
+ */
+class Device {
+    private static final String[] PREFERENCES = {"login_data", "dp_login_data", "security_data", "reg_data",
+            "iot_web_cookie", "user_is_logged_in", "client_data"};
+    private static final File STORE = new File("target/device-prefs.json");
+    private static String saved = "";
+
+    static void prepare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (STORE.exists()) {
+            saved = new String(Files.readAllBytes(STORE.toPath()), StandardCharsets.UTF_8);
+            JSONObject all = new JSONObject(saved);
+            for (Iterator<String> names = all.keys(); names.hasNext(); ) {
+                String name = names.next();
+                JSONObject values = all.getJSONObject(name);
+                SharedPreferences.Editor editor = app.getSharedPreferences(name, 0).edit();
+                for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object value = values.get(key);
+                    if (value instanceof Boolean) {
+                        editor.putBoolean(key, (Boolean) value);
+                    } else if (value instanceof Integer) {
+                        editor.putInt(key, (Integer) value);
+                    } else {
+                        editor.putString(key, value.toString());
+                    }
+                }
+                editor.commit();
+            }
+        }
+        MqttService service = Robolectric.setupService(MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                service.onBind(new Intent(app, MqttService.class)));
+        String api = System.getProperty("api.base", "http://127.0.0.1:8080/app_api/");
+        ApiUrls.controllersUrl = api + "get_controllers.php";
+        ApiUrls.scenariosUrl = api + "get_scenarios.php";
+        ApiUrls.mqttServerSettingsUrl = api + "get_mqtt_server_settings.php";
+        ApiUrls.clientLogUrl = api + "add_client_log.php";
+    }
+
+    static void savePreferences() {
+        try {
+            JSONObject all = new JSONObject();
+            for (String name : PREFERENCES) {
+                Map<String, ?> values = RuntimeEnvironment.getApplication().getSharedPreferences(name, 0).getAll();
+                if (!values.isEmpty()) {
+                    all.put(name, new JSONObject(values));
+                }
+            }
+            String text = all.toString();
+            if (!text.equals(saved)) {
+                Files.write(STORE.toPath(), text.getBytes(StandardCharsets.UTF_8));
+                saved = text;
+            }
+        } catch (Exception e) {
+            System.out.println("! preferences not saved: " + e);
+        }
+    }
+
+    static void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        while (next != null && next.operation != null && next.triggerAtTime <= (next.type <= AlarmManager.RTC
+                ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+            alarms.getNextScheduledAlarm();
+            try {
+                next.operation.send();
+            } catch (Exception e) {
+                System.out.println("! alarm not delivered: " + e);
+            }
+            next = alarms.peekNextScheduledAlarm();
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.ralravan.panelclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralravan.panelclient.api.ApiUrls;
+import com.ralravan.panelclient.api.PrefsStore;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import panelstandin.Api;
+import panelstandin.Panel;
+
+/**
+ * Test helper: the outside parties of the app under Robolectric. Debian's mosquitto as the broker
+ * (started here when nothing listens on its port), the panel and API stand-ins of stubs/, the
+ * HTTP settings pointed at this machine, and Paho's MqttService bound as the OS would bind it.
+ */
+public class PanelLink {
+    public static final String DEVICE_ID = "test-device";
+    public static final int BROKER_PORT = 1883;
+    private static Process broker;
+
+    public final Panel panel;
+    public final Api api;
+    public final int logPort;
+    public final File storage;
+
+    public PanelLink() throws Exception {
+        ensureBroker();
+        storage = Files.createTempDirectory("panel").toFile();
+        panel = new Panel(Panel.load(new File("stubs/panel-data.json")), storage);
+        logPort = freePort();
+        panel.start("tcp://127.0.0.1:" + BROKER_PORT, logPort);
+        api = new Api(panel);
+        int apiPort = api.start(0);
+        String base = "http://127.0.0.1:" + apiPort + "/app_api/";
+        ApiUrls.controllersUrl = base + "get_controllers.php";
+        ApiUrls.scenariosUrl = base + "get_scenarios.php";
+        ApiUrls.mqttServerSettingsUrl = base + "get_mqtt_server_settings.php";
+        ApiUrls.clientLogUrl = base + "add_client_log.php";
+
+        Application app = RuntimeEnvironment.getApplication();
+        MqttService service = Robolectric.setupService(MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                service.onBind(new Intent(app, MqttService.class)));
+        app.getSharedPreferences("client_data", 0).edit().putString("DEVICE_ID", DEVICE_ID).commit();
+    }
+
+    /** The panel login of the data file, as the QR login saves it (the log port as USER_IPT). */
+    public void saveLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsStore.saveLogin(app, "demo", "demo-pass", "", "panel-1", "127.0.0.1", "" + logPort);
+        PrefsStore.setToken(app, "tok-123");
+    }
+
+    /** Logs in as a client the panel already knows. */
+    public void saveRegisteredLogin() {
+        saveLogin();
+        panel.registered.add(DEVICE_ID);
+    }
+
+    public void stop() throws Exception {
+        panel.stop();
+        api.stop();
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    static synchronized void ensureBroker() throws Exception {
+        try (Socket probe = new Socket()) {
+            probe.connect(new InetSocketAddress("127.0.0.1", BROKER_PORT), 500);
+            return;
+        } catch (Exception notRunning) {
+            // start one below
+        }
+        if (broker == null) {
+            broker = new ProcessBuilder("mosquitto", "-p", "" + BROKER_PORT).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            try (Socket probe = new Socket()) {
+                probe.connect(new InetSocketAddress("127.0.0.1", BROKER_PORT), 500);
+                return;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("no MQTT broker on port " + BROKER_PORT);
+    }
+}
