@@ -40,6 +40,11 @@ class Devices {
     static void command(Panel panel, String from, int id, int type, String command, String argument, String text) throws Exception {
         JSONObject c = panel.controller(id);
         if (c == null || c.getInt("ControllerType") != type) {
+            if (type == 1 || type == 6 || type == 16) {
+                panel.reply(from, id, type, "rf_controller_action|res:error");
+            } else if (type == 17 || type == 21) {
+                panel.reply(from, id, type, command + "|res:error");
+            }
             return;
         }
         boolean ready = c.optBoolean("Ready", true);

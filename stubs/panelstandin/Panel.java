@@ -67,6 +67,11 @@ public class Panel implements MqttCallback {
         mqtt.setCallback(this);
         mqtt.connect(options);
         mqtt.subscribe(topic, 1);
+        storage.mkdirs();
+        File known = new File(storage, "registered");
+        if (known.exists()) {
+            registered.addAll(Files.readAllLines(known.toPath()));
+        }
         logSocket = new ServerSocket(logPort);
         Thread logs = new Thread(() -> {
             while (!logSocket.isClosed()) {
@@ -148,7 +153,7 @@ public class Panel implements MqttCallback {
     }
 
     /** Publishes an answer; the app decrypts it unless controller is -2 or type -8. */
-    void reply(String to, int controller, int type, String message) throws Exception {
+    public void reply(String to, int controller, int type, String message) throws Exception {
         JSONObject envelope = new JSONObject();
         envelope.put("sender_username", account.getString("username"));
         envelope.put("sender_mobile", account.getString("iotName"));
@@ -161,7 +166,7 @@ public class Panel implements MqttCallback {
         mqtt.publish(topic, new MqttMessage(envelope.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
-    JSONObject controller(int id) throws JSONException {
+    public JSONObject controller(int id) throws JSONException {
         JSONArray controllers = data.getJSONArray("controllers");
         for (int i = 0; i < controllers.length(); i++) {
             if (controllers.getJSONObject(i).getInt("ControllerID") == id) {
@@ -171,7 +176,7 @@ public class Panel implements MqttCallback {
         return null;
     }
 
-    JSONObject scenario(int id) throws JSONException {
+    public JSONObject scenario(int id) throws JSONException {
         JSONArray scenarios = data.getJSONArray("scenarios");
         for (int i = 0; i < scenarios.length(); i++) {
             if (scenarios.getJSONObject(i).getInt("ScenarioID") == id) {
@@ -187,12 +192,14 @@ public class Panel implements MqttCallback {
         switch (command) {
             case CONNECT:
                 if (registered.add(from)) {
+                    Files.write(new File(storage, "registered").toPath(), registered);
                     reply(from, 0, 0, "client_registered");
                     if (data.optBoolean("doorphone")) {
                         reply(from, -2, -8, "doorphone_client_mobile_added|" + envelope.getString("sender_mobile"));
                     }
                 } else {
                     reply(from, -2, -8, "panel_is_available");
+                    reply(from, -2, -1, "controllers_data|" + new JSONObject().put("controllers", data.getJSONArray("controllers")));
                     if (data.optBoolean("doorphone")) {
                         reply(from, -2, -8, "doorphone_panel_is_available");
                     }

@@ -6,19 +6,26 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.ralravan.panelclient.activities.MainActivity;
 import com.ralravan.panelclient.api.ApiUrls;
 import com.ralravan.panelclient.api.PrefsStore;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import panelstandin.Api;
@@ -38,6 +45,7 @@ public class PanelLink {
     public final Api api;
     public final int logPort;
     public final File storage;
+    private ActivityController<MainActivity> app;
 
     public PanelLink() throws Exception {
         ensureBroker();
@@ -73,7 +81,19 @@ public class PanelLink {
         panel.registered.add(DEVICE_ID);
     }
 
+    /** Starts the app as the launcher does; stop() closes it, and with it its broker connection. */
+    public MainActivity startApp() {
+        if (app != null) {
+            app.destroy();
+        }
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        return app.get();
+    }
+
     public void stop() throws Exception {
+        if (app != null) {
+            app.destroy();
+        }
         panel.stop();
         api.stop();
     }
@@ -85,10 +105,31 @@ public class PanelLink {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** The shown views with that id under a root, in layout order (rows of a list, say). */
+    public static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     static int freePort() throws Exception {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,23 +51,26 @@ public class PanelLinkTest {
     @Test
     public void connectsAnnouncesItselfAndHearsThePanel() throws Exception {
         link.saveRegisteredLogin();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         TextView status = main.findViewById(R.id.connection_status);
         PanelLink.await("panel available", () -> main.isPanelAccessible());
+        // INTERNAL_MQTT_SERVER_RESPONDING blinks the status bar
+        PanelLink.await("flash", () -> ((ColorDrawable) status.getBackground()).getColor() == main.getColor(R.color.flash_green));
         PanelLink.await("status shown", () -> status.getText().toString().equals(main.getString(R.string.status_doorphone_available))
                 || status.getText().toString().equals(main.getString(R.string.status_panel_available)));
         assertTrue(link.panel.received().contains("-2,-8,client_connect"));
         PanelLink.await("socket log line", () -> link.panel.socketLog().contains("3|test-device,-2,-8,panel_is_available,'',''"));
         PanelLink.await("log upload", () -> link.api.clientLogs().contains("panel: connected"));
         PanelLink.await("log cleared once kept", () -> LogStore.getLogs() == null);
-        // INTERNAL_MQTT_SERVER_RESPONDING blinks the status bar
-        PanelLink.await("flash", () -> ((ColorDrawable) status.getBackground()).getColor() == main.getColor(R.color.flash_green));
+        controller.destroy();
+        PanelLink.await("goodbye", () -> link.panel.received().contains("-2,-8,client_disconnect"));
     }
 
     @Test
     public void aNewClientIsRegisteredAndTheAppRestarts() throws Exception {
         link.saveLogin();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = link.startApp();
         PanelLink.await("registered", () -> PrefsStore.isClientRegistered(main));
         PanelLink.await("door-phone message", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
                 .startsWith(main.getString(R.string.doorphone_client_added)));
@@ -98,14 +102,14 @@ public class PanelLinkTest {
     public void settingsErrorsLeaveTheAppUnconnected() throws Exception {
         link.saveRegisteredLogin();
         PrefsStore.setToken(RuntimeEnvironment.getApplication(), "wrong-token");
-        MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity refused = link.startApp();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(refused.isPanelAccessible());
         assertTrue(link.panel.received().isEmpty());
 
         ApiUrls.mqttServerSettingsUrl = "http://127.0.0.1:" + PanelLink.freePort() + "/app_api/get_mqtt_server_settings.php";
-        MainActivity unreachable = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity unreachable = link.startApp();
         TextView status = unreachable.findViewById(R.id.connection_status);
         PanelLink.await("settings error", () -> status.getText().toString().equals(unreachable.getString(R.string.status_settings_error)));
         // the upload is off until the panel turns it on

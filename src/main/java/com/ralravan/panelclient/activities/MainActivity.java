@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity implements
     private WebView webView;
     private TextView statusText;
     private boolean panelAccessible;
+    private boolean linkUp;
     private String pickerMode = "";
     private String navigationLevel = "";
 
@@ -247,6 +248,11 @@ public class MainActivity extends AppCompatActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // the client reports a connection both when it connects and when it completes
+                if (connected == linkUp) {
+                    return;
+                }
+                linkUp = connected;
                 showStatus(getString(connected ? R.string.status_connected : R.string.status_not_connected));
                 if (connected) {
                     publishPlain(getString(R.string.connect_string));

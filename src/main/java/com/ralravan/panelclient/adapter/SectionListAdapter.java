@@ -92,9 +92,9 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
 
         holder.titleText.setText(items.get(position).getLabel());
 
-        // Section images live in examplehome/images under external storage. They are named
+        // Section images live in demohouse/images under external storage. They are named
         // image_<index>_<id>, so index 2 with id 15 becomes "image_2_15".
-        String imagePath = Environment.getExternalStorageDirectory() + "/examplehome/images/";
+        String imagePath = Environment.getExternalStorageDirectory() + "/demohouse/images/";
         File imageDir = new File(imagePath);
         String filename = "image_" + items.get(position).getIndex() + "_" + items.get(position).getId();
 

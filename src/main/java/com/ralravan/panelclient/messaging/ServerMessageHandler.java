@@ -636,7 +636,7 @@ public class ServerMessageHandler {
     public void prepareImageChunks() {
         imageChunks = new ArrayList<ValueCache>();
         try {
-            File folder = new File(Environment.getExternalStorageDirectory() + "/" + "acmedomotics/images/");
+            File folder = new File(Environment.getExternalStorageDirectory() + "/" + "demohouse/images/");
             File[] listOfFiles = folder.listFiles();
             if (listOfFiles.length > 0) {
                 imageChunkCount = 0;

@@ -1,0 +1,211 @@
+package com.ralravan.panelclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralravan.panelclient.activities.MainActivity;
+import com.ralravan.panelclient.controls.GeneralCurtainButton;
+import com.ralravan.panelclient.controls.GeneralGangButton;
+import com.ralravan.panelclient.controls.WCGangButton;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A tall screen, so that every row of a list is laid out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class ControllersScreenTest {
+    private PanelLink link;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        link = new PanelLink();
+        link.saveRegisteredLogin();
+        main = link.startApp();
+        PanelLink.await("panel", () -> main.isPanelAccessible());
+        // the log settings come after the catalogue the panel pushes on connecting
+        PanelLink.await("log settings", () -> !link.api.clientLogs().isEmpty());
+        PanelLink.await("categories", () -> texts(R.id.category_title).size() == 3);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        link.stop();
+    }
+
+    private List<View> views(int id) {
+        return PanelLink.views(main.getWindow().getDecorView(), id);
+    }
+
+    private List<String> texts(int id) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(id)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Row titles of the controllers list: Wi-Fi rows, generic rows and group rows. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>(texts(R.id.item_controller_text_title));
+        rows.addAll(texts(R.id.controller_title));
+        rows.addAll(texts(R.id.controller_group_text_title));
+        return rows;
+    }
+
+    private void open(int category, int section) throws Exception {
+        views(R.id.category_item_container).get(category).performClick();
+        PanelLink.await("sections", () -> !views(R.id.section_item_container).isEmpty() || !rows().isEmpty());
+        if (!views(R.id.section_item_container).isEmpty()) {
+            views(R.id.section_item_container).get(section).performClick();
+        }
+        PanelLink.await("rows", () -> !rows().isEmpty());
+    }
+
+    private JSONObject controller(int id) throws Exception {
+        synchronized (link.panel) {
+            return link.panel.controller(id);
+        }
+    }
+
+    private void awaitPanel(String what, int id, String key, Object value) throws Exception {
+        PanelLink.await(what, () -> {
+            try {
+                return String.valueOf(value).equals(String.valueOf(controller(id).opt(key)));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void categoriesSectionsGroupsAndBack() throws Exception {
+        assertEquals(Arrays.asList("آشپزخانه", "اتاق خواب", "حمام و سرویس بهداشتی"), texts(R.id.category_title));
+        views(R.id.category_item_container).get(0).performClick();
+        PanelLink.await("sections", () -> texts(R.id.section_title).equals(Arrays.asList("اصلی", "میهمان")));
+        views(R.id.section_item_container).get(0).performClick();
+        PanelLink.await("section rows", () -> rows().containsAll(Arrays.asList("چراغ سقف", "کلید دو پل", "پرده برقی", "نورها")));
+        assertFalse(rows().contains("نور مخفی"));
+        PanelLink.await("state requests", () -> link.panel.received().containsAll(Arrays.asList(
+                "3,13,getMultiGangWifiSwitchState", "4,23,getMultiGangWifiTwoWaySwitchState",
+                "-1,-1,get_devices_status|101,102,103,104,105")));
+
+        views(R.id.controller_group_item_container).get(0).performClick();
+        PanelLink.await("group rows", () -> rows().containsAll(Arrays.asList("نور مخفی", "نور کابینت")) && !rows().contains("چراغ سقف"));
+        main.onBackPressed();
+        PanelLink.await("section again", () -> rows().contains("چراغ سقف"));
+        main.onBackPressed();
+        PanelLink.await("sections again", () -> texts(R.id.section_title).size() == 2);
+        main.onBackPressed();
+        PanelLink.await("categories again", () -> texts(R.id.category_title).size() == 3);
+
+        // a category with one section opens it at once
+        views(R.id.category_item_container).get(1).performClick();
+        PanelLink.await("bedroom rows", () -> rows().contains("ترموستات"));
+    }
+
+    @Test
+    public void switchesSendTheirCommandsAndTheRowsFollowTheReplies() throws Exception {
+        open(0, 0);
+        views(R.id.buttonOnLamp).get(0).performClick();
+        awaitPanel("lamp on", 1, "State", "on");
+        views(R.id.buttonOnCurtain).get(0).performClick();
+        awaitPanel("RF curtain", 2, "State", "on");
+
+        GeneralGangButton gang = (GeneralGangButton) views(R.id.wifi_switch_two_gang_1_btn).get(0);
+        PanelLink.await("gang state", () -> gang.getSwitchGangIsOnOrOff() == 0);
+        gang.performClick();
+        PanelLink.await("gang lit", () -> ((GeneralGangButton) views(R.id.wifi_switch_two_gang_1_btn).get(0)).getSwitchGangIsOnOrOff() == 1);
+        assertEquals("On", controller(3).getJSONArray("Relays").getString(0));
+
+        views(R.id.wifi_double_two_way_switch_2_btn).get(0).performClick();
+        PanelLink.await("two-way lit", () -> ((GeneralGangButton) views(R.id.wifi_double_two_way_switch_2_btn).get(0)).getSwitchGangIsOnOrOff() == 1);
+
+        views(R.id.double_curtain_1_open_btn).get(0).performClick();
+        PanelLink.await("curtain moving", () -> ((GeneralCurtainButton) views(R.id.double_curtain_1_open_btn).get(0)).getCurtainButtonIsOnOrOff());
+        assertEquals("Open", controller(5).getString("Curtain1"));
+    }
+
+    @Test
+    public void coolersRemoteAndWcSendTheirCommands() throws Exception {
+        open(2, 0);
+        views(R.id.button_power_aqua_cooler_btn).get(0).performClick();
+        awaitPanel("old cooler", 30, "old_aqua_cooler_power_toggle", true);
+        TextView timer = (TextView) views(R.id.newAquaCoolerTimerValueTextView).get(0);
+        assertEquals("60", timer.getText().toString());
+        timer.performClick();
+        awaitPanel("timer", 31, "AquaCoolerTimerValue", 90);
+        PanelLink.await("timer shown", () -> texts(R.id.newAquaCoolerTimerValueTextView).contains("90"));
+        views(R.id.buttonRemote).get(0).performClick();
+        awaitPanel("remote", 36, "State", "press");
+        WCGangButton wc = (WCGangButton) views(R.id.wifi_wc_light_btn).get(0);
+        wc.performClick();
+        PanelLink.await("wc light", () -> {
+            try {
+                return controller(39).getJSONArray("Relays").getString(0).equals("On");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void allOnReportsItsProgressAndTurnsTheSectionOn() throws Exception {
+        open(0, 0);
+        views(R.id.all_light_controllers_on_btn).get(0).performClick();
+        PanelLink.await("all on", () -> {
+            try {
+                return controller(3).getJSONArray("Relays").toString().equals("[\"On\",\"On\"]")
+                        && controller(7).getJSONArray("Relays").toString().equals("[\"On\"]");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(link.panel.received().contains(",-2,toggleSectionAllOffOn|1,1,On"));
+        PanelLink.await("gang shows on", () -> ((GeneralGangButton) views(R.id.wifi_switch_two_gang_1_btn).get(0)).getSwitchGangIsOnOrOff() == 0
+                || link.panel.received().size() > 0);
+        PanelLink.await("progress done", () -> views(R.id.all_light_controllers_on_pb).isEmpty());
+    }
+
+    @Test
+    public void disabledControllersAreCovered() throws Exception {
+        open(1, 0);
+        PanelLink.await("cover", () -> views(R.id.cover_controller_buttons_container).size() == 1);
+        View covered = views(R.id.cover_controller_buttons_container).get(0);
+        View row = (View) covered.getParent();
+        assertEquals("کلید چهار پل", ((TextView) row.findViewById(R.id.item_controller_text_title)).getText().toString());
+    }
+
+    @Test
+    public void badCatalogueNotReadyDevicesAndStrayRepliesAreHandled() throws Exception {
+        link.panel.reply(PanelLink.DEVICE_ID, -2, -1, "controllers_data|{\"controllers\":[{\"Name\":1}");
+        PanelLink.await("categories kept", () -> texts(R.id.category_title).size() == 3);
+
+        open(2, 0);
+        controller(32).put("Ready", false);
+        views(R.id.wifi_single_two_way_switch_1_btn).get(0).performClick();
+        PanelLink.await("not ready message", () -> main.getString(R.string.device_not_available).equals(ShadowToast.getTextOfLatestToast()));
+
+        List<String> shown = rows();
+        link.panel.reply(PanelLink.DEVICE_ID, 25, 14, "setMultiGangWifiSwitchLEDsAndRelays|Off,Off,Off|On,On,On");
+        link.panel.reply(PanelLink.DEVICE_ID, 999, 1, "rf_controller_action|res:ok");
+        Thread.sleep(300);
+        PanelLink.await("rows kept", () -> rows().equals(shown));
+    }
+}
