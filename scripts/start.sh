@@ -19,7 +19,7 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/8080) 2>/dev/null; then
 fi
 rm -f target/relaunch
 while :; do
-  java -Drobolectric.usePreinstrumentedJars=false ${1:+-Dqr="$1"} -cp "$CP" com.ralravan.panelclient.Launcher || true
+  java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED ${1:+-Dqr="$1"} -cp "$CP" com.ralravan.panelclient.Launcher || true
   [ -f target/relaunch ] || break
   rm -f target/relaunch
   echo "(the app restarted itself: starting it again)"

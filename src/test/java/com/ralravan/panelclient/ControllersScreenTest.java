@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralravan.panelclient.activities.MainActCrop;
 import com.ralravan.panelclient.activities.MainActivity;
 import com.ralravan.panelclient.controls.GeneralCurtainButton;
 import com.ralravan.panelclient.controls.GeneralGangButton;
@@ -20,15 +29,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A tall screen, so that every row of a list is laid out. */
+import vn.tungdx.mediapicker.activities.MediaPickerActivity;
+
+/** A tall screen, so that every row of a list is laid out; real images (section photos). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControllersScreenTest {
     private PanelLink link;
     private MainActivity main;
@@ -207,5 +226,43 @@ public class ControllersScreenTest {
         link.panel.reply(PanelLink.DEVICE_ID, 999, 1, "rf_controller_action|res:ok");
         Thread.sleep(300);
         PanelLink.await("rows kept", () -> rows().equals(shown));
+    }
+
+    @Test
+    public void sectionPhotoIsCroppedSavedShownOnItsTileAndSentToThePanel() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/room.png");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        open(0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.findViewById(R.id.btn_section_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_image_source_btn).performClick();
+
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, pick.intent).setup().get();
+        ListView files = (ListView) shadowOf(picker).getContentView();
+        shadowOf(files).performItemClick(0);
+        shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(picture.getAbsolutePath(), crop.intent.getStringExtra("IMAGE_TO_CROP"));
+        MainActCrop cropper = Robolectric.buildActivity(MainActCrop.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.Button_crop).performClick();
+        PanelLink.await("cropped", cropper::isFinishing);
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "demohouse/images/image_1_1.jpg");
+        assertTrue(saved.length() > 0);
+        main.onBackPressed();
+        // only the tile of the section with a photo shows an image
+        PanelLink.await("tile", () -> texts(R.id.section_title).size() == 2 && views(R.id.section_image).size() == 1);
+        assertNotNull(((ImageView) views(R.id.section_image).get(0)).getDrawable());
+
+        main.findViewById(R.id.btn_send_photos).performClick();
+        File sent = new File(link.storage, "images/image_1_1.jpg");
+        PanelLink.await("photo on the panel", () -> sent.length() == saved.length());
+        assertTrue(link.panel.received().contains("-1,-1,all_image_chunks_were_sent"));
     }
 }
