@@ -31,6 +31,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import security.crypto.aes.Crypto;
 
@@ -49,6 +51,7 @@ public class Panel implements MqttCallback {
     final File storage;
     final Media media = new Media();
     private MqttClient mqtt;
+    private final ExecutorService outbox = Executors.newSingleThreadExecutor();
     private ServerSocket logSocket;
 
     public Panel(JSONObject data, File storage) throws JSONException {
@@ -92,6 +95,8 @@ public class Panel implements MqttCallback {
     }
 
     public void stop() throws Exception {
+        outbox.shutdown();
+        outbox.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
         logSocket.close();
         mqtt.disconnectForcibly(1000);
         mqtt.close();
@@ -163,7 +168,16 @@ public class Panel implements MqttCallback {
         envelope.put("device_type", "" + type);
         envelope.put("message", controller == -2 || type == -8 ? message : crypto().encrypt(message));
         System.out.println("[panel] to " + to + " (" + controller + "," + type + "): " + abbreviate(message));
-        mqtt.publish(topic, new MqttMessage(envelope.toString().getBytes(StandardCharsets.UTF_8)));
+        // Published from a thread of its own: a publish that waits for its acknowledgement on the
+        // client's callback thread can stall the client while its own echoes queue up.
+        final byte[] payload = envelope.toString().getBytes(StandardCharsets.UTF_8);
+        outbox.execute(() -> {
+            try {
+                mqtt.publish(topic, new MqttMessage(payload));
+            } catch (Exception e) {
+                System.out.println("[panel] not sent: " + e);
+            }
+        });
     }
 
     public JSONObject controller(int id) throws JSONException {

@@ -44,74 +44,7 @@ import java.util.List;
 
 import vn.tungdx.mediapicker.activities.MediaPickerActivity;
 
-/** A tall screen, so that every row of a list is laid out; real images (section photos). */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ControllersScreenTest {
-    private PanelLink link;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        link = new PanelLink();
-        link.saveRegisteredLogin();
-        main = link.startApp();
-        PanelLink.await("panel", () -> main.isPanelAccessible());
-        // the log settings come after the catalogue the panel pushes on connecting
-        PanelLink.await("log settings", () -> !link.api.clientLogs().isEmpty());
-        PanelLink.await("categories", () -> texts(R.id.category_title).size() == 3);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        link.stop();
-    }
-
-    private List<View> views(int id) {
-        return PanelLink.views(main.getWindow().getDecorView(), id);
-    }
-
-    private List<String> texts(int id) {
-        List<String> texts = new ArrayList<>();
-        for (View view : views(id)) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        return texts;
-    }
-
-    /** Row titles of the controllers list: Wi-Fi rows, generic rows and group rows. */
-    private List<String> rows() {
-        List<String> rows = new ArrayList<>(texts(R.id.item_controller_text_title));
-        rows.addAll(texts(R.id.controller_title));
-        rows.addAll(texts(R.id.controller_group_text_title));
-        return rows;
-    }
-
-    private void open(int category, int section) throws Exception {
-        views(R.id.category_item_container).get(category).performClick();
-        PanelLink.await("sections", () -> !views(R.id.section_item_container).isEmpty() || !rows().isEmpty());
-        if (!views(R.id.section_item_container).isEmpty()) {
-            views(R.id.section_item_container).get(section).performClick();
-        }
-        PanelLink.await("rows", () -> !rows().isEmpty());
-    }
-
-    private JSONObject controller(int id) throws Exception {
-        synchronized (link.panel) {
-            return link.panel.controller(id);
-        }
-    }
-
-    private void awaitPanel(String what, int id, String key, Object value) throws Exception {
-        PanelLink.await(what, () -> {
-            try {
-                return String.valueOf(value).equals(String.valueOf(controller(id).opt(key)));
-            } catch (Exception e) {
-                return false;
-            }
-        });
-    }
+public class ControllersScreenTest extends PanelScreen {
 
     @Test
     public void categoriesSectionsGroupsAndBack() throws Exception {
@@ -124,6 +57,8 @@ public class ControllersScreenTest {
         PanelLink.await("state requests", () -> link.panel.received().containsAll(Arrays.asList(
                 "3,13,getMultiGangWifiSwitchState", "4,23,getMultiGangWifiTwoWaySwitchState",
                 "-1,-1,get_devices_status|101,102,103,104,105")));
+        // the gang titles come last, half a second after the state
+        PanelLink.await("gang titles", () -> texts(R.id.textTitle).contains("کابینت"));
 
         views(R.id.controller_group_item_container).get(0).performClick();
         PanelLink.await("group rows", () -> rows().containsAll(Arrays.asList("نور مخفی", "نور کابینت")) && !rows().contains("چراغ سقف"));
@@ -212,10 +147,7 @@ public class ControllersScreenTest {
     }
 
     @Test
-    public void badCatalogueNotReadyDevicesAndStrayRepliesAreHandled() throws Exception {
-        link.panel.reply(PanelLink.DEVICE_ID, -2, -1, "controllers_data|{\"controllers\":[{\"Name\":1}");
-        PanelLink.await("categories kept", () -> texts(R.id.category_title).size() == 3);
-
+    public void notReadyDevicesStrayRepliesAndABadCatalogueAreHandled() throws Exception {
         open(2, 0);
         controller(32).put("Ready", false);
         views(R.id.wifi_single_two_way_switch_1_btn).get(0).performClick();
@@ -226,6 +158,12 @@ public class ControllersScreenTest {
         link.panel.reply(PanelLink.DEVICE_ID, 999, 1, "rf_controller_action|res:ok");
         Thread.sleep(300);
         PanelLink.await("rows kept", () -> rows().equals(shown));
+
+        main.onBackPressed();
+        PanelLink.await("categories", () -> texts(R.id.category_title).size() == 3);
+        link.panel.reply(PanelLink.DEVICE_ID, -2, -1, "controllers_data|{\"controllers\":[{\"Name\":1}");
+        Thread.sleep(300);
+        PanelLink.await("category view kept", () -> texts(R.id.category_title).size() == 3);
     }
 
     @Test

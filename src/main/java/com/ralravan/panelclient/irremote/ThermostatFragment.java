@@ -618,7 +618,7 @@ public class ThermostatFragment extends Fragment {
                         AppController.logDebug("thermos", "seekBarThermostatGarmayesh resultIsOk:" + resultIsOk);
                         if (resultIsOk) {
                         } else {
-                            leaveHeatDial.setProgress(savedLeaveHeat);
+                            leaveHeatDial.setProgress(savedLeaveHeat - heatOffset);
                         }
                         AppController.showProgress(false);
                     }
@@ -649,7 +649,7 @@ public class ThermostatFragment extends Fragment {
                         AppController.logDebug("thermos", "seekBarThermostatSarmayesh resultIsOk:" + resultIsOk);
                         if (resultIsOk) {
                         } else {
-                            leaveCoolDial.setProgress(savedLeaveCool);
+                            leaveCoolDial.setProgress(savedLeaveCool - coolOffset);
                         }
                         AppController.showProgress(false);
                     }

@@ -638,7 +638,7 @@ public class ThermostatFragment extends Fragment {
                     public void onResult(boolean resultIsOk) {
                         AppController.logDebug("thermos", "seekBarThermostatGarmayesh resultIsOk:" + resultIsOk);
                         if (!resultIsOk) {
-                            seekBarThermostatGarmayesh.setProgress(leaveHeatBackup);
+                            seekBarThermostatGarmayesh.setProgress(leaveHeatBackup - 14);
                         }
                         AppController.showProgress(false);
                     }
@@ -667,7 +667,7 @@ public class ThermostatFragment extends Fragment {
                     public void onResult(boolean resultIsOk) {
                         AppController.logDebug("thermos", "seekBarThermostatSarmayesh resultIsOk:" + resultIsOk);
                         if (!resultIsOk) {
-                            seekBarThermostatSarmayesh.setProgress(leaveCoolBackup);
+                            seekBarThermostatSarmayesh.setProgress(leaveCoolBackup - 22);
                         }
                         AppController.showProgress(false);
                     }

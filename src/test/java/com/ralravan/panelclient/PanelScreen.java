@@ -1,0 +1,119 @@
+package com.ralravan.panelclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralravan.panelclient.activities.MainActCrop;
+import com.ralravan.panelclient.activities.MainActivity;
+import com.ralravan.panelclient.controls.GeneralCurtainButton;
+import com.ralravan.panelclient.controls.GeneralGangButton;
+import com.ralravan.panelclient.controls.WCGangButton;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import vn.tungdx.mediapicker.activities.MediaPickerActivity;
+
+/**
+ * Test helper: the app started as the launcher starts it, logged in to the panel stand-in, on a
+ * tall screen so that every row of a list is laid out, with real images (section photos).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class PanelScreen {
+    protected PanelLink link;
+    protected MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        link = new PanelLink();
+        link.saveRegisteredLogin();
+        main = link.startApp();
+        PanelLink.await("panel", () -> main.isPanelAccessible());
+        // the log settings come after the catalogue the panel pushes on connecting
+        PanelLink.await("log settings", () -> !link.api.clientLogs().isEmpty());
+        PanelLink.await("categories", () -> texts(R.id.category_title).size() == 3);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        link.stop();
+    }
+
+    protected List<View> views(int id) {
+        return PanelLink.views(main.getWindow().getDecorView(), id);
+    }
+
+    protected List<String> texts(int id) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(id)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Row titles of the controllers list: Wi-Fi rows, generic rows and group rows. */
+    protected List<String> rows() {
+        List<String> rows = new ArrayList<>(texts(R.id.item_controller_text_title));
+        rows.addAll(texts(R.id.controller_title));
+        rows.addAll(texts(R.id.controller_group_text_title));
+        return rows;
+    }
+
+    protected void open(int category, int section) throws Exception {
+        views(R.id.category_item_container).get(category).performClick();
+        PanelLink.await("sections", () -> !views(R.id.section_item_container).isEmpty() || !rows().isEmpty());
+        if (!views(R.id.section_item_container).isEmpty()) {
+            views(R.id.section_item_container).get(section).performClick();
+        }
+        PanelLink.await("rows", () -> !rows().isEmpty());
+    }
+
+    protected JSONObject controller(int id) throws Exception {
+        synchronized (link.panel) {
+            return link.panel.controller(id);
+        }
+    }
+
+    protected void awaitPanel(String what, int id, String key, Object value) throws Exception {
+        PanelLink.await(what, () -> {
+            try {
+                return String.valueOf(value).equals(String.valueOf(controller(id).opt(key)));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+}
