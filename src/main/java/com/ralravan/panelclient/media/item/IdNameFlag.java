@@ -11,6 +11,7 @@ public class IdNameFlag implements Cloneable {
     public IdNameFlag (int id, String name, boolean flag) {
         this.id = id;
         this.name = name;
+        this.flag = flag;
     }
 
     public void setFlag (boolean flag) { this.flag = flag; }
