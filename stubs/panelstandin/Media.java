@@ -101,7 +101,8 @@ class Media {
 
     /** mediaPlayerPlayBackStatus|track,elapsed,state,duration,progress,volume */
     void status(Panel panel, String from) throws Exception {
-        String name = playlist.isEmpty() ? "" : playlist.get(track);
+        // the track as the panel names it: the path it was given, without the leading slash
+        String name = playlist.isEmpty() ? "" : playlist.get(track).replaceFirst("^/", "");
         String elapsed = position / 60 + ":" + String.format("%02d", position % 60);
         String shown = state.equals("play") && position > 0 ? "playing" : state;
         panel.reply(from, -2, -1, "mediaPlayerPlayBackStatus|" + name + "," + elapsed + "," + shown + ","

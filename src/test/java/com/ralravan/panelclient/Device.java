@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 
 import com.ralravan.panelclient.api.ApiUrls;
@@ -16,6 +18,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +32,8 @@ import java.util.Map;
 /**
  * The device's part for the Launcher: the app's saved preferences kept in
  * target/device-prefs.json from one start to the next, Paho's MqttService bound as the OS binds
- * it, alarms fired when due, and the HTTP API pointed at this machine (-Dapi.base).
+ * it, alarms fired when due, the HTTP API pointed at this machine (-Dapi.base), the metadata of
+ * media files, and the user's choice in a file picker.
  */
 class Device {
     private static final String[] PREFERENCES = {"login_data", "dp_login_data", "security_data", "reg_data",
@@ -57,6 +64,19 @@ class Device {
                 editor.commit();
             }
         }
+        // the user has let the app read storage and use the camera
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        // small media files in storage (Music/) for the media library, with their metadata
+        File music = new File(android.os.Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        File song = new File(music, "song.mp3");
+        File clip = new File(music, "clip.mp4");
+        Files.write(song.toPath(), "ID3 a small song".getBytes(StandardCharsets.UTF_8));
+        Files.write(clip.toPath(), "a small clip".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(music, "list.m3u").toPath(), song.getAbsolutePath().getBytes(StandardCharsets.UTF_8));
+        addMedia(song, "Song", "Album", "2020", 185000);
+        addMedia(clip, "Clip", "", "2021", 61000);
         MqttService service = Robolectric.setupService(MqttService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 service.onBind(new Intent(app, MqttService.class)));
@@ -65,6 +85,35 @@ class Device {
         ApiUrls.scenariosUrl = api + "get_scenarios.php";
         ApiUrls.mqttServerSettingsUrl = api + "get_mqtt_server_settings.php";
         ApiUrls.clientLogUrl = api + "add_client_log.php";
+    }
+
+    /**
+     * The media framework's part: MediaMetadataRetriever reads the metadata given here for a file,
+     * found from the descriptor the app opens on it.
+     */
+    static void addMedia(File file, String title, String album, String year, long durationMs) {
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                java.lang.reflect.Field number = java.io.FileDescriptor.class.getDeclaredField("fd");
+                number.setAccessible(true);
+                return Files.readSymbolicLink(new File("/proc/self/fd/" + number.getInt(fd)).toPath()).toString();
+            } catch (Exception e) {
+                return fd.toString();
+            }
+        });
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_YEAR, year);
+    }
+
+    /** The user's choice in the file picker dialog: its selection listener gets these paths. */
+    static void pick(Dialog picker, String... paths) throws Exception {
+        java.lang.reflect.Field callbacks = picker.getClass().getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        ((DialogSelectionListener) callbacks.get(picker)).onSelectedFilePaths(paths);
+        picker.dismiss();
     }
 
     static void savePreferences() {

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  * Starts the app under Robolectric, its host here, and does the host's part: it starts the
  * activities the app asks for, hands results back, keeps the main looper running, and prints what
  * the screen shows after each command read from standard input (and saves target/screen.png).
- * Commands (ID:N names the N-th view with that id): show, tap ID, type ID TEXT, drag ID X,Y X,Y..., back, wait MS, scan TEXT, quit.
+ * Commands (ID:N names the N-th view with that id): show, tap ID, type ID TEXT, drag ID X,Y X,Y..., back, wait MS, scan TEXT, pick PATH..., quit.
  * See Device for the rest of the device's part.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -216,13 +216,25 @@ public class Launcher {
                     }
                 }
                 break;
+            case "pick":
+                // the file picker's choice; paths relative to external storage
+                String[] chosen = words.length > 2 ? (words[1] + " " + words[2]).split(" ") : new String[]{words[1]};
+                for (int i = 0; i < chosen.length; i++) {
+                    chosen[i] = new java.io.File(android.os.Environment.getExternalStorageDirectory(), chosen[i]).getAbsolutePath();
+                }
+                try {
+                    Device.pick(org.robolectric.shadows.ShadowDialog.getLatestDialog(), chosen);
+                } catch (Exception e) {
+                    System.out.println("! no file picker: " + e);
+                }
+                break;
             case "scan":
                 ((ScanActivity) stack.peek()).handleResult(new Result(words[1], null, null, BarcodeFormat.QR_CODE));
                 break;
             case "show":
                 break;
             default:
-                System.out.println("! commands: show, tap ID, type ID TEXT, drag ID X,Y X,Y..., back, wait MS, scan TEXT, quit");
+                System.out.println("! commands: show, tap ID, type ID TEXT, drag ID X,Y X,Y..., back, wait MS, scan TEXT, pick PATH..., quit");
         }
     }
 

@@ -135,6 +135,7 @@ public class MainActivity extends AppCompatActivity implements
         onClick(R.id.btn_scenarios, new Runnable() {
             public void run() {
                 showSection(scenariosFragment);
+                onDataLoaded();
             }
         });
         onClick(R.id.btn_media, new Runnable() {
