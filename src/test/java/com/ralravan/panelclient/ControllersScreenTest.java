@@ -16,20 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralravan.panelclient.activities.MainActCrop;
-import com.ralravan.panelclient.activities.MainActivity;
 import com.ralravan.panelclient.controls.GeneralCurtainButton;
 import com.ralravan.panelclient.controls.GeneralGangButton;
 import com.ralravan.panelclient.controls.WCGangButton;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 

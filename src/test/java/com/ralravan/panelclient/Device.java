@@ -85,6 +85,7 @@ class Device {
         ApiUrls.scenariosUrl = api + "get_scenarios.php";
         ApiUrls.mqttServerSettingsUrl = api + "get_mqtt_server_settings.php";
         ApiUrls.clientLogUrl = api + "add_client_log.php";
+        ApiUrls.loginUrl = api.replace("app_api/", "login/index/android");
     }
 
     /**

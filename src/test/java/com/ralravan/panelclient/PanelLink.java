@@ -60,6 +60,7 @@ public class PanelLink {
         ApiUrls.scenariosUrl = base + "get_scenarios.php";
         ApiUrls.mqttServerSettingsUrl = base + "get_mqtt_server_settings.php";
         ApiUrls.clientLogUrl = base + "add_client_log.php";
+        ApiUrls.loginUrl = "http://127.0.0.1:" + apiPort + "/login/index/android";
 
         Application app = RuntimeEnvironment.getApplication();
         MqttService service = Robolectric.setupService(MqttService.class);

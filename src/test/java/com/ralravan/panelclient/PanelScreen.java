@@ -1,48 +1,21 @@
 package com.ralravan.panelclient;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralravan.panelclient.activities.MainActCrop;
 import com.ralravan.panelclient.activities.MainActivity;
-import com.ralravan.panelclient.controls.GeneralCurtainButton;
-import com.ralravan.panelclient.controls.GeneralGangButton;
-import com.ralravan.panelclient.controls.WCGangButton;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-
-import vn.tungdx.mediapicker.activities.MediaPickerActivity;
 
 /**
  * Test helper: the app started as the launcher starts it, logged in to the panel stand-in, on a
