@@ -159,29 +159,12 @@ public class Launcher {
         Activity top = stack.peek();
         String[] parts = idName.split(":");
         int id = top.getResources().getIdentifier(parts[0], "id", top.getPackageName());
-        List<View> found = new ArrayList<>();
-        if (id != 0) {
-            collect(top.getWindow().getDecorView(), id, found);
-        }
+        List<View> found = id == 0 ? new ArrayList<>() : PanelLink.views(top.getWindow().getDecorView(), id);
         int index = parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0;
         if (index >= found.size()) {
             throw new IllegalArgumentException("no view " + idName);
         }
         return found.get(index);
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
     }
 
     private void act(String[] words) {
