@@ -22,6 +22,7 @@ import java.util.Map;
 public class Api {
     private final Panel panel;
     private final List<String> clientLogs = new ArrayList<>();
+    private final List<String> served = new ArrayList<>();
     private HttpServer server;
 
     public Api(Panel panel) {
@@ -41,6 +42,11 @@ public class Api {
 
     public synchronized List<String> clientLogs() {
         return new ArrayList<>(clientLogs);
+    }
+
+    /** The pages answered so far, in order. */
+    public synchronized List<String> served() {
+        return new ArrayList<>(served);
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws Exception {
@@ -92,6 +98,9 @@ public class Api {
                         exchange.sendResponseHeaders(404, -1);
                         return;
                 }
+            }
+            synchronized (this) {
+                served.add(page);
             }
             byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");

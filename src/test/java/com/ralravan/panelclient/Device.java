@@ -77,10 +77,15 @@ class Device {
         Files.write(new File(music, "list.m3u").toPath(), song.getAbsolutePath().getBytes(StandardCharsets.UTF_8));
         addMedia(song, "Song", "Album", "2020", 185000);
         addMedia(clip, "Clip", "", "2021", 61000);
+        pointAt(System.getProperty("api.base", "http://127.0.0.1:8080/app_api/"));
+    }
+
+    /** Binds Paho's MqttService as the OS binds it, and points the HTTP API (ApiUrls) at a base URL. */
+    static void pointAt(String api) {
+        Application app = RuntimeEnvironment.getApplication();
         MqttService service = Robolectric.setupService(MqttService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 service.onBind(new Intent(app, MqttService.class)));
-        String api = System.getProperty("api.base", "http://127.0.0.1:8080/app_api/");
         ApiUrls.controllersUrl = api + "get_controllers.php";
         ApiUrls.scenariosUrl = api + "get_scenarios.php";
         ApiUrls.mqttServerSettingsUrl = api + "get_mqtt_server_settings.php";

@@ -3,17 +3,13 @@ package com.ralravan.panelclient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralravan.panelclient.activities.MainActivity;
-import com.ralravan.panelclient.api.ApiUrls;
 import com.ralravan.panelclient.api.PrefsStore;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,7 +30,8 @@ import panelstandin.Panel;
 /**
  * Test helper: the outside parties of the app under Robolectric. Debian's mosquitto as the broker
  * (started here when nothing listens on its port), the panel and API stand-ins of stubs/, the
- * HTTP settings pointed at this machine, and Paho's MqttService bound as the OS would bind it.
+ * HTTP settings pointed at this machine, and Paho's MqttService bound as the OS would bind it
+ * (Device.pointAt).
  */
 public class PanelLink {
     public static final String DEVICE_ID = "test-device";
@@ -55,18 +52,9 @@ public class PanelLink {
         panel.start("tcp://127.0.0.1:" + BROKER_PORT, logPort);
         api = new Api(panel);
         int apiPort = api.start(0);
-        String base = "http://127.0.0.1:" + apiPort + "/app_api/";
-        ApiUrls.controllersUrl = base + "get_controllers.php";
-        ApiUrls.scenariosUrl = base + "get_scenarios.php";
-        ApiUrls.mqttServerSettingsUrl = base + "get_mqtt_server_settings.php";
-        ApiUrls.clientLogUrl = base + "add_client_log.php";
-        ApiUrls.loginUrl = "http://127.0.0.1:" + apiPort + "/login/index/android";
-
-        Application app = RuntimeEnvironment.getApplication();
-        MqttService service = Robolectric.setupService(MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                service.onBind(new Intent(app, MqttService.class)));
-        app.getSharedPreferences("client_data", 0).edit().putString("DEVICE_ID", DEVICE_ID).commit();
+        Device.pointAt("http://127.0.0.1:" + apiPort + "/app_api/");
+        RuntimeEnvironment.getApplication().getSharedPreferences("client_data", 0).edit()
+                .putString("DEVICE_ID", DEVICE_ID).commit();
     }
 
     /** The panel login of the data file, as the QR login saves it (the log port as USER_IPT). */

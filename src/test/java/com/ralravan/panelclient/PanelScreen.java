@@ -34,8 +34,11 @@ public abstract class PanelScreen {
         link.saveRegisteredLogin();
         main = link.startApp();
         PanelLink.await("panel", () -> main.isPanelAccessible());
-        // the log settings come after the catalogue the panel pushes on connecting
+        // the log settings come after the catalogue the panel pushes on connecting; the catalogue
+        // is also fetched over HTTP at the start, and either one shows the categories again
         PanelLink.await("log settings", () -> !link.api.clientLogs().isEmpty());
+        PanelLink.await("catalogue fetched", () -> link.api.served().contains("get_controllers.php"));
+        Thread.sleep(200);
         PanelLink.await("categories", () -> texts(R.id.category_title).size() == 3);
     }
 
