@@ -193,6 +193,6 @@ public class ControllersScreenTest extends PanelScreen {
         main.findViewById(R.id.btn_send_photos).performClick();
         File sent = new File(link.storage, "images/image_1_1.jpg");
         PanelLink.await("photo on the panel", () -> sent.length() == saved.length());
-        assertTrue(link.panel.received().contains("-1,-1,all_image_chunks_were_sent"));
+        PanelLink.await("all chunks", () -> link.panel.received().contains("-1,-1,all_image_chunks_were_sent"));
     }
 }

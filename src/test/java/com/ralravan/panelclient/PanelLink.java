@@ -37,6 +37,8 @@ public class PanelLink {
     public static final String DEVICE_ID = "test-device";
     public static final int BROKER_PORT = 1883;
     private static Process broker;
+    private static int links;
+    private final String user;
 
     public final Panel panel;
     public final Api api;
@@ -47,7 +49,11 @@ public class PanelLink {
     public PanelLink() throws Exception {
         ensureBroker();
         storage = Files.createTempDirectory("panel").toFile();
-        panel = new Panel(Panel.load(new File("stubs/panel-data.json")), storage);
+        // a user of its own, so a topic of its own: clients of earlier tests hear none of it
+        org.json.JSONObject data = Panel.load(new File("stubs/panel-data.json"));
+        user = "demo" + (++links);
+        data.getJSONObject("account").put("username", user);
+        panel = new Panel(data, storage);
         logPort = freePort();
         panel.start("tcp://127.0.0.1:" + BROKER_PORT, logPort);
         api = new Api(panel);
@@ -60,7 +66,7 @@ public class PanelLink {
     /** The panel login of the data file, as the QR login saves it (the log port as USER_IPT). */
     public void saveLogin() {
         Application app = RuntimeEnvironment.getApplication();
-        PrefsStore.saveLogin(app, "demo", "demo-pass", "", "panel-1", "127.0.0.1", "" + logPort);
+        PrefsStore.saveLogin(app, user, "demo-pass", "", "panel-1", "127.0.0.1", "" + logPort);
         PrefsStore.setToken(app, "tok-123");
     }
 
