@@ -54,6 +54,9 @@ public class ControllersScreenTest extends PanelScreen {
 
         views(R.id.controller_group_item_container).get(0).performClick();
         PanelLink.await("group rows", () -> rows().containsAll(Arrays.asList("نور مخفی", "نور کابینت")) && !rows().contains("چراغ سقف"));
+        // leaving before the group's replies are in would hand them to the section's list, whose
+        // group placeholder has no id (a path the code does not guard)
+        PanelLink.await("group gang title", () -> texts(R.id.textTitle).contains("کابینت"));
         main.onBackPressed();
         PanelLink.await("section again", () -> rows().contains("چراغ سقف"));
         main.onBackPressed();
