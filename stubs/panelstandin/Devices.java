@@ -37,7 +37,7 @@ class Devices {
         return relay.equals("On") ? "Off" : "On";
     }
 
-    static void command(Panel panel, String from, int id, int type, String command, String argument, String text) throws Exception {
+    static void command(Panel panel, String from, int id, int type, String command, String argument) throws Exception {
         JSONObject c = panel.controller(id);
         if (c == null || c.getInt("ControllerType") != type) {
             if (type == 1 || type == 6 || type == 16) {

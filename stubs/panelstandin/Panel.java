@@ -255,7 +255,7 @@ public class Panel implements MqttCallback {
         } else if (text.startsWith("{") && controllerId == -4) {
             media.fileChunk(this, from, new JSONObject(text));
         } else if (type >= 0) {
-            Devices.command(this, from, controllerId, type, command, argument, text);
+            Devices.command(this, from, controllerId, type, command, argument);
         }
     }
 

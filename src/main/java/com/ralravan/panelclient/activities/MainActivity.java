@@ -88,7 +88,6 @@ public class MainActivity extends AppCompatActivity implements
     private TextView statusText;
     private boolean panelAccessible;
     private boolean linkUp;
-    private String pickerMode = "";
     private String navigationLevel = "";
 
     @Override
@@ -517,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void setMode(String mode) {
-        pickerMode = mode;
+        AppController.logDebug("picker", mode);
     }
 
     @Override
