@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralravan.panelclient.activities.MainActCrop;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.List;
@@ -127,9 +130,14 @@ public class ControllersScreenTest extends PanelScreen {
             }
         });
         assertTrue(link.panel.received().contains(",-2,toggleSectionAllOffOn|1,1,On"));
-        PanelLink.await("gang shows on", () -> ((GeneralGangButton) views(R.id.wifi_switch_two_gang_1_btn).get(0)).getSwitchGangIsOnOrOff() == 0
-                || link.panel.received().size() > 0);
         PanelLink.await("progress done", () -> views(R.id.all_light_controllers_on_pb).isEmpty());
+        // the panel's progress shows on the bar until the last switch is done
+        link.panel.reply(PanelLink.DEVICE_ID, -2, -8, "setSectionAllOffOnProgress|1;1;3;1;false;true;[(1,1)]");
+        PanelLink.await("progress shown", () -> views(R.id.all_light_controllers_on_pb).size() == 1
+                && ((ProgressBar) views(R.id.all_light_controllers_on_pb).get(0)).getMax() == 3
+                && ((ProgressBar) views(R.id.all_light_controllers_on_pb).get(0)).getProgress() == 1);
+        link.panel.reply(PanelLink.DEVICE_ID, -2, -8, "setSectionAllOffOnProgress|1;1;3;3;true;true;[(1,1)]");
+        PanelLink.await("progress hidden", () -> views(R.id.all_light_controllers_on_pb).isEmpty());
     }
 
     @Test
@@ -139,6 +147,15 @@ public class ControllersScreenTest extends PanelScreen {
         View covered = views(R.id.cover_controller_buttons_container).get(0);
         View row = (View) covered.getParent();
         assertEquals("کلید چهار پل", ((TextView) row.findViewById(R.id.item_controller_text_title)).getText().toString());
+        // the panel's word on the unavailable device comes on the link's thread, here while the
+        // screen is settled: the link stays up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        link.panel.reply(PanelLink.DEVICE_ID, -2, -1, "controllers_accessibility_status|126");
+        Thread.sleep(500);
+        long until = System.currentTimeMillis() + 1500;
+        PanelLink.await("a while on the link", () -> System.currentTimeMillis() > until);
+        assertEquals(1, link.panel.received().stream().filter(m -> m.endsWith(main.getString(R.string.connect_string))).count());
+        assertTrue(rows().contains("کلید چهار پل"));
     }
 
     @Test
@@ -169,6 +186,8 @@ public class ControllersScreenTest extends PanelScreen {
             Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         open(0, 0);
+        // with no photo saved there is nothing to send
+        main.findViewById(R.id.btn_send_photos).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main.findViewById(R.id.btn_section_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery_image_source_btn).performClick();
@@ -197,5 +216,6 @@ public class ControllersScreenTest extends PanelScreen {
         File sent = new File(link.storage, "images/image_1_1.jpg");
         PanelLink.await("photo on the panel", () -> sent.length() == saved.length());
         PanelLink.await("all chunks", () -> link.panel.received().contains("-1,-1,all_image_chunks_were_sent"));
+        assertEquals(1, link.panel.received().stream().filter(m -> m.endsWith("is_panel_ready_to_recieve_images_data")).count());
     }
 }

@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.widget.ListView;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 
@@ -33,7 +35,7 @@ import java.util.Map;
  * The device's part for the Launcher: the app's saved preferences kept in
  * target/device-prefs.json from one start to the next, Paho's MqttService bound as the OS binds
  * it, alarms fired when due, the HTTP API pointed at this machine (-Dapi.base), the metadata of
- * media files, and the user's choice in a file picker.
+ * media files, one picture in Pictures/, and the user's choice in a file picker or the media picker.
  */
 class Device {
     private static final String[] PREFERENCES = {"login_data", "dp_login_data", "security_data", "reg_data",
@@ -77,6 +79,12 @@ class Device {
         Files.write(new File(music, "list.m3u").toPath(), song.getAbsolutePath().getBytes(StandardCharsets.UTF_8));
         addMedia(song, "Song", "Album", "2020", 185000);
         addMedia(clip, "Clip", "", "2021", 61000);
+        // one small image in Pictures/ for the media picker (section photos)
+        File picture = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/room.png");
+        picture.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         pointAt(System.getProperty("api.base", "http://127.0.0.1:8080/app_api/"));
     }
 
@@ -120,6 +128,17 @@ class Device {
         callbacks.setAccessible(true);
         ((DialogSelectionListener) callbacks.get(picker)).onSelectedFilePaths(paths);
         picker.dismiss();
+    }
+
+    /** The user's choice in the media picker: the row of that path is clicked. */
+    static void pick(ListView picker, String path) {
+        for (int i = 0; i < picker.getCount(); i++) {
+            if (path.equals(picker.getItemAtPosition(i))) {
+                picker.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("not in the media picker: " + path);
     }
 
     static void savePreferences() {

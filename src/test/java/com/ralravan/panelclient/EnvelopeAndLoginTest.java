@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -76,14 +77,16 @@ public class EnvelopeAndLoginTest {
         return Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
     }
 
+    /** A QR login through its button; true when the button is no longer offered. */
     private boolean scan(String type, String text) {
-        main.findViewById(type.equals("p") ? R.id.btn_login_panel : R.id.btn_login_doorphone).performClick();
+        View button = main.findViewById(type.equals("p") ? R.id.btn_login_panel : R.id.btn_login_doorphone);
+        button.performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(type, request.getStringExtra("type"));
         ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, request).setup().get();
         scanner.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
         shadowOf(main).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        return main.findViewById(R.id.login_container).getVisibility() != android.view.View.VISIBLE;
+        return !button.isShown();
     }
 
     @Test
@@ -102,6 +105,8 @@ public class EnvelopeAndLoginTest {
         assertTrue(PrefsStore.hasDpLogin(main));
         assertEquals(8090, PrefsStore.getDpIpt(main));
         assertFalse(PrefsStore.hasLogin(main));
+        // the panel login is still offered
+        assertTrue(main.findViewById(R.id.btn_login_panel).isShown());
     }
 
     @Test

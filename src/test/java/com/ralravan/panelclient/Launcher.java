@@ -3,15 +3,18 @@ package com.ralravan.panelclient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -39,6 +43,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+
+import vn.tungdx.mediapicker.activities.MediaPickerActivity;
 
 /**
  * Starts the app under Robolectric, its host here, and does the host's part: it starts the
@@ -154,37 +160,64 @@ public class Launcher {
         return bytes.toString("UTF-8");
     }
 
-    /** The view with that id on the top screen; ID:N is the N-th of several (in a list). */
+    /** The windows a user sees: the dialogs showing, the latest first, then the top activity's. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                windows.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        windows.add(stack.peek().getWindow().getDecorView());
+        return windows;
+    }
+
+    /** The view with that id in the windows shown; ID:N is the N-th of several (in a list). */
     private View view(String idName) {
         Activity top = stack.peek();
         String[] parts = idName.split(":");
         int id = top.getResources().getIdentifier(parts[0], "id", top.getPackageName());
-        List<View> found = id == 0 ? new ArrayList<>() : PanelLink.views(top.getWindow().getDecorView(), id);
         int index = parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0;
-        if (index >= found.size()) {
-            throw new IllegalArgumentException("no view " + idName);
+        for (View window : windows()) {
+            List<View> found = id == 0 ? new ArrayList<>() : PanelLink.views(window, id);
+            if (index < found.size()) {
+                return found.get(index);
+            }
         }
-        return found.get(index);
+        throw new IllegalArgumentException("no view " + idName);
+    }
+
+    /** A view that a touch can reach: some of it is drawn on the screen. */
+    private View onScreen(View view, String idName) {
+        if (!view.getGlobalVisibleRect(new Rect())) {
+            throw new IllegalArgumentException(idName + " is not on screen");
+        }
+        return view;
     }
 
     private void act(String[] words) {
         switch (words[0]) {
             case "tap":
-                view(words[1]).performClick();
+                onScreen(view(words[1]), words[1]).performClick();
                 break;
             case "type":
                 ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
             case "drag":
-                View view = view(words[1]);
+                View view = onScreen(view(words[1]), words[1]);
                 String[] points = words[2].split(" ");
                 long now = SystemClock.uptimeMillis();
+                float x = 0;
+                float y = 0;
                 for (int i = 0; i < points.length; i++) {
                     String[] xy = points[i].split(",");
+                    x = Float.parseFloat(xy[0]);
+                    y = Float.parseFloat(xy[1]);
                     view.dispatchTouchEvent(MotionEvent.obtain(now, now, i == 0 ? MotionEvent.ACTION_DOWN
-                            : MotionEvent.ACTION_MOVE, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+                            : MotionEvent.ACTION_MOVE, x, y, 0));
                 }
-                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
                 break;
             case "back":
                 stack.peek().onBackPressed();
@@ -206,7 +239,11 @@ public class Launcher {
                     chosen[i] = new java.io.File(android.os.Environment.getExternalStorageDirectory(), chosen[i]).getAbsolutePath();
                 }
                 try {
-                    Device.pick(org.robolectric.shadows.ShadowDialog.getLatestDialog(), chosen);
+                    if (stack.peek() instanceof MediaPickerActivity) {
+                        Device.pick((ListView) shadowOf(stack.peek()).getContentView(), chosen[0]);
+                    } else {
+                        Device.pick(ShadowDialog.getLatestDialog(), chosen);
+                    }
                 } catch (Exception e) {
                     System.out.println("! no file picker: " + e);
                 }
@@ -270,6 +307,11 @@ public class Launcher {
             return;
         }
         Activity top = stack.peek();
+        List<View> windows = windows();
+        for (View window : windows.subList(0, windows.size() - 1)) {
+            System.out.println("== dialog");
+            print(window, 0);
+        }
         System.out.println("== " + top.getClass().getSimpleName() + " \"" + top.getTitle() + "\"");
         View root = top.getWindow().getDecorView();
         print(root, 0);

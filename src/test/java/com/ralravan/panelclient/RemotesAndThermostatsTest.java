@@ -3,6 +3,7 @@ package com.ralravan.panelclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -73,6 +74,7 @@ public class RemotesAndThermostatsTest extends PanelScreen {
         View ac = openRemote(R.id.buttonIRRemote, 0, "FragmentAirConditioner");
         assertTrue(link.panel.received().contains("22,11,getIRRemoteControllerType:noparam"));
         assertEquals("24", text(ac, R.id.ac_remote_temperature));
+        PanelLink.await("remote on screen", () -> ac.findViewById(R.id.buttonAcRemoteIncreaseTemp).getGlobalVisibleRect(new Rect()));
         ac.findViewById(R.id.buttonAcRemoteIncreaseTemp).performClick();
         awaitState(22, "Ac", "t", 25);
         PanelLink.await("shown 25", () -> text(ac, R.id.ac_remote_temperature).equals("25"));
@@ -106,6 +108,18 @@ public class RemotesAndThermostatsTest extends PanelScreen {
         assertEquals(View.VISIBLE, tv.findViewById(R.id.irremote_tv_numbers_pad_container).getVisibility());
         tv.findViewById(R.id.irremote_tv_keypad_number_five).performClick();
         awaitPanel("digit", 23, "LastKey", "5");
+        assertEquals("تلویزیون", main.getTitle().toString());
+        main.onBackPressed();
+        PanelLink.await("title reset", () -> main.getString(R.string.app_name).equals(main.getTitle().toString()));
+    }
+
+    @Test
+    public void aRemoteOpensAfterTheCatalogueComesAgain() throws Exception {
+        open(1, 0);
+        link.panel.reply(PanelLink.DEVICE_ID, -2, -1, "controllers_data|"
+                + new JSONObject().put("controllers", link.panel.data.getJSONArray("controllers")));
+        PanelLink.await("categories again", () -> texts(R.id.category_title).size() == 3);
+        openRemote(R.id.buttonIRRemote, 0, "FragmentAirConditioner");
     }
 
     @Test
@@ -171,11 +185,11 @@ public class RemotesAndThermostatsTest extends PanelScreen {
         PanelLink.await("status", () -> text(t, R.id.textThermostatTemperature).equals("23"));
         Croller setPoint = t.findViewById(R.id.seekBarThermostat);
         turn(setPoint, 16, 32, 30);
-        PanelLink.await("set point back", () -> setPoint.getProgress() == 24);
+        PanelLink.await("set point back", () -> setPoint.getProgress() == 24 && text(t, R.id.textSeekBarThermostat).equals("24"));
         main.findViewById(R.id.btn_extras).performClick();
         Croller leaveHeat = t.findViewById(R.id.seekBarThermostatGarmayesh);
         turn(leaveHeat, 0, 8, 7);
-        PanelLink.await("leave heat back", () -> leaveHeat.getProgress() == 2);
+        PanelLink.await("leave heat back", () -> leaveHeat.getProgress() == 2 && text(t, R.id.textSeekBarThermostatGarmayesh).equals("16"));
         choose(t, R.id.toggleThermostatPower, 2);
         awaitState(20, "Thermostat", "power", "Out");
     }

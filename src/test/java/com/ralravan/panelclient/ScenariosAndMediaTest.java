@@ -2,9 +2,9 @@ package com.ralravan.panelclient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class ScenariosAndMediaTest extends PanelScreen {
 
@@ -42,6 +44,11 @@ public class ScenariosAndMediaTest extends PanelScreen {
         PanelLink.await("status pushed", () -> !running(0) && running(2));
         link.panel.reply(PanelLink.DEVICE_ID, 1, -1, "scenario_status:1");
         PanelLink.await("one pushed", () -> running(0));
+
+        // home again, back leaves the app
+        main.findViewById(R.id.btn_home).performClick();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     private boolean controller0Running(int id) throws Exception {
@@ -87,6 +94,7 @@ public class ScenariosAndMediaTest extends PanelScreen {
         addToLibrary(music.getAbsolutePath());
         openMusicFolder();
         assertEquals("song.mp3", texts(R.id.txtview_music_file_name).get(0));
+        assertTrue(texts(R.id.txtview_music_file_name).contains("clip.mp4"));
         assertEquals(Arrays.asList("list.m3u"), texts(R.id.txtview_music_playlist_name));
 
         main.onBackPressed();
@@ -110,6 +118,7 @@ public class ScenariosAndMediaTest extends PanelScreen {
         main.findViewById(R.id.btn_media).performClick();
         addToLibrary(music.getAbsolutePath());
         openMusicFolder();
+        assertTrue(main.findViewById(R.id.play_musicplayer_btn).getGlobalVisibleRect(new Rect()));
 
         views(R.id.music_item_container).get(0).performClick();
         PanelLink.await("playing", () -> link.panel.received().contains("-1,-1,mediaPlayerPlayListItems:" + song.getAbsolutePath() + "\n"));
@@ -172,6 +181,37 @@ public class ScenariosAndMediaTest extends PanelScreen {
         options.performItemClick(options.getChildAt(0), 0, 0);
         PanelLink.await("removed on the panel", () -> link.panel.received().contains("-1,-1,removeMediaFileOnPanel:" + song.getAbsolutePath()));
         PanelLink.await("sent again", sentSong::exists);
-        assertFalse(link.panel.received().isEmpty());
+        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(sentSong.toPath()));
+
+        // sync all sends every file once, then says all are sent
+        String[] paths = {song.getAbsolutePath(), new File(music, "clip.mp4").getAbsolutePath()};
+        int mark = link.panel.received().size();
+        main.findViewById(R.id.sync_all_playlist_items_with_panel_btn).performClick();
+        PanelLink.await("all sent again", () -> {
+            List<String> sent = sentSince(mark);
+            return asked(sent, paths[0]).size() == 1 && asked(sent, paths[1]).size() == 1
+                    && sent.lastIndexOf("-1,-1,all_media_files_sent") > Math.max(sent.indexOf(asked(sent, paths[0]).get(0)),
+                    sent.indexOf(asked(sent, paths[1]).get(0)));
+        });
+        Thread.sleep(300);
+        for (String path : paths) {
+            assertEquals(path, 1, asked(sentSince(mark), path).size());
+        }
+    }
+
+    /** The panel was asked to take this file. */
+    private static List<String> asked(List<String> sent, String path) {
+        List<String> asked = new ArrayList<>();
+        for (String m : sent) {
+            if (m.contains("is_panel_ready_to_recieve_media_file|" + path + ",")) {
+                asked.add(m);
+            }
+        }
+        return asked;
+    }
+
+    private List<String> sentSince(int mark) {
+        List<String> all = link.panel.received();
+        return all.subList(mark, all.size());
     }
 }

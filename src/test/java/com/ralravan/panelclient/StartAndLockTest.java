@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLockTest {
 
@@ -46,6 +49,9 @@ public class StartAndLockTest {
         assertNotNull(main.findViewById(R.id.main_container));
         assertSame(main, AppController.currentActivity);
         assertNotNull(AppController.typeface);
+        // the app font is applied to what the screen inflates
+        assertSame(TypefaceUtils.load(main.getAssets(), "fonts/iransans.ttf"),
+                ((TextView) main.findViewById(R.id.connection_status)).getTypeface());
         assertEquals("آشپزخانه", LabelTables.categoryNames.get(1));
         main.findViewById(R.id.btn_security).performClick();
         assertEquals(SetSecurityActivity.class.getName(),

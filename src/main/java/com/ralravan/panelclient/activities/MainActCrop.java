@@ -197,7 +197,7 @@ public class MainActCrop extends Activity {
         cropButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Parameters are ignored by doInBackground.
-                new CropImageTask(cropImageView).execute();
+                new CropImageTask(cropImageView).execute((String[]) null);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {

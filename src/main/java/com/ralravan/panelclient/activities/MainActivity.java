@@ -1,6 +1,7 @@
 package com.ralravan.panelclient.activities;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -9,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -44,9 +46,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Base64;
 import java.util.UUID;
 
 /**
@@ -89,6 +92,12 @@ public class MainActivity extends AppCompatActivity implements
     private boolean panelAccessible;
     private boolean linkUp;
     private String navigationLevel = "";
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // the app font (AppController sets it as Calligraphy's default)
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,8 +226,8 @@ public class MainActivity extends AppCompatActivity implements
 
     /** With a saved login: the broker settings, then a client for the server they name. */
     private void startPanelLink() {
-        boolean loggedIn = PrefsStore.hasLogin(this) || PrefsStore.hasDpLogin(this);
-        findViewById(R.id.login_container).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        findViewById(R.id.login_container).setVisibility(PrefsStore.hasLogin(this) ? View.GONE : View.VISIBLE);
+        findViewById(R.id.btn_login_doorphone).setVisibility(PrefsStore.hasDpLogin(this) ? View.GONE : View.VISIBLE);
         if (!PrefsStore.hasLogin(this) || panelClient != null) {
             return;
         }
@@ -381,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements
                             read += in.read(bytes, read, bytes.length - read);
                         }
                     }
-                    String data = Base64.getEncoder().encodeToString(bytes);
+                    String data = Base64.encodeToString(bytes, Base64.NO_WRAP);
                     int chunks = Math.max(1, (data.length() + MEDIA_CHUNK_SIZE - 1) / MEDIA_CHUNK_SIZE);
                     for (int i = 1; i <= chunks; i++) {
                         JSONObject chunk = new JSONObject();
@@ -590,6 +599,7 @@ public class MainActivity extends AppCompatActivity implements
             navigateThermostat("back");
         } else if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStack();
+            setTitle(R.string.app_name);
         } else if (musicPlayerFragment.isVisible() && !musicPlayerFragment.isAtRoot()) {
             musicPlayerFragment.goUpIfNotRoot();
         } else if (controllersFragment.isVisible() && !"categories".equals(navigationLevel)) {
@@ -615,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void saveValue(String key, String value) {
-        navigationLevel = key;
+        AppController.logDebug("navigation", key + " " + value);
     }
 
     @Override

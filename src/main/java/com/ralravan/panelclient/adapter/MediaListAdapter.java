@@ -201,7 +201,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     return false;
                 }
             });
-        } else if (holder.getItemViewType() == 2) {
+        } else if (holder.getItemViewType() == 2 || holder.getItemViewType() == 3) {
             MediaViewHolder mediaViewHolder = (MediaViewHolder) holder;
             mediaViewHolder.container.setOnClickListener(new View.OnClickListener() {
 

@@ -54,8 +54,8 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
     }
 
     /**
-     * Sets the flag on the first scenario with this id and passes its index to c. If no id
-     * matches, i equals items.size() when passed. Exceptions are ignored.
+     * Sets the flag on the first scenario with this id and passes its index to notifyItemChanged.
+     * If no id matches, i equals items.size() when passed. Exceptions are ignored.
      */
     public void setScenarioRunning(int scenarioId, boolean status) {
         try {

@@ -41,8 +41,8 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
     }
 
     /**
-     * Finds the first item matching both index and id and passes its position to c. The list
-     * itself is not changed here.
+     * Finds the first item matching both index and id and passes its position to
+     * notifyItemChanged. The list itself is not changed here.
      */
     public void removeSection(int cIndex, int cId) {
         for(int i=0;i < this.items.size();i++) {

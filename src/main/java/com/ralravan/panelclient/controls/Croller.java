@@ -13,7 +13,7 @@ import android.view.View;
 /**
  * A round dial: its arc runs over 300 degrees from the lower left, clockwise, and its progress
  * goes from android:min to android:max. A touch reports the start, each new progress while it
- * drags, and its end to the {@link CrollerListener}.
+ * drags (as setProgress reports it), and its end to the {@link CrollerListener}.
  */
 public class Croller extends View {
     private static final float START_ANGLE = 120f;
@@ -46,9 +46,17 @@ public class Croller extends View {
         return progress;
     }
 
+    /** Sets the progress; a changed progress is reported to the listener, as a drag reports it. */
     public void setProgress(int progress) {
-        this.progress = Math.max(min, Math.min(max, progress));
+        int value = Math.max(min, Math.min(max, progress));
+        if (value == this.progress) {
+            return;
+        }
+        this.progress = value;
         invalidate();
+        if (listener != null) {
+            listener.onProgressChanged(this, value);
+        }
     }
 
     public void setProgressPrimaryColor(int color) {
@@ -95,13 +103,7 @@ public class Croller extends View {
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                int value = progressAt(event.getX(), event.getY());
-                if (value != progress) {
-                    setProgress(value);
-                    if (listener != null) {
-                        listener.onProgressChanged(this, progress);
-                    }
-                }
+                setProgress(progressAt(event.getX(), event.getY()));
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

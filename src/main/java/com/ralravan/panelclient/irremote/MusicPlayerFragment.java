@@ -141,8 +141,8 @@ public class MusicPlayerFragment extends Fragment {
                     int first = layoutManager.findFirstVisibleItemPosition();
                     int last = layoutManager.findLastVisibleItemPosition();
 
-                    // i(i) is called only when the matching index is outside first..last, so a
-                    // track already in that range does not move the list.
+                    // scrollToPosition(i) is called only when the matching index is outside
+                    // first..last, so a track already in that range does not move the list.
                     if (first > i || i > last) {
                         layoutManager.scrollToPosition(i);
 
@@ -550,13 +550,13 @@ public class MusicPlayerFragment extends Fragment {
                 int selectedTotalTasks = 0;
                 String nextToSync = "";
 
+                // The store's sync flags are cleared first, so every file is counted and sent.
+                mediaManager.setAllSync(false);
                 selectedTotalTasks = mediaManager.countItemsToSync(false);
                 nextToSync = mediaManager.nextPathToSync();
 
                 if (selectedTotalTasks > 0) {
                     syncListener.syncItems(nextToSync, true, selectedTotalTasks);
-                    // The store's sync flag is cleared only after the listener has been called.
-                    mediaManager.setAllSync(false);
                 } else
                     AppController.showSnackbar(rootView, getResources().getString(R.string.no_item_to_sync_string));
             }

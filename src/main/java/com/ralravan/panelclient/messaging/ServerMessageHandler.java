@@ -542,9 +542,14 @@ public class ServerMessageHandler {
                 return;
             } else if (deviceType == -1 && msg.contains("controllers_accessibility_status")) {
                 String info = msg.split("\\|")[1];
-                String[] array = info.split(",");
+                final String[] array = info.split(",");
                 if (controllerListener != null)
-                    controllerListener.deselectControllers(array);
+                    mainActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            controllerListener.deselectControllers(array);
+                        }
+                    });
                 return;
             } else if (deviceType == -1 && controllerId == -1 && msg.contains("INTERNAL_MQTT_SERVER_RESPONDING")) {
                 mainActivity.flashWifiIcon();
@@ -671,6 +676,8 @@ public class ServerMessageHandler {
             }
         } catch (Exception e) {
         }
+        if (imageChunks.isEmpty())
+            return;
         mainActivity.sendToPanel(-5, -1, "is_panel_ready_to_recieve_images_data");
     }
 }

@@ -49,7 +49,7 @@ public class a_2 {
 		int themeOverlayResId = a(context, attributeSet, defStyleAttr, defStyleRes);
 		boolean isAlreadyWrapped = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayResId;
 		// Wraps only when there is an overlay and the context is not already a ContextThemeWrapper
-		// whose a() equals it, so identical wrappers do not stack.
+		// whose getThemeResId() equals it, so identical wrappers do not stack.
 		if (themeOverlayResId != 0 && !isAlreadyWrapped) {
 			ContextThemeWrapper themedContext = new ContextThemeWrapper(context, themeOverlayResId);
 			int viewThemeResId = a(context, attributeSet);
