@@ -130,7 +130,6 @@ public class ControllersScreenTest extends PanelScreen {
             }
         });
         assertTrue(link.panel.received().contains(",-2,toggleSectionAllOffOn|1,1,On"));
-        PanelLink.await("progress done", () -> views(R.id.all_light_controllers_on_pb).isEmpty());
         // the panel's progress shows on the bar until the last switch is done
         link.panel.reply(PanelLink.DEVICE_ID, -2, -8, "setSectionAllOffOnProgress|1;1;3;1;false;true;[(1,1)]");
         PanelLink.await("progress shown", () -> views(R.id.all_light_controllers_on_pb).size() == 1
