@@ -44,6 +44,7 @@ public class ControllersScreenTest extends PanelScreen {
     @Test
     public void categoriesSectionsGroupsAndBack() throws Exception {
         assertEquals(Arrays.asList("آشپزخانه", "اتاق خواب", "حمام و سرویس بهداشتی"), texts(R.id.category_title));
+        assertEquals(pictureColour(R.drawable.kitchen2), shownColour(views(R.id.category_image).get(0)));
         views(R.id.category_item_container).get(0).performClick();
         PanelLink.await("sections", () -> texts(R.id.section_title).equals(Arrays.asList("اصلی", "میهمان")));
         views(R.id.section_item_container).get(0).performClick();

@@ -1,5 +1,8 @@
 package com.ralravan.panelclient;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,6 +77,18 @@ public abstract class PanelScreen {
             views(R.id.section_item_container).get(section).performClick();
         }
         PanelLink.await("rows", () -> !rows().isEmpty());
+    }
+
+    /** The colour a user sees in the middle of a view, and the one in the middle of a picture. */
+    protected static int shownColour(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    protected int pictureColour(int drawable) {
+        Bitmap picture = BitmapFactory.decodeResource(main.getResources(), drawable);
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     protected JSONObject controller(int id) throws Exception {

@@ -33,12 +33,14 @@ public class ScenariosAndMediaTest extends PanelScreen {
         main.findViewById(R.id.btn_scenarios).performClick();
         PanelLink.await("scenarios", () -> texts(R.id.textTitle).equals(Arrays.asList("ورود به خانه", "خروج از خانه", "شب")));
         PanelLink.await("second runs", () -> running(1) && !running(0));
+        assertEquals(pictureColour(R.drawable.scenario_stop_4), shownColour(views(R.id.buttonRunScenario).get(1)));
 
         views(R.id.buttonRunScenario).get(0).performClick();
         PanelLink.await("first runs", () -> running(0));
         assertTrue(controller0Running(1));
         views(R.id.buttonRunScenario).get(1).performClick();
         PanelLink.await("second stopped", () -> !running(1));
+        assertEquals(pictureColour(R.drawable.scenario_play_4), shownColour(views(R.id.buttonRunScenario).get(1)));
 
         link.panel.reply(PanelLink.DEVICE_ID, -2, -1, "scenarios_status|1:0-2:0-3:1");
         PanelLink.await("status pushed", () -> !running(0) && running(2));
@@ -145,6 +147,8 @@ public class ScenariosAndMediaTest extends PanelScreen {
 
         SeekBar volume = main.findViewById(R.id.mediaVolumeVerticalSeekbar);
         main.findViewById(R.id.volumeSliderBtn).performClick();
+        assertEquals(View.VISIBLE, volume.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.music_play_seek_bar).getVisibility());
         volume.setProgress(30);
         org.robolectric.Shadows.shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         PanelLink.await("volume", () -> link.panel.received().contains("-1,-1,mediaSetVolume:30"));
