@@ -81,7 +81,8 @@ public class RemotesAndThermostatsTest extends PanelScreen {
         ac.findViewById(R.id.ir_remote_air_conditioner_heater_type_btn).performClick();
         awaitState(22, "Ac", "m", "ac_mode_heat");
         View heater = ac.findViewById(R.id.ir_remote_air_conditioner_heater_type_btn);
-        PanelLink.await("heat shown", () -> shownColour(heater) == pictureColour(R.drawable.sun_nature_selected3));
+        int heatSelected = pictureColour(R.drawable.sun_nature_selected3);
+        PanelLink.await("heat shown", () -> shownColour(heater) == heatSelected);
         ac.findViewById(R.id.ir_remote_air_conditioner_fanspeed_2x_btn).performClick();
         awaitState(22, "Ac", "f", "ac_fan_med");
         ac.findViewById(R.id.buttonAcRemotePowerOff).performClick();

@@ -89,12 +89,17 @@ public class ScenariosAndMediaTest extends PanelScreen {
         PanelLink.await("files", () -> views(R.id.music_item_container).size() == 2);
     }
 
-    @Test
-    public void theLibraryAddsBrowsesSelectsAndRemoves() throws Exception {
+    /** The media screen with the Music folder added to the library and opened. */
+    private void openLibraryMusic() throws Exception {
         makeMedia();
         main.findViewById(R.id.btn_media).performClick();
         addToLibrary(music.getAbsolutePath());
         openMusicFolder();
+    }
+
+    @Test
+    public void theLibraryAddsBrowsesSelectsAndRemoves() throws Exception {
+        openLibraryMusic();
         assertEquals("song.mp3", texts(R.id.txtview_music_file_name).get(0));
         assertTrue(texts(R.id.txtview_music_file_name).contains("clip.mp4"));
         assertEquals(Arrays.asList("list.m3u"), texts(R.id.txtview_music_playlist_name));
@@ -116,10 +121,7 @@ public class ScenariosAndMediaTest extends PanelScreen {
 
     @Test
     public void thePanelPlaysQueuesAndReportsItsPlayback() throws Exception {
-        makeMedia();
-        main.findViewById(R.id.btn_media).performClick();
-        addToLibrary(music.getAbsolutePath());
-        openMusicFolder();
+        openLibraryMusic();
         assertTrue(main.findViewById(R.id.play_musicplayer_btn).getGlobalVisibleRect(new Rect()));
 
         views(R.id.music_item_container).get(0).performClick();
