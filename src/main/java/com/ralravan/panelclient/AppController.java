@@ -79,6 +79,7 @@ public class AppController extends Application {
             logDebug("progressdialog", "start progress");
             // An empty title falls back to wait_message; a null title throws.
             waitingDialog = ProgressDialog.show(currentActivity, "", titleText.isEmpty() ? appContext.getResources().getString(R.string.wait_message) : titleText);
+            final ProgressDialog shownDialog = waitingDialog;
 
             // timeout is in seconds, e.g. 5 gives a 5000 ms countdown.
             new CountDownTimer(timeout * 1000, 1000) {
@@ -89,8 +90,8 @@ public class AppController extends Application {
                 @Override
                 public void onFinish() {
                     logError("progressdialog", "Close progress in Timer");
-                    // The dialog may already have been dismissed by a call with false.
-                    if (waitingDialog != null) {
+                    // The dialog may already have been dismissed by a call with false, or be a later one.
+                    if (waitingDialog == shownDialog) {
                         waitingDialog.dismiss();
                         waitingDialog = null;
                     }
@@ -113,6 +114,7 @@ public class AppController extends Application {
         if (iswating && waitingDialog == null) {
             logDebug("progressdialog", "start progress");
             waitingDialog = ProgressDialog.show(currentActivity, "", appContext.getResources().getString(R.string.wait_message));
+            final ProgressDialog shownDialog = waitingDialog;
 
             // Fixed 10-second limit, i.e. 10000 ms.
             new CountDownTimer(10 * 1000, 1000) {
@@ -123,7 +125,7 @@ public class AppController extends Application {
                 @Override
                 public void onFinish() {
                     logError("progressdialog", "Close progress in Timer");
-                    if (waitingDialog != null) {
+                    if (waitingDialog == shownDialog) {
                         waitingDialog.dismiss();
                         waitingDialog = null;
                     }

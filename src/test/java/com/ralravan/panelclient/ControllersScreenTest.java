@@ -217,5 +217,12 @@ public class ControllersScreenTest extends PanelScreen {
         PanelLink.await("photo on the panel", () -> sent.length() == saved.length());
         PanelLink.await("all chunks", () -> link.panel.received().contains("-1,-1,all_image_chunks_were_sent"));
         assertEquals(1, link.panel.received().stream().filter(m -> m.endsWith("is_panel_ready_to_recieve_images_data")).count());
+
+        // a late second "ready" finds nothing to send, and the link stays up
+        assertTrue(main.isPanelAccessible());
+        link.panel.reply(PanelLink.DEVICE_ID, -2, -1, "panel_is_ready_to_recieve_images_data");
+        Thread.sleep(500);
+        PanelLink.await("late ready handled", () -> true);
+        assertTrue(main.isPanelAccessible());
     }
 }

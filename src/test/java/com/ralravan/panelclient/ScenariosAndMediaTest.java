@@ -85,24 +85,35 @@ public class ScenariosAndMediaTest extends PanelScreen {
 
     private void openMusicFolder() throws Exception {
         PanelLink.await("folder row", () -> texts(R.id.txtview_music_folder_name).contains("Music"));
-        views(R.id.music_folder_container).get(0).performClick();
+        views(R.id.music_folder_container).get(texts(R.id.txtview_music_folder_name).indexOf("Music")).performClick();
         PanelLink.await("files", () -> views(R.id.music_item_container).size() == 2);
     }
 
-    /** The media screen with the Music folder added to the library and opened. */
-    private void openLibraryMusic() throws Exception {
+    /** The media screen with the Music folder added to the library, after any folders given, and opened. */
+    private void openLibraryMusic(File... before) throws Exception {
         makeMedia();
         main.findViewById(R.id.btn_media).performClick();
+        for (File folder : before) {
+            addToLibrary(folder.getAbsolutePath());
+        }
         addToLibrary(music.getAbsolutePath());
         openMusicFolder();
     }
 
     @Test
     public void theLibraryAddsBrowsesSelectsAndRemoves() throws Exception {
-        openLibraryMusic();
+        // a folder in Music, and one whose path begins Music's, added first
+        File mus = new File(Environment.getExternalStorageDirectory(), "Mus");
+        mus.mkdirs();
+        File live = new File(Environment.getExternalStorageDirectory(), "Music/Live");
+        live.mkdirs();
+        Files.write(new File(live, "live.m3u").toPath(), "live".getBytes());
+        openLibraryMusic(mus);
         assertEquals("song.mp3", texts(R.id.txtview_music_file_name).get(0));
         assertTrue(texts(R.id.txtview_music_file_name).contains("clip.mp4"));
         assertEquals(Arrays.asList("list.m3u"), texts(R.id.txtview_music_playlist_name));
+        assertEquals(Arrays.asList("Live"), texts(R.id.txtview_music_folder_name));
+        assertEquals("1:01:05", com.ralravan.panelclient.media.util.TimeFormatter.formatDuration(3665000));
 
         main.onBackPressed();
         PanelLink.await("up at the root", () -> views(R.id.music_item_container).isEmpty());

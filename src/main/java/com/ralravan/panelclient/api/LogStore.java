@@ -18,4 +18,9 @@ public class LogStore {
     public static synchronized void clear() {
         logs.clear();
     }
+
+    /** Drops the first count lines, the ones an upload carried; lines added since stay. */
+    public static synchronized void clear(int count) {
+        logs.subList(0, Math.min(count, logs.size())).clear();
+    }
 }

@@ -63,9 +63,9 @@ public class MediaPlaylistStore {
             File f = new File(playlistFilePath);
             if (!f.exists())
                 f.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(f);
-            fOut.write(rootJson.toString().getBytes("UTF-8"));
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(f)) {
+                fOut.write(rootJson.toString().getBytes("UTF-8"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,6 +423,7 @@ public class MediaPlaylistStore {
                 // descend through folders whose path is part of the parent path until the parent folder is filled
                 while (true) {
                     filetrackFoundNameInputted = false;
+                    existingFilefoundPathInputted = false;
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = (JSONObject) items.get(i);
                         if (item.has("media_items")) {
@@ -438,7 +439,7 @@ public class MediaPlaylistStore {
                                     existingFolderFound = true;
                                 }
                                 break;
-                            } else if (parent.contains(item.getString("path"))) {
+                            } else if (parent.startsWith(item.getString("path") + "/")) {
                                 items = item.getJSONArray("media_items");
                                 existingFilefoundPathInputted = true;
                                 break;
@@ -477,12 +478,13 @@ public class MediaPlaylistStore {
             // write json to file
             if (!f.exists())
                 f.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(f);
-            fOut.write(rootJson.toString().getBytes("UTF-8"));
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(f)) {
+                fOut.write(rootJson.toString().getBytes("UTF-8"));
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            errCode = -1;
         }
 
         return errCode;

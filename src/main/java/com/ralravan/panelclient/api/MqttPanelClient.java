@@ -118,6 +118,7 @@ public class MqttPanelClient {
             });
         } catch (MqttException ex) {
             ex.printStackTrace();
+            statusListener.onConnectionChanged(false);
         }
     }
 

@@ -52,7 +52,7 @@ public class SettingsSync {
                             String error = jsonObject.getString("error");
                             String op_msg = jsonObject.getString("op_msg");
                             if (error.equalsIgnoreCase("FALSE")) {
-                                LogStore.clear();
+                                LogStore.clear(logList.size());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

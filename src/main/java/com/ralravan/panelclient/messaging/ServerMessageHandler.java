@@ -261,7 +261,6 @@ public class ServerMessageHandler {
                         if (finalDeviceType == 1 || finalDeviceType == 6 || finalDeviceType == 16 || finalDeviceType == 17 || finalDeviceType == 21) {
                             if (controllerListener != null) {
                                 handleControllerResponse(finalControllerId, finalMessage, finalDeviceType);
-                                sendLog("" + finalControllerId, "" + finalDeviceType, finalMessage);
                             }
                         } else if (finalDeviceType == 9) {
                             com.ralravan.panelclient.irremote.ThermostatFragment thermostatFragment = (com.ralravan.panelclient.irremote.ThermostatFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("FragmentThermostat");
@@ -439,6 +438,8 @@ public class ServerMessageHandler {
                     }
                 };
             } else if (deviceType == -1 && msg.equalsIgnoreCase("panel_is_ready_to_recieve_images_data")) {
+                if (imageChunks == null || imageChunks.isEmpty())
+                    return;
                 mainActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         imageProgressDialog = new ProgressDialog(mainActivity);
@@ -653,6 +654,7 @@ public class ServerMessageHandler {
                     FileInputStream fis = new FileInputStream(imageFile);
                     byte[] fileContent = new byte[(int) imageFile.length()];
                     fis.read(fileContent);
+                    fis.close();
                     String imageDataString = new String(Base64.encode(fileContent, Base64.DEFAULT), "UTF-8");
                     chunksNumber = (imageDataString.length() / chunkSize) + 1;
                     imageChunkCount += chunksNumber;
@@ -675,6 +677,8 @@ public class ServerMessageHandler {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            imageChunks.clear();
         }
         if (imageChunks.isEmpty())
             return;

@@ -23,7 +23,7 @@ public class ValueCache {
         return values.get(index);
     }
     public void clear () {
-        values = null;
+        values.clear();
     }
 
     /**

@@ -2,8 +2,8 @@ package com.ralravan.panelclient.media.util;
 
 public class TimeFormatter {
     /**
-     * Drops hours when zero and pads seconds to two digits, e.g. 4,530,000 ms gives "1:15:30" and
-     * 65,000 ms gives "1:05".
+     * Drops hours when zero and pads seconds, and minutes after hours, to two digits, e.g.
+     * 3,665,000 ms gives "1:01:05" and 65,000 ms gives "1:05".
      */
     public static String formatDuration (long inMilis) {
         String hours = "";
@@ -15,6 +15,6 @@ public class TimeFormatter {
         if (h > 0) {
             hours = h + ":";
         }
-        return hours + m + ":" + ((s < 10) ? "0" + s: s );
+        return hours + ((h > 0 && m < 10) ? "0" + m : m) + ":" + ((s < 10) ? "0" + s: s );
     }
 }
