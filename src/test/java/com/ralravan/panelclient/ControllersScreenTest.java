@@ -43,6 +43,10 @@ public class ControllersScreenTest extends PanelScreen {
 
     @Test
     public void categoriesSectionsGroupsAndBack() throws Exception {
+        // a section photo that does not decode leaves the section without a picture
+        File photo = new File(Environment.getExternalStorageDirectory(), "demohouse/images/image_1_1.jpg");
+        photo.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), "half a copy".getBytes());
         assertEquals(Arrays.asList("آشپزخانه", "اتاق خواب", "حمام و سرویس بهداشتی"), texts(R.id.category_title));
         assertEquals(pictureColour(R.drawable.kitchen2), shownColour(views(R.id.category_image).get(0)));
         views(R.id.category_item_container).get(0).performClick();
@@ -116,6 +120,15 @@ public class ControllersScreenTest extends PanelScreen {
                 return false;
             }
         });
+
+        // the cooler rows, bound again to the bedroom's remotes and thermostats, show no cooler keys
+        while (texts(R.id.category_title).size() != 3) {
+            main.onBackPressed();
+            PanelLink.await("a level up", () -> true);
+        }
+        open(1, 0);
+        PanelLink.await("bedroom rows", () -> rows().contains("ترموستات"));
+        assertTrue(views(R.id.aquaCoolerContainerLinearLayout).isEmpty() && views(R.id.newAquaCoolerKeysContainer).isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralravan.panelclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import com.ralravan.panelclient.controls.HorizontalNumberPicker;
 import com.ralravan.panelclient.controls.LockableScrollView;
 import com.ralravan.panelclient.controls.MyRadioGroup;
+import com.ralravan.panelclient.controls.WCGangButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +69,14 @@ public class ControlsTest {
         assertFalse(scroll.onInterceptTouchEvent(down));
         scroll.setScrollingEnabled(true);
         assertTrue(scroll.onTouchEvent(down));
+    }
+
+    @Test
+    public void wcButtonBuiltInCodeSpinsItsFanAndShowsItsLight() {
+        WCGangButton wc = new WCGangButton(activity);
+        wc.setWCFanOnOrOff(true);
+        wc.setWCLightOnOrOff(1);
+        assertTrue(wc.getWCFanIsOnOrOff());
+        assertNotNull(wc.findViewById(R.id.wc_light_fan_btn_container).getBackground());
     }
 }

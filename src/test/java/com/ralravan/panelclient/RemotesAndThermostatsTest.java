@@ -78,6 +78,11 @@ public class RemotesAndThermostatsTest extends PanelScreen {
         ac.findViewById(R.id.buttonAcRemoteIncreaseTemp).performClick();
         awaitState(22, "Ac", "t", 25);
         PanelLink.await("shown 25", () -> text(ac, R.id.ac_remote_temperature).equals("25"));
+        // a later word for this remote that is not a reply to a key undoes nothing
+        link.panel.reply(PanelLink.DEVICE_ID, 22, 11, "setIRRemoteAirConditionerTemp|res:busy");
+        Thread.sleep(300);
+        PanelLink.await("word handled", () -> true);
+        assertEquals("25", text(ac, R.id.ac_remote_temperature));
         ac.findViewById(R.id.ir_remote_air_conditioner_heater_type_btn).performClick();
         awaitState(22, "Ac", "m", "ac_mode_heat");
         View heater = ac.findViewById(R.id.ir_remote_air_conditioner_heater_type_btn);
@@ -85,8 +90,17 @@ public class RemotesAndThermostatsTest extends PanelScreen {
         PanelLink.await("heat shown", () -> shownColour(heater) == heatSelected);
         ac.findViewById(R.id.ir_remote_air_conditioner_fanspeed_2x_btn).performClick();
         awaitState(22, "Ac", "f", "ac_fan_med");
-        ac.findViewById(R.id.buttonAcRemotePowerOff).performClick();
+        View off = ac.findViewById(R.id.buttonAcRemotePowerOff);
+        off.performClick();
         awaitState(22, "Ac", "p", "ac_ws_off");
+        // off again while off: the screen stays off
+        int offSelected = pictureColour(R.drawable.ac_power_off_selected_bg);
+        PanelLink.await("off shown", () -> shownColour(off) == offSelected);
+        off.performClick();
+        PanelLink.await("off sent again", () -> link.panel.received().stream().filter(m -> m.endsWith("setIRRemoteAirConditionerPower:0")).count() == 2);
+        Thread.sleep(300);
+        PanelLink.await("reply handled", () -> true);
+        assertEquals(offSelected, shownColour(off));
     }
 
     @Test
@@ -114,6 +128,9 @@ public class RemotesAndThermostatsTest extends PanelScreen {
         assertEquals("تلویزیون", main.getTitle().toString());
         main.onBackPressed();
         PanelLink.await("title reset", () -> main.getString(R.string.app_name).equals(main.getTitle().toString()));
+        // the digit's reply and the end of its flash come after leaving
+        Thread.sleep(300);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralravan.panelclient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -138,6 +139,11 @@ public class ScenariosAndMediaTest extends PanelScreen {
         views(R.id.music_item_container).get(0).performClick();
         PanelLink.await("playing", () -> link.panel.received().contains("-1,-1,mediaPlayerPlayListItems:" + song.getAbsolutePath() + "\n"));
         PanelLink.await("title shown", () -> ((TextView) main.findViewById(R.id.music_name_textview)).getText().toString().equals("Song - Album"));
+        // the panel moves on to the clip: its stored title shows and its row is marked
+        link.panel.reply(PanelLink.DEVICE_ID, -2, -1, "mediaPlayerPlayBackStatus|" + new File(music, "clip.mp4").getAbsolutePath() + ",0:00,play,61,0,40");
+        PanelLink.await("clip title", () -> ((TextView) main.findViewById(R.id.music_name_textview)).getText().toString().equals("Clip"));
+        View clipRow = views(R.id.music_item_container).get(texts(R.id.txtview_music_file_name).indexOf("clip.mp4"));
+        assertFalse(clipRow.getBackground() instanceof android.graphics.drawable.ColorDrawable);
 
         main.findViewById(R.id.foreward_track_music_btn).performClick();
         PanelLink.await("forward", () -> link.panel.received().contains("-1,-1,mediaPlayBackCommand:forward"));
@@ -191,14 +197,18 @@ public class ScenariosAndMediaTest extends PanelScreen {
         assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(sentSong.toPath()));
         PanelLink.await("all sent", () -> link.panel.received().contains("-1,-1,all_media_files_sent"));
 
-        // a long press re-sends one file: the panel drops it, then gets it again
+        // a long press re-sends one file, and plays nothing: the panel drops it, then gets it again
         sentSong.delete();
-        views(R.id.music_item_container).get(0).performLongClick();
+        View row = views(R.id.music_item_container).get(0);
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(options.getChildAt(0), 0, 0);
         PanelLink.await("removed on the panel", () -> link.panel.received().contains("-1,-1,removeMediaFileOnPanel:" + song.getAbsolutePath()));
         PanelLink.await("sent again", sentSong::exists);
         assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(sentSong.toPath()));
+        assertTrue(link.panel.received().stream().noneMatch(m -> m.contains("mediaPlayerPlayListItems")));
 
         // sync all sends every file once, then says all are sent
         String[] paths = {song.getAbsolutePath(), new File(music, "clip.mp4").getAbsolutePath()};

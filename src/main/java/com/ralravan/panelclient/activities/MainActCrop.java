@@ -249,9 +249,12 @@ public class MainActCrop extends Activity {
                 file = new File(cropedImagePath);
                 fOutputStream = new FileOutputStream(file);
 
-                // JPEG quality 20 out of 100.
-                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 20, fOutputStream);
-                fOutputStream.close();
+                // JPEG quality 20 out of 100; the stream is closed even when compress throws.
+                try {
+                    croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 20, fOutputStream);
+                } finally {
+                    fOutputStream.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

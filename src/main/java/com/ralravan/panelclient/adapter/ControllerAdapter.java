@@ -160,8 +160,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Asks the device for its IR remote type and opens the matching remote screen when the answer
      * arrives. The item's page id is parsed as an int, so it must be numeric. The reply handler
-     * reads LabelTables.tag and LabelTables.note, so the caller must fill them with this item's
-     * name and page id before calling.
+     * reads the item's name and page id.
      */
     public void requestIrType(
             final ControllerItemViewHolder holder,
@@ -174,8 +173,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     signalSwitch,
                     "getIRRemoteControllerType:noparam");
         }
-        // Installed after the request is sent. The shared LabelTables fields are read when the
-        // reply arrives, not when the request is made.
+        // Installed after the request is sent.
         item.setListener(new ActionCallback() {
             @Override
             public void onResult(boolean success, String typ, String status) {
@@ -200,16 +198,16 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (typ.equalsIgnoreCase("ac")) {
                             fragment = new AirConditionerFragment();
                             Bundle args = new Bundle();
-                            args.putString("title", LabelTables.tag);
+                            args.putString("title", String.valueOf(item.getName()));
                             args.putString("status", status);
-                            args.putString("controllerID", LabelTables.note);
+                            args.putString("controllerID", String.valueOf(item.getPageId()));
                             fragment.setArguments(args);
                             ControllerAdapter.this.listener.showFragment(fragment, "FragmentAirConditioner");
                         } else if (typ.equalsIgnoreCase("tv")) {
                             fragment = new IrRemoteTvFragment();
                             Bundle args = new Bundle();
-                            args.putString("title", LabelTables.tag);
-                            args.putString("controllerID", LabelTables.note);
+                            args.putString("title", String.valueOf(item.getName()));
+                            args.putString("controllerID", String.valueOf(item.getPageId()));
                             fragment.setArguments(args);
                             ControllerAdapter.this.listener.showFragment(fragment, "FragmentTV");
                         } else if (typ.equalsIgnoreCase("stb")) {
@@ -221,8 +219,8 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         } else if (typ.equalsIgnoreCase("fireplace")) {
                             fragment = new IrRemoteFireplaceFragment();
                             Bundle args = new Bundle();
-                            args.putString("title", LabelTables.tag);
-                            args.putString("controllerID", LabelTables.note);
+                            args.putString("title", String.valueOf(item.getName()));
+                            args.putString("controllerID", String.valueOf(item.getPageId()));
                             fragment.setArguments(args);
                             ControllerAdapter.this.listener.showFragment(fragment, "FragmentFirePlace");
                         } else if (typ.equalsIgnoreCase("aircleaner")) {
@@ -1541,8 +1539,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 });
                 break;
 
-            // IR remote (code 11). LabelTables.note and .tag must be written before requestIrType,
-            // because its reply handler reads them rather than the item.
+            // IR remote (code 11).
             case 11:
                 hideAllControls(holder);
                 holder.irRemoteButton.setVisibility(View.VISIBLE);
@@ -1613,6 +1610,10 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.curtainUpButton.setVisibility(View.GONE);
         holder.curtainPauseButton.setVisibility(View.GONE);
         holder.curtainDownButton.setVisibility(View.GONE);
+        holder.lampButtonsContainer.setVisibility(View.GONE);
+        holder.aquaCoolerContainer.setVisibility(View.GONE);
+        holder.newAquaKeysContainer.setVisibility(View.GONE);
+        holder.curtainButtonsContainer.setVisibility(View.GONE);
     }
 
     /**

@@ -170,6 +170,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (holder.getItemViewType() == 0) {
             final FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
+            folderViewHolder.checkBox.setOnCheckedChangeListener(null);
             folderViewHolder.checkBox.setChecked(item.isSelected());
 
             folderViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -214,9 +215,10 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public boolean onLongClick(View view) {
                     showNotSyncedDialog(item);
-                    return false;
+                    return true;
                 }
             });
+            mediaViewHolder.checkBox.setOnCheckedChangeListener(null);
             mediaViewHolder.checkBox.setChecked(item.isSelected());
             mediaViewHolder.nameText.setText(item.getName());
             // The timestamp value is shown through formatShortFileSize, so it appears as a short
@@ -236,9 +238,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     listener.onItemSelected(position, isChecked);
                 }
             });
-            // getPort picks the background: 0 is dark glass, 2 is playing and 3 is paused. Any
-            // other value leaves whatever background the recycled view already had.
-            if (item.getPort() == 0) {
+            // getPort picks the background: 2 is playing, 3 is paused and any other value dark glass.
+            if (item.getPort() != 2 && item.getPort() != 3) {
                 mediaViewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.bgDarkGlass));
             } else if (item.getPort() == 2) {
                 mediaViewHolder.container.setBackground(context.getResources().getDrawable(R.drawable.bg_media_file_playing));

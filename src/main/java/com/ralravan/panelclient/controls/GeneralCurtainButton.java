@@ -26,6 +26,7 @@ public class GeneralCurtainButton extends LinearLayout implements View.OnTouchLi
 
         super(context);
         initLayout(context);
+        setOpenOrClose(openOrClose);
     }
 
 
@@ -71,9 +72,8 @@ public class GeneralCurtainButton extends LinearLayout implements View.OnTouchLi
             a.recycle();
         }
 
-        // Loads the drawable pair after the loop. Without attribute 4 the close pair is used. The
-        // other two constructors skip this, so both backgrounds stay null until setOpenOrClose is
-        // called.
+        // Loads the drawable pair after the loop. Without attribute 4 the close pair is used, as
+        // in the other two constructors.
         setOpenOrClose(openOrClose);
 
     }
@@ -82,6 +82,7 @@ public class GeneralCurtainButton extends LinearLayout implements View.OnTouchLi
     {
         super(context, attrs, defStyle);
         initLayout(context);
+        setOpenOrClose(openOrClose);
     }
 
     private Drawable offBackground = null;

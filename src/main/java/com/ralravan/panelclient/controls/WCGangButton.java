@@ -39,12 +39,11 @@ public class WCGangButton extends LinearLayout implements
 	private Drawable fanDrawable = null;
 
 	public WCGangButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initView(context);
+		this(context, attrs);
 	}
 
 	/**
-	 * Created only by the two-argument constructor.
+	 * Created by the two-argument constructor, which the other two call.
 	 */
 	RotateAnimation fanAnimation;
 
@@ -103,8 +102,7 @@ public class WCGangButton extends LinearLayout implements
 	}
 
 	public WCGangButton(Context context) {
-		super(context);
-		initView(context);
+		this(context, null);
 	}
 
 	 /**

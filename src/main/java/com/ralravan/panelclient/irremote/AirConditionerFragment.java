@@ -403,7 +403,7 @@ public class AirConditionerFragment extends Fragment {
                         AppController.logDebug("irremote_ac", "toggleThermostatPower resultIsOk:" + result);
                         AppController.showProgress(false);
                         if (result) {
-                            updatePowerState(-1);
+                            updatePowerState(0);
                         }
                     }
                 });
@@ -421,7 +421,7 @@ public class AirConditionerFragment extends Fragment {
                         AppController.logDebug("irremote_ac", "toggleThermostatPower resultIsOk:" + result);
                         AppController.showProgress(false);
                         if (result) {
-                            updatePowerState(-1);
+                            updatePowerState(1);
                         }
                     }
                 });
@@ -490,9 +490,8 @@ public class AirConditionerFragment extends Fragment {
         AppController.logDebug("updateACStatus", "message:" + statusMessage);
 
         // One callback slot is shared by every button: each sendIrCommand replaces it, so a reply
-        // always goes to the most recent request. The callback is kept after it runs, so each
-        // later message for this controller calls it again. Before the first send it is null and
-        // messages are only logged.
+        // always goes to the most recent request. The callback is dropped once it runs, so a
+        // later message for this controller is only logged, as before the first send.
         if (resultCallback == null) {
             return;
         }
@@ -500,10 +499,12 @@ public class AirConditionerFragment extends Fragment {
         // Only messages whose tag matches controllerId (case-insensitive) count. Exactly "res:ok",
         // in any case, means success; any other text for this controller counts as failure.
         if (parentTagTitle.equalsIgnoreCase(controllerId)) {
+            ResultCallback callback = resultCallback;
+            resultCallback = null;
             if (statusMessage.equalsIgnoreCase("res:ok")) {
-                resultCallback.onResult(true);
+                callback.onResult(true);
             } else {
-                resultCallback.onResult(false);
+                callback.onResult(false);
             }
         }
 
@@ -609,8 +610,8 @@ public class AirConditionerFragment extends Fragment {
 
     public void updatePowerState(int state) {
 
-        // -1 flips between 0 and 1. Both power buttons pass -1, so a confirmed reply flips the
-        // shown state whichever button was pressed. Any value other than 0 or 1 changes no button.
+        // -1 flips between 0 and 1; the power buttons pass the state they asked for. Any value
+        // other than 0 or 1 changes no button.
         if (state == -1) {
             if (powerState == 0) {
                 powerState = 1;

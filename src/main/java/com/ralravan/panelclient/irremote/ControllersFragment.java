@@ -232,14 +232,18 @@ public class ControllersFragment extends Fragment{
         GridLayoutManager categoriesGridLayoutManager = new GridLayoutManager(getActivity(), 2);
         GridLayoutManager sectionsGridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
+        // A configuration change calls this again; the spacing is added once.
         controllersRecycler.setLayoutManager(gridLayoutManager); // set LayoutManager to RecyclerView
-        controllersRecycler.addItemDecoration(new SpacingItemDecoration(10));
+        if (controllersRecycler.getItemDecorationCount() == 0)
+            controllersRecycler.addItemDecoration(new SpacingItemDecoration(10));
 
         categoriesRecycler.setLayoutManager(categoriesGridLayoutManager); // set LayoutManager to RecyclerView
-        categoriesRecycler.addItemDecoration(new SpacingItemDecoration(10));
+        if (categoriesRecycler.getItemDecorationCount() == 0)
+            categoriesRecycler.addItemDecoration(new SpacingItemDecoration(10));
 
         sectionsRecycler.setLayoutManager(sectionsGridLayoutManager); // set LayoutManager to RecyclerView
-        sectionsRecycler.addItemDecoration(new SpacingItemDecoration(10));
+        if (sectionsRecycler.getItemDecorationCount() == 0)
+            sectionsRecycler.addItemDecoration(new SpacingItemDecoration(10));
     }
 
     private void runTimedToggle(final SessionState switchState, final RecyclerView.Adapter adapter, final int index, final boolean status, int value){
@@ -522,6 +526,8 @@ public class ControllersFragment extends Fragment{
                 if (cnt[0] != null) {
 
                     filterControllers(cnt[0].getKind(), cnt[0].getCount(), "", "");
+                    // filterControllers has set the section's background again
+                    return;
                 }
             }
         } else {
@@ -543,8 +549,8 @@ public class ControllersFragment extends Fragment{
                 currentSection = LabelTables.selectedIndex;
             }
         }
-        // Backgrounds are cleared on every back step. The next filterControllers call sets them
-        // again.
+        // Backgrounds are cleared on every other back step. The next filterControllers call sets
+        // them again.
         controllersContainer.setBackground(null);
         mainContainer.setBackground(null);
     }
@@ -584,7 +590,8 @@ public class ControllersFragment extends Fragment{
             Drawable d = Drawable.createFromPath(selectedFile.getPath());
 
             // 120 of 255 shows the image at about half opacity over the dark base colour.
-            d.setAlpha(120);
+            if (d != null)
+                d.setAlpha(120);
 
             controllersContainer.setBackground(d);
 
@@ -1072,20 +1079,17 @@ public class ControllersFragment extends Fragment{
 
     public void copyFile(File sourceFile, File destFile) {
 
-        try {
-            InputStream in = new FileInputStream(sourceFile);
-            OutputStream out = new FileOutputStream(destFile);
+        try (InputStream in = new FileInputStream(sourceFile);
+             OutputStream out = new FileOutputStream(destFile)) {
 
             // The copy uses 1024-byte chunks until read reports end of stream. An IOException is
             // swallowed, so callers never learn that a copy failed, and the destination may be
-            // partial or empty.
+            // partial or empty; both streams are closed either way.
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
         }
     }
@@ -1381,7 +1385,10 @@ public class ControllersFragment extends Fragment{
     }
 
     public void parseControllers(final String json) {
-        // Runs on the UI thread because it rewrites adapters and views.
+        // Runs on the UI thread because it rewrites adapters and views; a catalogue that comes
+        // after the fragment left its activity is dropped.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

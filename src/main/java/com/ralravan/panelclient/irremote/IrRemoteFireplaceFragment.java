@@ -121,30 +121,30 @@ import com.ralravan.panelclient.R;
 						// branches return to the same base drawable after 400 ms.
 						if(resultIsOk){
 							
-							upLeftButton.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_upper_left_button_bg_green));
+							upLeftButton.setBackground(upLeftButton.getResources().getDrawable(R.drawable.ir_fireplace_upper_left_button_bg_green));
 							
 							// new Handler() binds to the looper of the thread that runs onResult,
 							// so onControllerResponse must be called on a thread with a looper,
 							// normally the main thread. The base background is restored 400 ms
-							// later. getResources() throws if the fragment has been detached by
-							// then.
+							// later, from the view's own resources, so a detached fragment is no
+							// matter.
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									upLeftButton.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_upper_left_button_bg));
+									upLeftButton.setBackground(upLeftButton.getResources().getDrawable(R.drawable.ir_fireplace_upper_left_button_bg));
 								}
 							}, 400);
 							
 						}else{
 							
-							upLeftButton.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_upper_left_button_bg_red));
+							upLeftButton.setBackground(upLeftButton.getResources().getDrawable(R.drawable.ir_fireplace_upper_left_button_bg_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									upLeftButton.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_upper_left_button_bg));
+									upLeftButton.setBackground(upLeftButton.getResources().getDrawable(R.drawable.ir_fireplace_upper_left_button_bg));
 								}
 							}, 400);
 							
@@ -174,25 +174,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							upRightButton.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_upper_right_button_bg_green));
+							upRightButton.setBackground(upRightButton.getResources().getDrawable(R.drawable.ir_fireplace_upper_right_button_bg_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									upRightButton.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_upper_right_button_bg));
+									upRightButton.setBackground(upRightButton.getResources().getDrawable(R.drawable.ir_fireplace_upper_right_button_bg));
 								}
 							}, 400);
 							
 						}else{
 							
-							upRightButton.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_upper_right_button_bg_red));
+							upRightButton.setBackground(upRightButton.getResources().getDrawable(R.drawable.ir_fireplace_upper_right_button_bg_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									upRightButton.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_upper_right_button_bg));
+									upRightButton.setBackground(upRightButton.getResources().getDrawable(R.drawable.ir_fireplace_upper_right_button_bg));
 								}
 							}, 400);
 						}
@@ -224,25 +224,25 @@ import com.ralravan.panelclient.R;
 							// Keys 3 and 10 to 12 use the round key drawables, and the two upper
 							// buttons have their own left and right drawables. A replacement
 							// button must keep its matching base, green and red set.
-							key1Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
+							key1Button.setBackground(key1Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key1Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key1Button.setBackground(key1Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
 						}else{
 							
-							key1Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
+							key1Button.setBackground(key1Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key1Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key1Button.setBackground(key1Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
@@ -271,25 +271,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							key2Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
+							key2Button.setBackground(key2Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key2Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key2Button.setBackground(key2Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
 						}else{
 							
-							key2Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
+							key2Button.setBackground(key2Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key2Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key2Button.setBackground(key2Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
@@ -317,25 +317,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							key3Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_green));
+							key3Button.setBackground(key3Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key3Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
+									key3Button.setBackground(key3Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
 								}
 							}, 400);
 							
 						}else{
 							
-							key3Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_red));
+							key3Button.setBackground(key3Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key3Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
+									key3Button.setBackground(key3Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
 								}
 							}, 400);
 							
@@ -363,25 +363,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							key4Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
+							key4Button.setBackground(key4Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key4Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key4Button.setBackground(key4Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
 						}else{
 							
-							key4Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
+							key4Button.setBackground(key4Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key4Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key4Button.setBackground(key4Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
@@ -409,25 +409,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							key5Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
+							key5Button.setBackground(key5Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key5Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key5Button.setBackground(key5Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
 						}else{
 							
-							key5Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
+							key5Button.setBackground(key5Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key5Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key5Button.setBackground(key5Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
@@ -455,25 +455,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							key6Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
+							key6Button.setBackground(key6Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key6Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key6Button.setBackground(key6Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
 						}else{
 							
-							key6Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
+							key6Button.setBackground(key6Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key6Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key6Button.setBackground(key6Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
@@ -501,25 +501,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							key7Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
+							key7Button.setBackground(key7Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key7Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key7Button.setBackground(key7Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
 						}else{
 							
-							key7Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
+							key7Button.setBackground(key7Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key7Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key7Button.setBackground(key7Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
@@ -547,25 +547,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							key8Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
+							key8Button.setBackground(key8Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key8Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key8Button.setBackground(key8Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
 						}else{
 							
-							key8Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
+							key8Button.setBackground(key8Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key8Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key8Button.setBackground(key8Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
@@ -593,25 +593,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							key9Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
+							key9Button.setBackground(key9Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key9Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key9Button.setBackground(key9Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
 						}else{
 							
-							key9Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
+							key9Button.setBackground(key9Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key9Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
+									key9Button.setBackground(key9Button.getResources().getDrawable(R.drawable.ir_fireplace_round_rect_black_button_bg));
 								}
 							}, 400);
 							
@@ -639,25 +639,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							key10Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_green));
+							key10Button.setBackground(key10Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key10Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
+									key10Button.setBackground(key10Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
 								}
 							}, 400);
 							
 						}else{
 							
-							key10Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_red));
+							key10Button.setBackground(key10Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key10Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
+									key10Button.setBackground(key10Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
 								}
 							}, 400);
 							
@@ -685,25 +685,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							key11Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_green));
+							key11Button.setBackground(key11Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key11Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
+									key11Button.setBackground(key11Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
 								}
 							}, 400);
 							
 						}else{
 							
-							key11Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_red));
+							key11Button.setBackground(key11Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key11Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
+									key11Button.setBackground(key11Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
 								}
 							}, 400);
 							
@@ -731,25 +731,25 @@ import com.ralravan.panelclient.R;
 						
 						if(resultIsOk){
 							
-							key12Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_green));
+							key12Button.setBackground(key12Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_green));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key12Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
+									key12Button.setBackground(key12Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
 								}
 							}, 400);
 							
 						}else{
 							
-							key12Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_red));
+							key12Button.setBackground(key12Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background_red));
 							
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									key12Button.setBackground(getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
+									key12Button.setBackground(key12Button.getResources().getDrawable(R.drawable.ir_fireplace_round_key_1_background));
 								}
 							}, 400);
 							

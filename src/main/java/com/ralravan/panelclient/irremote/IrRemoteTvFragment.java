@@ -98,18 +98,18 @@ public class IrRemoteTvFragment extends Fragment {
 	 */
 	private void flashButton(final Button theButton, boolean flashWithGreen) {
 		if (flashWithGreen) {
-			theButton.setTextColor(getResources().getColor(R.color.flash_green));
+			theButton.setTextColor(theButton.getResources().getColor(R.color.flash_green));
 			// new Handler() binds to the calling thread's Looper. Called from a result callback,
 			// that thread must have one.
 			new Handler().postDelayed(new Runnable() {
 				@Override
-				public void run() { theButton.setTextColor(getResources().getColor(R.color.white)); }
+				public void run() { theButton.setTextColor(theButton.getResources().getColor(R.color.white)); }
 			}, 400);
 		} else {
-			theButton.setTextColor(getResources().getColor(R.color.flash_red));
+			theButton.setTextColor(theButton.getResources().getColor(R.color.flash_red));
 			new Handler().postDelayed(new Runnable() {
 				@Override
-				public void run() { theButton.setTextColor(getResources().getColor(R.color.white)); }
+				public void run() { theButton.setTextColor(theButton.getResources().getColor(R.color.white)); }
 			}, 400);
 		}
 	}
@@ -224,16 +224,16 @@ public class IrRemoteTvFragment extends Fragment {
 						// white after 400 ms, using a Handler on the thread that runs this
 						// callback.
 						if (resultIsOk) {
-							volumeUpText.setTextColor(getResources().getColor(R.color.flash_green));
+							volumeUpText.setTextColor(volumeUpText.getResources().getColor(R.color.flash_green));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { volumeUpText.setTextColor(getResources().getColor(R.color.white)); }
+								public void run() { volumeUpText.setTextColor(volumeUpText.getResources().getColor(R.color.white)); }
 							}, 400);
 						} else {
-							volumeUpText.setTextColor(getResources().getColor(R.color.flash_red));
+							volumeUpText.setTextColor(volumeUpText.getResources().getColor(R.color.flash_red));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { volumeUpText.setTextColor(getResources().getColor(R.color.white)); }
+								public void run() { volumeUpText.setTextColor(volumeUpText.getResources().getColor(R.color.white)); }
 							}, 400);
 						}
 
@@ -251,16 +251,16 @@ public class IrRemoteTvFragment extends Fragment {
 						AppController.logDebug("irremote_ac", "change mode resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
 						if (resultIsOk) {
-							volumeDownText.setTextColor(getResources().getColor(R.color.flash_green));
+							volumeDownText.setTextColor(volumeDownText.getResources().getColor(R.color.flash_green));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { volumeDownText.setTextColor(getResources().getColor(R.color.white)); }
+								public void run() { volumeDownText.setTextColor(volumeDownText.getResources().getColor(R.color.white)); }
 							}, 400);
 						} else {
-							volumeDownText.setTextColor(getResources().getColor(R.color.flash_red));
+							volumeDownText.setTextColor(volumeDownText.getResources().getColor(R.color.flash_red));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() {  volumeDownText.setTextColor(getResources().getColor(R.color.white)); }
+								public void run() {  volumeDownText.setTextColor(volumeDownText.getResources().getColor(R.color.white)); }
 							}, 400);
 						}
 					} 
@@ -279,16 +279,16 @@ public class IrRemoteTvFragment extends Fragment {
 						if (resultIsOk) {
 							// Both the success and failure flashes set a different background
 							// drawable, then restore the plain up-arrow after 400 ms.
-							channelUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow_green));
+							channelUpImage.setBackground(channelUpImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow_green));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { channelUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
+								public void run() { channelUpImage.setBackground(channelUpImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
 							}, 400);
 						} else {
-							channelUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow_red));
+							channelUpImage.setBackground(channelUpImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow_red));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { channelUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
+								public void run() { channelUpImage.setBackground(channelUpImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
 							}, 400);
 						}
 					} 
@@ -305,16 +305,16 @@ public class IrRemoteTvFragment extends Fragment {
 						AppController.logDebug("irremote_ac", "change mode resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
 						if (resultIsOk) {
-							channelDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow_green));
+							channelDownImage.setBackground(channelDownImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow_green));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { channelDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
+								public void run() { channelDownImage.setBackground(channelDownImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
 							}, 400);
 						} else {
-							channelDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow_red));
+							channelDownImage.setBackground(channelDownImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow_red));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { channelDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
+								public void run() { channelDownImage.setBackground(channelDownImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
 							}, 400);
 						}
 					} 
@@ -331,16 +331,16 @@ public class IrRemoteTvFragment extends Fragment {
 						AppController.logDebug("irremote_ac", "change mode resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
 						if (resultIsOk) {
-							middleVolumeDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_minus_green));
+							middleVolumeDownImage.setBackground(middleVolumeDownImage.getResources().getDrawable(R.drawable.irremote_tv_minus_green));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { middleVolumeDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_minus)); }
+								public void run() { middleVolumeDownImage.setBackground(middleVolumeDownImage.getResources().getDrawable(R.drawable.irremote_tv_minus)); }
 							}, 400);
 						} else {
-							middleVolumeDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_minus_red));
+							middleVolumeDownImage.setBackground(middleVolumeDownImage.getResources().getDrawable(R.drawable.irremote_tv_minus_red));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { middleVolumeDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_minus)); }
+								public void run() { middleVolumeDownImage.setBackground(middleVolumeDownImage.getResources().getDrawable(R.drawable.irremote_tv_minus)); }
 							}, 400);
 						}
 					} 
@@ -357,16 +357,16 @@ public class IrRemoteTvFragment extends Fragment {
 						AppController.logDebug("irremote_ac", "change mode resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
 						if (resultIsOk) {
-							middleVolumeUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_plus_green));
+							middleVolumeUpImage.setBackground(middleVolumeUpImage.getResources().getDrawable(R.drawable.irremote_tv_plus_green));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { middleVolumeUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_plus)); }
+								public void run() { middleVolumeUpImage.setBackground(middleVolumeUpImage.getResources().getDrawable(R.drawable.irremote_tv_plus)); }
 							}, 400);
 						} else {
-							middleVolumeUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_plus_red));
+							middleVolumeUpImage.setBackground(middleVolumeUpImage.getResources().getDrawable(R.drawable.irremote_tv_plus_red));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { middleVolumeUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_plus)); }
+								public void run() { middleVolumeUpImage.setBackground(middleVolumeUpImage.getResources().getDrawable(R.drawable.irremote_tv_plus)); }
 							}, 400);
 						}
 					} 
@@ -383,16 +383,16 @@ public class IrRemoteTvFragment extends Fragment {
 						AppController.logDebug("irremote_ac", "change mode resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
 						if (resultIsOk) {
-							middleChannelDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow_green));
+							middleChannelDownImage.setBackground(middleChannelDownImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow_green));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { middleChannelDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
+								public void run() { middleChannelDownImage.setBackground(middleChannelDownImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
 							}, 400);
 						} else {
-							middleChannelDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow_red));
+							middleChannelDownImage.setBackground(middleChannelDownImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow_red));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { middleChannelDownImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
+								public void run() { middleChannelDownImage.setBackground(middleChannelDownImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
 							}, 400);
 						}
 					} 
@@ -409,16 +409,16 @@ public class IrRemoteTvFragment extends Fragment {
 						AppController.logDebug("irremote_ac", "toggleThermostatFan resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
 						if (resultIsOk) {
-							middleChannelUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow_green));
+							middleChannelUpImage.setBackground(middleChannelUpImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow_green));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { middleChannelUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
+								public void run() { middleChannelUpImage.setBackground(middleChannelUpImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
 							}, 400);
 						} else {
-							middleChannelUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow_red));
+							middleChannelUpImage.setBackground(middleChannelUpImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow_red));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { middleChannelUpImage.setBackground(getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
+								public void run() { middleChannelUpImage.setBackground(middleChannelUpImage.getResources().getDrawable(R.drawable.irremote_tv_up_arrow)); }
 							}, 400);
 						}
 					} 
@@ -435,16 +435,16 @@ public class IrRemoteTvFragment extends Fragment {
 						AppController.logDebug("irremote_ac", "toggleThermostatFan resultIsOk:" + resultIsOk);
 						AppController.showProgress(false);
 						if (resultIsOk) {
-							okMiddleText.setTextColor(getResources().getColor(R.color.flash_green));
+							okMiddleText.setTextColor(okMiddleText.getResources().getColor(R.color.flash_green));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { okMiddleText.setTextColor(getResources().getColor(R.color.white)); }
+								public void run() { okMiddleText.setTextColor(okMiddleText.getResources().getColor(R.color.white)); }
 							}, 400);
 						} else {
-							okMiddleText.setTextColor(getResources().getColor(R.color.flash_red));
+							okMiddleText.setTextColor(okMiddleText.getResources().getColor(R.color.flash_red));
 							new Handler().postDelayed(new Runnable() {
 								@Override
-								public void run() { okMiddleText.setTextColor(getResources().getColor(R.color.white)); }
+								public void run() { okMiddleText.setTextColor(okMiddleText.getResources().getColor(R.color.white)); }
 							}, 400);
 						}
 					} 

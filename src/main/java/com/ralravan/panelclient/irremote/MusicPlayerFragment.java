@@ -134,7 +134,7 @@ public class MusicPlayerFragment extends Fragment {
             // With no current track, no entry's port is touched, so the previous marks stay as
             // they were.
             if (!currentTrack.isEmpty()) {
-                pathToTest = (currentTrack.substring(0, 0).
+                pathToTest = (currentTrack.substring(0, 1).
                         equalsIgnoreCase("/") ? currentTrack : "/" + currentTrack);
                 if (mediaItems.get(i).getAddress().equalsIgnoreCase(pathToTest)) {
                     mediaItems.get(i).setPort(2);
@@ -180,6 +180,9 @@ public class MusicPlayerFragment extends Fragment {
         File[] list;
         if (isDir) {
             list = f.listFiles();
+            // null for a folder that cannot be read
+            if (list == null)
+                return;
 
             for (int i = 0; i < list.length; i++) {
                 scanFile(list[i]);
@@ -282,6 +285,7 @@ public class MusicPlayerFragment extends Fragment {
             // or not (release declares IOException from API 29 on).
             try {
                 if (mmr != null) mmr.release();
+                if (inputStream != null) inputStream.close();
             } catch (java.io.IOException ignored) {
             }
         }
@@ -765,7 +769,7 @@ public class MusicPlayerFragment extends Fragment {
                         currentTrack = name;
                         updateSelection();
 
-                        String pathToTest = (currentTrack.substring(0, 0).
+                        String pathToTest = (currentTrack.substring(0, 1).
                                 equalsIgnoreCase("/") ? currentTrack : "/" + currentTrack);
 
                         pathToTest = mediaManager.getMediaNameByPath(pathToTest);
@@ -791,7 +795,7 @@ public class MusicPlayerFragment extends Fragment {
                             }
                         } else {
                             trackTitle = currentTrack.substring(currentTrack.lastIndexOf("/")
-                                    , currentTrack.length());
+                                    + 1, currentTrack.length());
                             trackArtist = "";
                         }
 
@@ -870,6 +874,7 @@ public class MusicPlayerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopProgressTimer();
     }
 
     /**

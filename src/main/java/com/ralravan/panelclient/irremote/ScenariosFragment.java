@@ -227,7 +227,9 @@ public class ScenariosFragment extends Fragment {
     public void onScenariosReceived(final String response) {
 
         // View changes must happen on the UI thread. This method is public and may be handed a
-        // response from any thread.
+        // response from any thread; one that comes after the fragment left its activity is dropped.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
