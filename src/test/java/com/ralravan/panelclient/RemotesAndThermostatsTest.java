@@ -178,15 +178,15 @@ public class RemotesAndThermostatsTest extends PanelScreen {
 
         main.findViewById(R.id.btn_extras).performClick();
         assertEquals(View.VISIBLE, t.findViewById(R.id.thermostat_extras_container).getVisibility());
-        // the status unLock checks position 0, which sends lock (and On checks 1, which sends Off)
+        // each position sends the state that the status shows there: unLock 0, lock 1, Off 0, On 1
         choose(t, R.id.toggleThermostatLock, 1);
-        PanelLink.await("unlock sent", () -> link.panel.received().contains("20,9,setThermostatLockState:unLock"));
-        choose(t, R.id.toggleThermostatLock, 0);
         awaitState(20, "Thermostat", "lock", "lock");
+        choose(t, R.id.toggleThermostatLock, 0);
+        awaitState(20, "Thermostat", "lock", "unLock");
         choose(t, R.id.toggleThermostatFanMatlub, 1);
-        PanelLink.await("matlub off sent", () -> link.panel.received().contains("20,9,setThermostatFanMatlub:Off"));
-        choose(t, R.id.toggleThermostatFanMatlub, 0);
         awaitState(20, "Thermostat", "fanMatlub", "On");
+        choose(t, R.id.toggleThermostatFanMatlub, 0);
+        awaitState(20, "Thermostat", "fanMatlub", "Off");
         turn(t.findViewById(R.id.seekBarThermostatGarmayesh), 0, 8, 6);
         awaitState(20, "Thermostat", "leaveHeat", 20);
         turn(t.findViewById(R.id.seekBarThermostatSarmayesh), 0, 8, 2);
@@ -234,6 +234,10 @@ public class RemotesAndThermostatsTest extends PanelScreen {
         awaitState(21, "Thermostat", "fan", "fast");
         assertTrue(link.panel.received().contains("21,24,setThermostatFanState:fast"));
         main.findViewById(R.id.btn_extras).performClick();
+        choose(t, R.id.toggleThermostatLock, 1);
+        awaitState(21, "Thermostat", "lock", "lock");
+        choose(t, R.id.toggleThermostatFanMatlub, 1);
+        awaitState(21, "Thermostat", "fanMatlub", "On");
         Croller leaveCool = t.findViewById(R.id.seekBarThermostatSarmayesh);
         turn(leaveCool, 0, 8, 1);
         awaitState(21, "Thermostat", "leaveCool", 23);

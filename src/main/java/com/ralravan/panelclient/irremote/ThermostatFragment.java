@@ -794,18 +794,18 @@ public class ThermostatFragment extends Fragment {
         } else if (settingType.equalsIgnoreCase("FCLock")) {
             String procValue = "";
             if (settingValue.equalsIgnoreCase("0"))
-                procValue = "lock";
-            else if (settingValue.equalsIgnoreCase("1"))
                 procValue = "unLock";
+            else if (settingValue.equalsIgnoreCase("1"))
+                procValue = "lock";
             command = "setThermostatLockState" + ":" + procValue;
 
             sender.sendCommand(Integer.parseInt(controllerId), 9, command);
         } else if (settingType.equalsIgnoreCase("FanIdeal")) {
             String procValue = "";
             if (settingValue.equalsIgnoreCase("0"))
-                procValue = "On";
-            else if (settingValue.equalsIgnoreCase("1"))
                 procValue = "Off";
+            else if (settingValue.equalsIgnoreCase("1"))
+                procValue = "On";
             command = "setThermostatFanMatlub" + ":" + procValue;
 
             sender.sendCommand(Integer.parseInt(controllerId), 9, command);
@@ -870,6 +870,8 @@ public class ThermostatFragment extends Fragment {
                 if (stateReceived == true) {
                     AppController.showProgress(false);
                     stateRequester.requestState(title);
+                    // once is enough: the remaining ticks and the finish do not run
+                    cancel();
                     return;
                 } else {
                 }
@@ -880,8 +882,8 @@ public class ThermostatFragment extends Fragment {
                 try {
                     // If no complete status came within 5 s, the progress indicator is hidden
                     // before getActivity().getSupportFragmentManager().popBackStack() runs, and any exception from these calls is dropped. The
-                    // timer is never cancelled, so this runs even after the user has left the
-                    // screen.
+                    // timer is cancelled only by a complete status, so this runs even after the
+                    // user has left the screen.
                     if (stateReceived == false) {
                         AppController.showProgress(false);
                         getActivity().getSupportFragmentManager().popBackStack();

@@ -774,13 +774,13 @@ public class ThermostatFragment extends Fragment {
             commandSender.sendCommand(Integer.parseInt(controllerID), 24, "setThermostatFanState:" + message);
         } else if (feature.equalsIgnoreCase("FCLock")) {
             String message = "";
-            if (state.equalsIgnoreCase("0")) message = "lock";
-            else if (state.equalsIgnoreCase("1")) message = "unLock";
+            if (state.equalsIgnoreCase("0")) message = "unLock";
+            else if (state.equalsIgnoreCase("1")) message = "lock";
             commandSender.sendCommand(Integer.parseInt(controllerID), 24, "setThermostatLockState:" + message);
         } else if (feature.equalsIgnoreCase("FanIdeal")) {
             String message = "";
-            if (state.equalsIgnoreCase("0")) message = "On";
-            else if (state.equalsIgnoreCase("1")) message = "Off";
+            if (state.equalsIgnoreCase("0")) message = "Off";
+            else if (state.equalsIgnoreCase("1")) message = "On";
             commandSender.sendCommand(Integer.parseInt(controllerID), 24, "setThermostatFanMatlub:" + message);
         } else if (feature.equalsIgnoreCase("LeaveHeatTemp")) {
             commandSender.sendCommand(Integer.parseInt(controllerID), 24, "setThermostatLeaveHeat:" + state);
@@ -843,8 +843,8 @@ public class ThermostatFragment extends Fragment {
     }
 
     /**
-     * Sends the state query, then checks every 500 ms for up to 5 s. The timer is never cancelled,
-     * so once stateReceived is set, each remaining tick calls requestState again.
+     * Sends the state query, then checks every 500 ms for up to 5 s. The first tick that finds
+     * stateReceived set calls requestState and cancels the timer.
      */
     public void requestThermostatState(String controllerId) {
         commandSender.sendCommand(Integer.parseInt(controllerId), 24, "getThermostatState:noparam");
@@ -854,6 +854,7 @@ public class ThermostatFragment extends Fragment {
                 if (stateReceived) {
                     AppController.showProgress(false);
                     stateRequester.requestState(title);
+                    cancel();
                 }
             }
 
