@@ -134,8 +134,7 @@ public class MusicPlayerFragment extends Fragment {
             // With no current track, no entry's port is touched, so the previous marks stay as
             // they were.
             if (!currentTrack.isEmpty()) {
-                pathToTest = (currentTrack.substring(0, 1).
-                        equalsIgnoreCase("/") ? currentTrack : "/" + currentTrack);
+                pathToTest = (currentTrack.startsWith("/") ? currentTrack : "/" + currentTrack);
                 if (mediaItems.get(i).getAddress().equalsIgnoreCase(pathToTest)) {
                     mediaItems.get(i).setPort(2);
                     int first = layoutManager.findFirstVisibleItemPosition();
@@ -769,8 +768,7 @@ public class MusicPlayerFragment extends Fragment {
                         currentTrack = name;
                         updateSelection();
 
-                        String pathToTest = (currentTrack.substring(0, 1).
-                                equalsIgnoreCase("/") ? currentTrack : "/" + currentTrack);
+                        String pathToTest = (currentTrack.startsWith("/") ? currentTrack : "/" + currentTrack);
 
                         pathToTest = mediaManager.getMediaNameByPath(pathToTest);
 
