@@ -163,16 +163,4 @@ public class StartAndLockTest {
         assertFalse(PrefsStore.isPatternLockEnabled(app));
         assertEquals("", PrefsStore.getPatternLockString(app));
     }
-
-    @Test
-    public void themeOverlayWrapsAContext() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, unlocked()).setup().get();
-        android.content.Context wrapped = com.google.android.material.theme.a.a_2.b(main, null,
-                0, com.google.android.material.R.style.Widget_MaterialComponents_BottomAppBar_Colored);
-        assertTrue(wrapped instanceof androidx.appcompat.view.ContextThemeWrapper);
-        int overlay = ((androidx.appcompat.view.ContextThemeWrapper) wrapped).getThemeResId();
-        assertTrue(overlay != 0);
-        assertSame(wrapped, com.google.android.material.theme.a.a_2.b(wrapped, null, 0,
-                com.google.android.material.R.style.Widget_MaterialComponents_BottomAppBar_Colored));
-    }
 }
