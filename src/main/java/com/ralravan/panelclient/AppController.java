@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ public class AppController extends Application {
         Snackbar snackbar = Snackbar.make(view, txt, Snackbar.LENGTH_LONG)
                 .setAction("Action", null);
         // setLayoutDirection exists from API 17; the snackbar text is forced right-to-left.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -160,7 +159,6 @@ public class AppController extends Application {
         appContext = getApplicationContext();
         typeface = Typeface.createFromAsset(getAssets(), "fonts/iransans.ttf");
         boldTypeface = Typeface.create(typeface, Typeface.BOLD);
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         // Views without a fontPath attribute get this default font.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
