@@ -18,7 +18,7 @@ import com.ralravan.panelclient.AppController;
 import com.ralravan.panelclient.R;
 import com.ralravan.panelclient.api.MediaType;
 import com.ralravan.panelclient.irremote.MusicPlayerFragment;
-import com.ralravan.panelclient.media.item.ServerEntry;
+import com.ralravan.panelclient.media.item.MediaEntry;
 
 import java.util.List;
 
@@ -31,9 +31,9 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private MusicPlayerFragment listener;
 
     private Context context;
-    private List<ServerEntry> items;
+    private List<MediaEntry> items;
 
-    public MediaListAdapter(MusicPlayerFragment listener, Context context, List<ServerEntry> items) {
+    public MediaListAdapter(MusicPlayerFragment listener, Context context, List<MediaEntry> items) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -115,15 +115,15 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // View type codes: FOLDER 0, PLAYLIST 1, AUDIO 2, VIDEO 3, UPLEVEL 4. Any other owner
         // gives -1. These codes must match the branches in onCreateViewHolder and
         // onBindViewHolder.
-        if (items.get(position).getOwner() == MediaType.FOLDER)
+        if (items.get(position).getType() == MediaType.FOLDER)
             return 0;
-        else if (items.get(position).getOwner() == MediaType.PLAYLIST)
+        else if (items.get(position).getType() == MediaType.PLAYLIST)
             return 1;
-        else if (items.get(position).getOwner() == MediaType.AUDIO)
+        else if (items.get(position).getType() == MediaType.AUDIO)
             return 2;
-        else if (items.get(position).getOwner() == MediaType.VIDEO)
+        else if (items.get(position).getType() == MediaType.VIDEO)
             return 3;
-        else if (items.get(position).getOwner() == MediaType.UPLEVEL)
+        else if (items.get(position).getType() == MediaType.UPLEVEL)
             return 4;
 
         return -1;
@@ -166,7 +166,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The entry is captured as final, so the listeners below act on the entry bound at this
         // moment.
-        final ServerEntry item = items.get(position);
+        final MediaEntry item = items.get(position);
 
         if (holder.getItemViewType() == 0) {
             final FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
@@ -223,10 +223,10 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mediaViewHolder.nameText.setText(item.getName());
             // The timestamp value is shown through formatShortFileSize, so it appears as a short
             // byte-size string with a unit, not as a time.
-            String duration = Formatter.formatShortFileSize(context, item.getTimestamp());
+            String duration = Formatter.formatShortFileSize(context, item.getLength());
             mediaViewHolder.lengthText.setText(duration);
             // The scheme field fills the album line, and null shows as an empty string.
-            String album = item.getScheme();
+            String album = item.getAlbum();
             mediaViewHolder.albumText.setText((album != null) ? album : "");
             // For these rows the type label is always cleared and hidden.
             mediaViewHolder.typeText.setText("");
@@ -238,12 +238,12 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     listener.onItemSelected(position, isChecked);
                 }
             });
-            // getPort picks the background: 2 is playing, 3 is paused and any other value dark glass.
-            if (item.getPort() != 2 && item.getPort() != 3) {
+            // getStatus picks the background: 2 is playing, 3 is paused and any other value dark glass.
+            if (item.getStatus() != 2 && item.getStatus() != 3) {
                 mediaViewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.bgDarkGlass));
-            } else if (item.getPort() == 2) {
+            } else if (item.getStatus() == 2) {
                 mediaViewHolder.container.setBackground(context.getResources().getDrawable(R.drawable.bg_media_file_playing));
-            } else if (item.getPort() == 3) {
+            } else if (item.getStatus() == 3) {
                 mediaViewHolder.container.setBackground(context.getResources().getDrawable(R.drawable.bg_media_file_paused));
             }
         } else if (holder.getItemViewType() == 3) {
@@ -260,7 +260,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void showNotSyncedDialog(final ServerEntry item) {
+    private void showNotSyncedDialog(final MediaEntry item) {
 
         // There is exactly one option, so the only index the click handler can get is 0.
         final CharSequence[] options = {context.getResources().getString(R.string.remove_sync_sign_not_synced_media_item_subtitle)};

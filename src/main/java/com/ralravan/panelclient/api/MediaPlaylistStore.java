@@ -1,7 +1,7 @@
 package com.ralravan.panelclient.api;
 
 import com.ralravan.panelclient.AppController;
-import com.ralravan.panelclient.media.item.ServerEntry;
+import com.ralravan.panelclient.media.item.MediaEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -355,7 +355,7 @@ public class MediaPlaylistStore {
 
     }
 
-    public void removeItem(ServerEntry entry) {
+    public void removeItem(MediaEntry entry) {
 
         try {
 
@@ -363,12 +363,12 @@ public class MediaPlaylistStore {
             for (int i = 0; i < items.length(); i++) {
                 JSONObject jo = (JSONObject) items.get(i);
                 if (jo.getString("fileName").equalsIgnoreCase(entry.getName()) &&
-                        (       (jo.getString("type").equalsIgnoreCase("FOLDER") && entry.getOwner() == MediaType.FOLDER)
-                                || (jo.getString("type").equalsIgnoreCase("AUDIO") && entry.getOwner() == MediaType.AUDIO)
-                                || (jo.getString("type").equalsIgnoreCase("PLAYLIST") && entry.getOwner() == MediaType.PLAYLIST)
-                                || (jo.getString("type").equalsIgnoreCase("VIDEO") && entry.getOwner() == MediaType.VIDEO)
-                                || (jo.getString("type").equalsIgnoreCase("UNKNOWN") && entry.getOwner() == MediaType.UNKNOWN)
-                                || (jo.getString("type").equalsIgnoreCase("FOLDER") && entry.getOwner() == MediaType.FOLDER)
+                        (       (jo.getString("type").equalsIgnoreCase("FOLDER") && entry.getType() == MediaType.FOLDER)
+                                || (jo.getString("type").equalsIgnoreCase("AUDIO") && entry.getType() == MediaType.AUDIO)
+                                || (jo.getString("type").equalsIgnoreCase("PLAYLIST") && entry.getType() == MediaType.PLAYLIST)
+                                || (jo.getString("type").equalsIgnoreCase("VIDEO") && entry.getType() == MediaType.VIDEO)
+                                || (jo.getString("type").equalsIgnoreCase("UNKNOWN") && entry.getType() == MediaType.UNKNOWN)
+                                || (jo.getString("type").equalsIgnoreCase("FOLDER") && entry.getType() == MediaType.FOLDER)
                         ))
 
                     items.remove(i);
@@ -382,7 +382,7 @@ public class MediaPlaylistStore {
 
     }
 
-    public int addItem(ServerEntry entry) {
+    public int addItem(MediaEntry entry) {
 
         int errCode = 0;
 
@@ -401,23 +401,23 @@ public class MediaPlaylistStore {
 
             JSONObject jo = new JSONObject();
             jo.put("fileName", entry.getName());
-            jo.put("path", entry.getAddress());
-            jo.put("title", entry.getWifiName());
-            jo.put("album", entry.getScheme());
-            jo.put("type", entry.getOwner());
-            jo.put("status", entry.getPort());
-            jo.put("duration", entry.getMode());
-            jo.put("length", entry.getTimestamp());
-            jo.put("year", entry.getSsid());
+            jo.put("path", entry.getPath());
+            jo.put("title", entry.getTitle());
+            jo.put("album", entry.getAlbum());
+            jo.put("type", entry.getType());
+            jo.put("status", entry.getStatus());
+            jo.put("duration", entry.getDuration());
+            jo.put("length", entry.getLength());
+            jo.put("year", entry.getYear());
             jo.put("sync", "f");
-            if (entry.getOwner() == MediaType.FOLDER) {
+            if (entry.getType() == MediaType.FOLDER) {
                 jo.put("media_items", new JSONArray());
             }
 
             if (!jsonString.isEmpty()) {
 
                 boolean existingFolderFound = false, existingFilefoundPathInputted = false, filetrackFoundNameInputted;
-                String parent = entry.getAddress().substring(0, entry.getAddress().lastIndexOf('/'));
+                String parent = entry.getPath().substring(0, entry.getPath().lastIndexOf('/'));
                 JSONArray items = currentItems;
 
                 // descend through folders whose path is part of the parent path until the parent folder is filled
@@ -490,9 +490,9 @@ public class MediaPlaylistStore {
         return errCode;
     }
 
-    private ArrayList<ServerEntry> parseCurrentItems() {
+    private ArrayList<MediaEntry> parseCurrentItems() {
 
-        ArrayList<ServerEntry> onlineEntries = new ArrayList<>();
+        ArrayList<MediaEntry> onlineEntries = new ArrayList<>();
         JSONObject jo;
 
         try {
@@ -514,8 +514,8 @@ public class MediaPlaylistStore {
                 else if (vType.equalsIgnoreCase("UPLEVEL"))
                     mediaType = MediaType.UPLEVEL;
 
-                ServerEntry onlineEntry =
-                        new ServerEntry(
+                MediaEntry onlineEntry =
+                        new MediaEntry(
                                 jo.getString("fileName"),
                                 jo.getString("path"),
                                 jo.getLong("length"),
@@ -535,7 +535,7 @@ public class MediaPlaylistStore {
         return onlineEntries;
     }
 
-    public ArrayList<ServerEntry> loadDirectory(String rootPath, String currentPath) {
+    public ArrayList<MediaEntry> loadDirectory(String rootPath, String currentPath) {
 
         String name;
 

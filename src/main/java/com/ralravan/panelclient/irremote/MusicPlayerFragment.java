@@ -34,7 +34,7 @@ import com.ralravan.panelclient.R;
 import com.ralravan.panelclient.adapter.MediaListAdapter;
 import com.ralravan.panelclient.api.MediaPlaylistStore;
 import com.ralravan.panelclient.api.MediaType;
-import com.ralravan.panelclient.media.item.ServerEntry;
+import com.ralravan.panelclient.media.item.MediaEntry;
 import com.ralravan.panelclient.media.util.TimeFormatter;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class MusicPlayerFragment extends Fragment {
     private View rootView;
     private final String mediaRootPath = Environment.getExternalStorageDirectory() + "/examplevendor/media";
 
-    private ArrayList<ServerEntry> mediaItems;
+    private ArrayList<MediaEntry> mediaItems;
     private RecyclerView.Adapter listAdapter;
     private RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -135,8 +135,8 @@ public class MusicPlayerFragment extends Fragment {
             // they were.
             if (!currentTrack.isEmpty()) {
                 pathToTest = (currentTrack.startsWith("/") ? currentTrack : "/" + currentTrack);
-                if (mediaItems.get(i).getAddress().equalsIgnoreCase(pathToTest)) {
-                    mediaItems.get(i).setPort(2);
+                if (mediaItems.get(i).getPath().equalsIgnoreCase(pathToTest)) {
+                    mediaItems.get(i).setStatus(2);
                     int first = layoutManager.findFirstVisibleItemPosition();
                     int last = layoutManager.findLastVisibleItemPosition();
 
@@ -148,7 +148,7 @@ public class MusicPlayerFragment extends Fragment {
                     }
 
                 } else
-                    mediaItems.get(i).setPort(0);
+                    mediaItems.get(i).setStatus(0);
 
             }
 
@@ -189,7 +189,7 @@ public class MusicPlayerFragment extends Fragment {
         }
     }
 
-    private void addToList(List<ServerEntry> items, ServerEntry e) {
+    private void addToList(List<MediaEntry> items, MediaEntry e) {
         items.add(e);
     }
 
@@ -251,7 +251,7 @@ public class MusicPlayerFragment extends Fragment {
                     year = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
                     durationString = TimeFormatter.formatDuration(millSecond);
 
-                    ServerEntry e = new ServerEntry(name, fullPath, size, mediaType, 0, album, title, year, durationString);
+                    MediaEntry e = new MediaEntry(name, fullPath, size, mediaType, 0, album, title, year, durationString);
                     e.setSelected(false);
 
                     // The store's result is checked only for -2; any other value is ignored.
@@ -271,7 +271,7 @@ public class MusicPlayerFragment extends Fragment {
                 name = path.getName();
                 fullPath = path.getPath();
 
-                ServerEntry e = new ServerEntry(name, fullPath, size, mediaType, 0, album, title, year, durationString);
+                MediaEntry e = new MediaEntry(name, fullPath, size, mediaType, 0, album, title, year, durationString);
                 e.setSelected(false);
                 int res = mediaManager.addItem(e);
                 showAddError(res);
@@ -330,13 +330,13 @@ public class MusicPlayerFragment extends Fragment {
 
             // Below the root, an UPLEVEL entry is put first, so real entries start at index 1.
             if (!currentPath.equalsIgnoreCase(mediaRootPath))
-                mediaItems.add(new ServerEntry("", "", 0, MediaType.UPLEVEL, 0, "", "", "", ""));
+                mediaItems.add(new MediaEntry("", "", 0, MediaType.UPLEVEL, 0, "", "", "", ""));
 
-            ArrayList<ServerEntry> entiers = mediaManager.loadDirectory(mediaRootPath, currentPath);
+            ArrayList<MediaEntry> entiers = mediaManager.loadDirectory(mediaRootPath, currentPath);
 
             if (entiers != null) {
-                for (ServerEntry entry : entiers)
-                    addToList(mediaItems, (ServerEntry) entry.clone());
+                for (MediaEntry entry : entiers)
+                    addToList(mediaItems, (MediaEntry) entry.clone());
 
             }
         } catch (Exception ex) {
@@ -354,8 +354,8 @@ public class MusicPlayerFragment extends Fragment {
 
         // Only AUDIO, VIDEO, PLAYLIST and FOLDER entries count; with none of them, allSelected
         // stays true and the box ends up checked.
-        for (ServerEntry e : mediaItems) {
-            if (e.getOwner() == MediaType.AUDIO || e.getOwner() == MediaType.VIDEO || e.getOwner() == MediaType.PLAYLIST || e.getOwner() == MediaType.FOLDER) {
+        for (MediaEntry e : mediaItems) {
+            if (e.getType() == MediaType.AUDIO || e.getType() == MediaType.VIDEO || e.getType() == MediaType.PLAYLIST || e.getType() == MediaType.FOLDER) {
                 if (!(e.isSelected() && allSelected))
                     allSelected = false;
             }
@@ -456,7 +456,7 @@ public class MusicPlayerFragment extends Fragment {
         clearButton = (LinearLayout) view.findViewById(R.id.clear_media_items_btn);
         clearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                for (ServerEntry entry : mediaItems) {
+                for (MediaEntry entry : mediaItems) {
                     if (entry.isSelected())
                         mediaManager.removeItem(entry);
                 }
@@ -494,20 +494,20 @@ public class MusicPlayerFragment extends Fragment {
                 // Builds a list of paths, each followed by a newline, e.g. "/a.mp3\n/b.mp3\n";
                 // UPLEVEL and UNKNOWN entries are skipped.
                 String filesToAdd = "";
-                ServerEntry entry;
+                MediaEntry entry;
 
-                for (Iterator<ServerEntry> it = mediaItems.iterator(); it.hasNext(); ) {
+                for (Iterator<MediaEntry> it = mediaItems.iterator(); it.hasNext(); ) {
                     entry = it.next();
 
                     if (entry.isSelected()) {
-                        if (entry.getOwner() == MediaType.PLAYLIST ||
-                                entry.getOwner() == MediaType.VIDEO || entry.getOwner() == MediaType.AUDIO) {
-                            filesToAdd += entry.getAddress() + "\n";
-                            AppController.logDebug("addFilesToPlaylist", entry.getAddress());
-                        } else if (entry.getOwner() == MediaType.FOLDER) {
+                        if (entry.getType() == MediaType.PLAYLIST ||
+                                entry.getType() == MediaType.VIDEO || entry.getType() == MediaType.AUDIO) {
+                            filesToAdd += entry.getPath() + "\n";
+                            AppController.logDebug("addFilesToPlaylist", entry.getPath());
+                        } else if (entry.getType() == MediaType.FOLDER) {
                             // A selected folder adds the paths the store returns for it, not the
                             // folder path itself.
-                            ArrayList<String> paths = mediaManager.getPlaylistPaths(entry.getAddress());
+                            ArrayList<String> paths = mediaManager.getPlaylistPaths(entry.getPath());
 
                             for (String path : paths) {
 
@@ -718,11 +718,11 @@ public class MusicPlayerFragment extends Fragment {
     /**
      * Does nothing until onViewCreated has built the store.
      */
-    public void removeMediaFile(ServerEntry entry) {
+    public void removeMediaFile(MediaEntry entry) {
         if (mediaManager == null)
             return;
 
-        commandListener.sendCommand("removeMediaFileOnPanel:" + entry.getAddress());
+        commandListener.sendCommand("removeMediaFileOnPanel:" + entry.getPath());
 
         // Blocks the calling thread for 700 ms between the remove command and marking the entry
         // unsynced and re-syncing it with a count of 1.
@@ -732,8 +732,8 @@ public class MusicPlayerFragment extends Fragment {
             e.printStackTrace();
         }
 
-        mediaManager.setSyncStatus(entry.getAddress(), false);
-        syncListener.syncItems(entry.getAddress(), false, 1);
+        mediaManager.setSyncStatus(entry.getPath(), false);
+        syncListener.syncItems(entry.getPath(), false, 1);
     }
 
     /**
@@ -892,11 +892,11 @@ public class MusicPlayerFragment extends Fragment {
 
         String command = "";
 
-        ServerEntry entry = mediaItems.get(position);
+        MediaEntry entry = mediaItems.get(position);
 
-        if (entry.getOwner() == MediaType.PLAYLIST ||
-                entry.getOwner() == MediaType.VIDEO || entry.getOwner() == MediaType.AUDIO) {
-            command += entry.getAddress() + "\n";
+        if (entry.getType() == MediaType.PLAYLIST ||
+                entry.getType() == MediaType.VIDEO || entry.getType() == MediaType.AUDIO) {
+            command += entry.getPath() + "\n";
 
         }
 

@@ -6,7 +6,7 @@ import com.ralravan.panelclient.api.MediaType;
  * The constructor turns null wifiName, ssid, scheme and mode into "". Name and address are stored
  * as given.
  */
-public class ServerEntry implements Cloneable {
+public class MediaEntry implements Cloneable {
     private String name;
     private String ssid;
     private String wifiName;
@@ -17,7 +17,7 @@ public class ServerEntry implements Cloneable {
     private String scheme, mode;
     private boolean selected;
 
-    public ServerEntry (String name,
+    public MediaEntry (String name,
                         String address,
                         long timeStamp,
                         MediaType owner,
@@ -54,11 +54,11 @@ public class ServerEntry implements Cloneable {
 
     public String getName () { return name; }
 
-    public String getScheme () { return scheme; }
-    public String getMode () { return mode; }
-    public int getPort () { return port; }
+    public String getAlbum () { return scheme; }
+    public String getDuration () { return mode; }
+    public int getStatus () { return port; }
 
-    public String getAddress () {
+    public String getPath () {
         return address;
     }
     public boolean isSelected() { return selected;}
@@ -67,11 +67,11 @@ public class ServerEntry implements Cloneable {
         this.selected = selected;
     }
 
-    public long getTimestamp () { return timestamp; }
-    public MediaType getOwner () { return owner; }
-    public String getWifiName () { return wifiName; }
-    public String getSsid () { return ssid; }
-    public void setPort (int port) { this.port = port; }
+    public long getLength () { return timestamp; }
+    public MediaType getType () { return owner; }
+    public String getTitle () { return wifiName; }
+    public String getYear () { return ssid; }
+    public void setStatus (int port) { this.port = port; }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -82,10 +82,10 @@ public class ServerEntry implements Cloneable {
     public boolean equals(Object object) {
         boolean equal = false;
 
-        if (object instanceof ServerEntry) {
-            ServerEntry server = (ServerEntry) object;
+        if (object instanceof MediaEntry) {
+            MediaEntry server = (MediaEntry) object;
 
-            String theirAddress = server.getAddress();
+            String theirAddress = server.getPath();
             String theirName = server.getName();
 
             boolean eq1 = theirAddress.equalsIgnoreCase(address);
