@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralravan.panelclient.AppController;
 import com.ralravan.panelclient.R;
-import com.ralravan.panelclient.media.item.IdName;
+import com.ralravan.panelclient.media.item.Category;
 import com.ralravan.panelclient.irremote.ControllersFragment;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     private ControllersFragment clickListener;
     private Context context;
 
-    private List<IdName> items;
+    private List<Category> items;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
@@ -36,7 +36,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         }
     }
 
-    public CategoryAdapter(ControllersFragment categoryAdapterListener, Context context, List<IdName> items) {
+    public CategoryAdapter(ControllersFragment categoryAdapterListener, Context context, List<Category> items) {
         this.context = context;
         this.items = items;
         this.clickListener = categoryAdapterListener;
@@ -109,7 +109,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         return items.size();
     }
 
-    public void addItem(IdName item) {
+    public void addItem(Category item) {
         try {
             int position = items.size();
             AppController.logDebug("recycle", "position:"+position);

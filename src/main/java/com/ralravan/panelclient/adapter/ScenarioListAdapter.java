@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralravan.panelclient.AppController;
 import com.ralravan.panelclient.R;
 import com.ralravan.panelclient.irremote.ScenariosFragment;
-import com.ralravan.panelclient.media.item.IdNameFlag;
+import com.ralravan.panelclient.media.item.Scenario;
 import com.tuyenmonkey.mkloader.MKLoader;
 
 import java.util.List;
@@ -24,10 +24,10 @@ import java.util.List;
  */
 public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapter.ScenarioViewHolder> {
 
-    private List<IdNameFlag> items;
+    private List<Scenario> items;
     private ScenariosFragment listener;
 
-    public ScenarioListAdapter(ScenariosFragment listener, Context context, List<IdNameFlag> items) {
+    public ScenarioListAdapter(ScenariosFragment listener, Context context, List<Scenario> items) {
         this.items = items;
         this.listener = listener;
     }
@@ -61,9 +61,9 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
         try {
             int i = 0;
 
-            for (IdNameFlag item : this.items) {
+            for (Scenario item : this.items) {
                 if (item.getId() == scenarioId) {
-                    item.setFlag(status);
+                    item.setRunning(status);
                     break;
                 }
                 i++;
@@ -94,7 +94,7 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
     @Override
     public void onBindViewHolder(ScenarioViewHolder holder, final int position) {
 
-        final IdNameFlag item = items.get(position);
+        final Scenario item = items.get(position);
 
         holder.titleText.setText(item.getName());
         holder.runButton.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
             public void onClick(View view) {
                 // Each tap asks the fragment to set the switch to the opposite of the current
                 // flag.
-                if (items.get(position).isFlag())
+                if (items.get(position).isRunning())
                     listener.setSwitchState(items.get(position).getId(), false);
                 else
                     listener.setSwitchState(items.get(position).getId(), true);
@@ -112,7 +112,7 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 
         // Both branches set the icon and the spinner visibility, so a recycled row never keeps the
         // previous scenario's state.
-        if(items.get(position).isFlag()) {
+        if(items.get(position).isRunning()) {
             holder.runButton.setBackground(listener.getResources().getDrawable(R.drawable.scenario_stop_4));
             holder.runProgress.setVisibility(View.VISIBLE);
         }
@@ -140,9 +140,9 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
             // refresh is skipped.
             String[] scenarioSplit = scenariosState.split("-");
             for(String scenario : scenarioSplit){
-                for(IdNameFlag item : items){
+                for(Scenario item : items){
                     if(item.getId() == Integer.parseInt(scenario.split(":")[0])) {
-                        item.setFlag((Integer.parseInt(scenario.split(":")[1]) == 1));
+                        item.setRunning((Integer.parseInt(scenario.split(":")[1]) == 1));
                         break;
                     }
                 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralravan.panelclient.AppController;
 import com.ralravan.panelclient.R;
 import com.ralravan.panelclient.irremote.ControllersFragment;
-import com.ralravan.panelclient.media.item.RecordEntry;
+import com.ralravan.panelclient.media.item.Section;
 
 import java.io.File;
 import java.util.List;
@@ -28,9 +28,9 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
     private ControllersFragment listener;
 
     private Context context;
-    private List<RecordEntry> items ;
+    private List<Section> items ;
 
-    public SectionListAdapter(ControllersFragment listener, Context context, List<RecordEntry> items) {
+    public SectionListAdapter(ControllersFragment listener, Context context, List<Section> items) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -46,7 +46,7 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
      */
     public void removeSection(int cIndex, int cId) {
         for(int i=0;i < this.items.size();i++) {
-            if (this.items.get(i).getIndex() == cIndex && this.items.get(i).getId() == cId) {
+            if (this.items.get(i).getCategoryId() == cIndex && this.items.get(i).getId() == cId) {
                 notifyItemChanged(i);
                 break;
             }
@@ -90,13 +90,13 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
     @Override
     public void onBindViewHolder(SectionViewHolder holder, final int position) {
 
-        holder.titleText.setText(items.get(position).getLabel());
+        holder.titleText.setText(items.get(position).getTitle());
 
         // Section images live in demohouse/images under external storage. They are named
         // image_<index>_<id>, so index 2 with id 15 becomes "image_2_15".
         String imagePath = Environment.getExternalStorageDirectory() + "/demohouse/images/";
         File imageDir = new File(imagePath);
-        String filename = "image_" + items.get(position).getIndex() + "_" + items.get(position).getId();
+        String filename = "image_" + items.get(position).getCategoryId() + "_" + items.get(position).getId();
 
         // listFiles returns null when the directory is missing or unreadable. That case is treated
         // as "no image".
@@ -141,7 +141,7 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
             public void onClick(View view) {
                 // With a null listener, the tap does nothing.
                 if(listener != null)
-                    listener.showSection(items.get(position).getIndex(), items.get(position).getId());
+                    listener.showSection(items.get(position).getCategoryId(), items.get(position).getId());
             }
         });
 
@@ -160,7 +160,7 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
 
     }
 
-    public void addSection(RecordEntry section) {
+    public void addSection(Section section) {
 
         try {
             // The new section is always appended. pos is its index after insertion, and that index

@@ -47,8 +47,8 @@ import com.ralravan.panelclient.api.ApiUrls;
 import com.ralravan.panelclient.api.LabelTables;
 import com.ralravan.panelclient.api.PrefsStore;
 import com.ralravan.panelclient.api.SpacingItemDecoration;
-import com.ralravan.panelclient.media.item.IdName;
-import com.ralravan.panelclient.media.item.RecordEntry;
+import com.ralravan.panelclient.media.item.Category;
+import com.ralravan.panelclient.media.item.Section;
 import com.ralravan.panelclient.media.item.SessionState;
 
 import java.io.File;
@@ -93,8 +93,8 @@ public class ControllersFragment extends Fragment{
 
     private ArrayList<SessionState> allControllers;
     private ArrayList<SessionState> selectedControllers;
-    private ArrayList<IdName> categories;
-    private ArrayList<RecordEntry> sections;
+    private ArrayList<Category> categories;
+    private ArrayList<Section> sections;
 
     private List<vn.tungdx.mediapicker.MediaItem> selectedMedia;
     private String fileExtension;
@@ -193,7 +193,7 @@ public class ControllersFragment extends Fragment{
             // controller of a kind names the category, falling back to LabelTables.categoryNames
             // when the host is empty and the kind is above zero.
             if (!isCategoryListed(kind)) {
-                IdName cat = new IdName(kind, category);
+                Category cat = new Category(kind, category);
                 ((CategoryAdapter)this.categoriesAdapter).addItem(cat);
             }
         }
@@ -436,13 +436,13 @@ public class ControllersFragment extends Fragment{
     }
 
     /**
-     * getIndex() is compared with the category and getId() with the section.
+     * getCategoryId() is compared with the category and getId() with the section.
      */
     private boolean isSectionListed(int category, int lvlIdx) {
         boolean listed = false;
 
         for (int i = 0; i < sections.size(); i++) {
-            if (sections.get(i).getIndex() == category && sections.get(i).getId() == lvlIdx) {
+            if (sections.get(i).getCategoryId() == category && sections.get(i).getId() == lvlIdx) {
                 listed = true;
                 break;
             }
@@ -472,7 +472,7 @@ public class ControllersFragment extends Fragment{
                 // and the index is above zero, the title comes from LabelTables.levelNames.
                 if (!isSectionListed(currentCategoryId, currentSectionIndex)) {
 
-                    RecordEntry sec = new RecordEntry(currentSectionIndex, sectionTitle, currentCategoryId);
+                    Section sec = new Section(currentSectionIndex, sectionTitle, currentCategoryId);
                     ((SectionListAdapter) sectionsAdapter).addSection(sec);
                 }
             }

@@ -28,7 +28,7 @@ import com.ralravan.panelclient.adapter.ScenarioListAdapter;
 import com.ralravan.panelclient.api.ApiUrls;
 import com.ralravan.panelclient.api.PrefsStore;
 import com.ralravan.panelclient.api.SpacingItemDecoration;
-import com.ralravan.panelclient.media.item.IdNameFlag;
+import com.ralravan.panelclient.media.item.Scenario;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class ScenariosFragment extends Fragment {
     private RecyclerView scenariosRecycler;
     private RecyclerView.Adapter scenariosAdapter;
     private RecyclerView.LayoutManager layoutManager;
-    private ArrayList<IdNameFlag> scenariosList;
+    private ArrayList<Scenario> scenariosList;
     private LinearLayout loadingContainer;
     private LinearLayout emptyContainer;
     private LinearLayout listContainer;
@@ -248,8 +248,8 @@ public class ScenariosFragment extends Fragment {
                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                         // The flag is true only when ManualOrAutomatic is exactly 1. Any other
                         // number gives false.
-                        IdNameFlag
-                                scenario = new IdNameFlag(jsonObject2.getInt("ScenarioID"), jsonObject2.getString("Name"), jsonObject2.getInt("ManualOrAutomatic") == 1);
+                        Scenario
+                                scenario = new Scenario(jsonObject2.getInt("ScenarioID"), jsonObject2.getString("Name"), jsonObject2.getInt("ManualOrAutomatic") == 1);
 
                         scenariosList.add(scenario);
                     }

@@ -1,21 +1,16 @@
 package com.ralravan.panelclient.media.item;
 
 /**
- * Id and name are fixed after construction; only flag can change.
+ * Pairs an id with a name; both are set only in the constructor.
  */
-public class IdNameFlag implements Cloneable {
+public class Category implements Cloneable {
     private int id;
     private String name;
-    private boolean flag;
 
-    public IdNameFlag (int id, String name, boolean flag) {
+    public Category (int id, String name) {
         this.id = id;
         this.name = name;
-        this.flag = flag;
     }
-
-    public void setFlag (boolean flag) { this.flag = flag; }
-    public boolean isFlag () { return flag; }
 
     public int getId() {
         return id;

@@ -1,16 +1,21 @@
 package com.ralravan.panelclient.media.item;
 
 /**
- * Pairs an id with a name; both are set only in the constructor.
+ * Id and name are fixed after construction; only flag can change.
  */
-public class IdName implements Cloneable {
+public class Scenario implements Cloneable {
     private int id;
     private String name;
+    private boolean flag;
 
-    public IdName (int id, String name) {
+    public Scenario (int id, String name, boolean flag) {
         this.id = id;
         this.name = name;
+        this.flag = flag;
     }
+
+    public void setRunning (boolean flag) { this.flag = flag; }
+    public boolean isRunning () { return flag; }
 
     public int getId() {
         return id;

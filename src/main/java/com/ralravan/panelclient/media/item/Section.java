@@ -3,19 +3,19 @@ package com.ralravan.panelclient.media.item;
 /**
  * Id, label and index are all fixed after construction.
  */
-public class RecordEntry implements Cloneable {
+public class Section implements Cloneable {
     private int id, index;
     private String label;
 
-    public RecordEntry(int id, String label, int index) {
+    public Section(int id, String label, int index) {
         this.id = id;
         this.label = label;
         this.index = index;
     }
 
-    public int getIndex () { return index; }
+    public int getCategoryId () { return index; }
     public int getId () { return id; }
-    public String getLabel() { return label; }
+    public String getTitle() { return label; }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -24,7 +24,7 @@ public class RecordEntry implements Cloneable {
 
     @Override
     public boolean equals(Object object) {
-        return (object instanceof RecordEntry) &&
-                (((RecordEntry) object).id == id);
+        return (object instanceof Section) &&
+                (((Section) object).id == id);
     }
 }
