@@ -23,7 +23,7 @@ import com.ralravan.panelclient.irremote.ControllersFragment;
 import com.ralravan.panelclient.irremote.IrRemoteFireplaceFragment;
 import com.ralravan.panelclient.irremote.IrRemoteTvFragment;
 import com.ralravan.panelclient.irremote.ThermostatFragment;
-import com.ralravan.panelclient.media.item.SessionState;
+import com.ralravan.panelclient.media.item.Controller;
 import com.ralravan.panelclient.viewholders.ControllerGroupViewHolder;
 import com.ralravan.panelclient.viewholders.ControllerItemViewHolder;
 import com.ralravan.panelclient.viewholders.DoubleCurtainViewHolder;
@@ -43,7 +43,7 @@ import com.ralravan.panelclient.viewholders.WifiAquaCoolerViewHolder;
 import java.util.List;
 
 /**
- * Adapter for one page of controllers. Each SessionState gets one of fifteen row layouts, chosen
+ * Adapter for one page of controllers. Each Controller gets one of fifteen row layouts, chosen
  * from its cached flag and its device code. Taps go to the owning ControllersFragment as command
  * strings. Replies come back through setSwitchState, applyRemoteState and the callbacks installed
  * on the items.
@@ -51,14 +51,14 @@ import java.util.List;
 public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
-    private List<SessionState> items;
+    private List<Controller> items;
     private ControllersFragment listener;
 
     /**
      * The list is kept by reference, not copied, so the caller and the adapter share it. Changes
      * made to it elsewhere show only after refresh() or a matching notify call.
      */
-    public ControllerAdapter(ControllersFragment listener, Context context, List<SessionState> category_items) {
+    public ControllerAdapter(ControllersFragment listener, Context context, List<Controller> category_items) {
         this.context = context;
         this.items = category_items;
         this.listener = listener;
@@ -67,13 +67,13 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Finds the first item whose page id equals pageId written in decimal, ignoring case (7
-     * matches "7"). It passes the state to the callback that sendCommand last installed on that
-     * item. Only the first match is used. If nothing matches, nothing happens.
+     * Finds the first item whose controller id equals controllerId written in decimal, ignoring
+     * case (7 matches "7"). It passes the state to the callback that sendCommand last installed on
+     * that item. Only the first match is used. If nothing matches, nothing happens.
      */
-    public void setSwitchState(int pageId, boolean state) {
+    public void setSwitchState(int controllerId, boolean state) {
         for (int i = 0; i < this.items.size(); i++) {
-            if (items.get(i).getPageId().equalsIgnoreCase("" + pageId)) {
+            if (items.get(i).getControllerId().equalsIgnoreCase("" + controllerId)) {
                 items.get(i).getCallback().onStateChanged(state);
                 break;
             }
@@ -83,11 +83,11 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Stores status as the item's timeout and rebinds that row, so the aqua cooler timer text
      * follows the device. status must be a decimal integer, or Integer.parseInt throws out of this
-     * method. param is not read. Only the first item with a matching page id is updated.
+     * method. param is not read. Only the first item with a matching controller id is updated.
      */
-    public void applyRemoteState(int pageId, String param, String status) {
+    public void applyRemoteState(int controllerId, String param, String status) {
         for (int i = 0; i < this.items.size(); i++) {
-            if (items.get(i).getPageId().equalsIgnoreCase("" + pageId)) {
+            if (items.get(i).getControllerId().equalsIgnoreCase("" + controllerId)) {
                 items.get(i).setTimeout(Integer.parseInt(status));
                 notifyItemChanged(i);
                 break;
@@ -104,7 +104,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * item at index 4 and notifyItemInserted(4). Any exception from the list or the notify call is
      * printed and swallowed, so the caller is not told.
      */
-    public void addItem(SessionState item) {
+    public void addItem(Controller item) {
         try {
             int i = this.items.size();
             AppController.logDebug("recycle", "position:" + i);
@@ -130,13 +130,13 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Forwards the command to the fragment, which decides whether the section is allowed. Then
-     * installs a HighlightCallback on the item, so the next setSwitchState for its page id flashes
-     * this holder. The callback is installed even when there is no listener and no command went
-     * out. holder must be the one bound to item right now, or the flash lands on another row.
+     * installs a HighlightCallback on the item, so the next setSwitchState for its controller id
+     * flashes this holder. The callback is installed even when there is no listener and no command
+     * went out. holder must be the one bound to item right now, or the flash lands on another row.
      */
     public void sendCommand(
             final ControllerItemViewHolder holder,
-            final SessionState item,
+            final Controller item,
             int signalSwitch,
             String id,
             final String param) {
@@ -152,24 +152,24 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     void sendAquaCommand(
             final ControllerItemViewHolder holder,
-            final SessionState item,
+            final Controller item,
             final String param) {
-        sendCommand(holder, item, 21, item.getPageId(), param);
+        sendCommand(holder, item, 21, item.getControllerId(), param);
     }
 
     /**
      * Asks the device for its IR remote type and opens the matching remote screen when the answer
-     * arrives. The item's page id is parsed as an int, so it must be numeric. The reply handler
-     * reads the item's name and page id.
+     * arrives. The item's controller id is parsed as an int, so it must be numeric. The reply
+     * handler reads the item's name and controller id.
      */
     public void requestIrType(
             final ControllerItemViewHolder holder,
-            final SessionState item,
+            final Controller item,
             int signalSwitch,
             String id) {
         if (ControllerAdapter.this.listener != null) {
             ControllerAdapter.this.listener.onToggle(
-                    Integer.parseInt(item.getPageId()),
+                    Integer.parseInt(item.getControllerId()),
                     signalSwitch,
                     "getIRRemoteControllerType:noparam");
         }
@@ -200,14 +200,14 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             Bundle args = new Bundle();
                             args.putString("title", String.valueOf(item.getName()));
                             args.putString("status", status);
-                            args.putString("controllerID", String.valueOf(item.getPageId()));
+                            args.putString("controllerID", String.valueOf(item.getControllerId()));
                             fragment.setArguments(args);
                             ControllerAdapter.this.listener.showFragment(fragment, "FragmentAirConditioner");
                         } else if (typ.equalsIgnoreCase("tv")) {
                             fragment = new IrRemoteTvFragment();
                             Bundle args = new Bundle();
                             args.putString("title", String.valueOf(item.getName()));
-                            args.putString("controllerID", String.valueOf(item.getPageId()));
+                            args.putString("controllerID", String.valueOf(item.getControllerId()));
                             fragment.setArguments(args);
                             ControllerAdapter.this.listener.showFragment(fragment, "FragmentTV");
                         } else if (typ.equalsIgnoreCase("stb")) {
@@ -220,7 +220,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             fragment = new IrRemoteFireplaceFragment();
                             Bundle args = new Bundle();
                             args.putString("title", String.valueOf(item.getName()));
-                            args.putString("controllerID", String.valueOf(item.getPageId()));
+                            args.putString("controllerID", String.valueOf(item.getControllerId()));
                             fragment.setArguments(args);
                             ControllerAdapter.this.listener.showFragment(fragment, "FragmentFirePlace");
                         } else if (typ.equalsIgnoreCase("aircleaner")) {
@@ -248,7 +248,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public int getItemViewType(int position) {
-        if (items.get(position).isCached()) {
+        if (items.get(position).isGroup()) {
             return 0;
         } else if (items.get(position).getCode() == 12) {
             return 1;
@@ -353,8 +353,8 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
 
-        SessionState item = items.get(position);
-        final SessionState itemMain = items.get(position);
+        Controller item = items.get(position);
+        final Controller itemMain = items.get(position);
         // Disabled items show the cover and make it clickable. Enabled items have the cover gone
         // and not clickable.
         boolean tag = itemMain.isEnabled();
@@ -504,37 +504,38 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private void bindAquaCooler(WifiAquaCoolerViewHolder holder, SessionState item) {
+    private void bindAquaCooler(WifiAquaCoolerViewHolder holder, Controller item) {
 
     }
 
 
-    private void bindOutlet(OutletViewHolder holder, SessionState item) {
+    private void bindOutlet(OutletViewHolder holder, Controller item) {
 
     }
 
     /**
      * Double curtain (code 28). Each button's lit state comes from a different flag: curtain 1
-     * open/close from isPending/isActive, curtain 2 open/close from isPaused/isLocked. Commands
-     * name the curtain by number before the colon, as in "setWifiCurtainState|2:Close".
+     * open/close from isCurtain1Opening/isCurtain1Closing, curtain 2 open/close from
+     * isCurtain2Opening/isCurtain2Closing. Commands name the curtain by number before the colon, as
+     * in "setWifiCurtainState|2:Close".
      */
-    private void bindDoubleCurtain(final DoubleCurtainViewHolder holder, final SessionState item) {
+    private void bindDoubleCurtain(final DoubleCurtainViewHolder holder, final Controller item) {
         if (item.getCode() != 28) return;
         holder.titleView.setText(item.getName());
         holder.doubleCurtainContainer.setVisibility(View.VISIBLE);
 
         holder.curtain1OpenButton.setVisibility(View.VISIBLE);
-        ((GeneralCurtainButton) holder.curtain1OpenButton).setGeneralCurtainButtonOnOrOff(item.isPending());
+        ((GeneralCurtainButton) holder.curtain1OpenButton).setGeneralCurtainButtonOnOrOff(item.isCurtain1Opening());
         ((GeneralCurtainButton) holder.curtain1OpenButton).setOpenOrClose(true);
         holder.curtain1CloseButton.setVisibility(View.VISIBLE);
-        ((GeneralCurtainButton) holder.curtain1CloseButton).setGeneralCurtainButtonOnOrOff(item.isActive());
+        ((GeneralCurtainButton) holder.curtain1CloseButton).setGeneralCurtainButtonOnOrOff(item.isCurtain1Closing());
         ((GeneralCurtainButton) holder.curtain1CloseButton).setOpenOrClose(false);
 
         holder.curtain2OpenButton.setVisibility(View.VISIBLE);
-        ((GeneralCurtainButton) holder.curtain2OpenButton).setGeneralCurtainButtonOnOrOff(item.isPaused());
+        ((GeneralCurtainButton) holder.curtain2OpenButton).setGeneralCurtainButtonOnOrOff(item.isCurtain2Opening());
         ((GeneralCurtainButton) holder.curtain2OpenButton).setOpenOrClose(true);
         holder.curtain2CloseButton.setVisibility(View.VISIBLE);
-        ((GeneralCurtainButton) holder.curtain2CloseButton).setGeneralCurtainButtonOnOrOff(item.isLocked());
+        ((GeneralCurtainButton) holder.curtain2CloseButton).setGeneralCurtainButtonOnOrOff(item.isCurtain2Closing());
         ((GeneralCurtainButton) holder.curtain2CloseButton).setOpenOrClose(false);
 
 
@@ -574,7 +575,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.curtain1OpenButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(28, item.getPageId(), "setWifiCurtainState|1:Open");
+                    listener.isSectionAllowed(28, item.getControllerId(), "setWifiCurtainState|1:Open");
                 }
 
             }
@@ -584,7 +585,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.curtain1CloseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(28, item.getPageId(), "setWifiCurtainState|1:Close");
+                    listener.isSectionAllowed(28, item.getControllerId(), "setWifiCurtainState|1:Close");
                 }
 
             }
@@ -593,7 +594,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.curtain2OpenButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(28, item.getPageId(), "setWifiCurtainState|2:Open");
+                    listener.isSectionAllowed(28, item.getControllerId(), "setWifiCurtainState|2:Open");
                 }
 
             }
@@ -602,7 +603,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.curtain2CloseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(28, item.getPageId(), "setWifiCurtainState|2:Close");
+                    listener.isSectionAllowed(28, item.getControllerId(), "setWifiCurtainState|2:Close");
                 }
 
             }
@@ -612,10 +613,10 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Double two-way switch (code 23). Both buttons and both indicators read getCountOf. A count
+     * Double two-way switch (code 23). Both buttons and both indicators read getTouchState. A count
      * of 0 is off, and anything else lights the button.
      */
-    private void bindDoubleTwoWay(final TwoWaySwitchViewHolder holder, final SessionState item) {
+    private void bindDoubleTwoWay(final TwoWaySwitchViewHolder holder, final Controller item) {
 
         if (item.getCode() != 23) return;
         holder.switchContainer.setVisibility(View.VISIBLE);
@@ -623,24 +624,24 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.switch2Button.setVisibility(View.VISIBLE);
 
 
-        ((GeneralGangButton) holder.switch1Button).setGeneralGangOnOrOff(item.getCountOf(1) == 0 ? 0 : 1);
-        ((GeneralGangButton) holder.switch2Button).setGeneralGangOnOrOff(item.getCountOf(2) == 0 ? 0 : 1);
+        ((GeneralGangButton) holder.switch1Button).setGeneralGangOnOrOff(item.getTouchState(1) == 0 ? 0 : 1);
+        ((GeneralGangButton) holder.switch2Button).setGeneralGangOnOrOff(item.getTouchState(2) == 0 ? 0 : 1);
 
         // Indicators use exact values: 0 shows the off background and 1 the on background. Any
         // other count leaves the background from the last bind, even though the button above
         // treats it as on.
-        if (item.getCountOf(1) == 0) {
+        if (item.getTouchState(1) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay1Indicator.setBackground(myDrawable);
-        } else if (item.getCountOf(1) == 1) {
+        } else if (item.getTouchState(1) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay1Indicator.setBackground(myDrawable);
         }
 
-        if (item.getCountOf(2) == 0) {
+        if (item.getTouchState(2) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay2Indicator.setBackground(myDrawable);
-        } else if (item.getCountOf(2) == 1) {
+        } else if (item.getTouchState(2) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay2Indicator.setBackground(myDrawable);
         }
@@ -649,7 +650,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.switch1Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(23, item.getPageId(), "setMultiGangWifiTwoWaySwitchState|1:Toggle");
+                    listener.isSectionAllowed(23, item.getControllerId(), "setMultiGangWifiTwoWaySwitchState|1:Toggle");
                 }
 
             }
@@ -658,7 +659,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.switch2Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(23, item.getPageId(), "setMultiGangWifiTwoWaySwitchState|2:Toggle");
+                    listener.isSectionAllowed(23, item.getControllerId(), "setMultiGangWifiTwoWaySwitchState|2:Toggle");
                 }
 
             }
@@ -668,62 +669,62 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Four-gang switch (code 15). Button state is inverted from getMetric: metric 0 lights the
-     * gang, and any other value shows it off. The relay indicators read getMinValue instead, so a
+     * Four-gang switch (code 15). Button state is inverted from getLedState: LED state 0 lights the
+     * gang, and any other value shows it off. The relay indicators read getRelayState instead, so a
      * button and its indicator can disagree.
      */
-    private void bindFourGang(final FourGangSwitchViewHolder holder, final SessionState item) {
+    private void bindFourGang(final FourGangSwitchViewHolder holder, final Controller item) {
         if (item.getCode() != 15) return;
         holder.titleView.setText(item.getName());
         holder.switchContainer.setVisibility(View.VISIBLE);
         holder.extraKeysButton.setVisibility(View.VISIBLE);
 
         holder.gang1Button.setVisibility(View.VISIBLE);
-        holder.gang1Button.setTag(item.getPageId());
-        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getMetric(1) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang1Button).setGeneralGangTitle(item.getLabel(1));
+        holder.gang1Button.setTag(item.getControllerId());
+        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getLedState(1) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang1Button).setGeneralGangTitle(item.getGangTitle(1));
 
         holder.gang2Button.setVisibility(View.VISIBLE);
-        holder.gang2Button.setTag(item.getPageId());
-        ((GeneralGangButton) holder.gang2Button).setGeneralGangOnOrOff(item.getMetric(2) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang2Button).setGeneralGangTitle(item.getLabel(2));
+        holder.gang2Button.setTag(item.getControllerId());
+        ((GeneralGangButton) holder.gang2Button).setGeneralGangOnOrOff(item.getLedState(2) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang2Button).setGeneralGangTitle(item.getGangTitle(2));
         holder.gang3Button.setVisibility(View.VISIBLE);
-        holder.gang3Button.setTag(item.getPageId());
-        ((GeneralGangButton) holder.gang3Button).setGeneralGangOnOrOff(item.getMetric(3) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang3Button).setGeneralGangTitle(item.getLabel(3));
+        holder.gang3Button.setTag(item.getControllerId());
+        ((GeneralGangButton) holder.gang3Button).setGeneralGangOnOrOff(item.getLedState(3) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang3Button).setGeneralGangTitle(item.getGangTitle(3));
         holder.gang4Button.setVisibility(View.VISIBLE);
-        holder.gang4Button.setTag(item.getPageId());
-        ((GeneralGangButton) holder.gang4Button).setGeneralGangOnOrOff(item.getMetric(4) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang4Button).setGeneralGangTitle(item.getLabel(4));
+        holder.gang4Button.setTag(item.getControllerId());
+        ((GeneralGangButton) holder.gang4Button).setGeneralGangOnOrOff(item.getLedState(4) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang4Button).setGeneralGangTitle(item.getGangTitle(4));
 
         // Indicator: 0 gives the off background and 1 the on background. Other values keep what
         // the previous bind set.
-        if (item.getMinValue(1) == 0) {
+        if (item.getRelayState(1) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay1Indicator.setBackground(myDrawable);
-        } else if (item.getMinValue(1) == 1) {
+        } else if (item.getRelayState(1) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay1Indicator.setBackground(myDrawable);
         }
 
-        if (item.getMinValue(2) == 0) {
+        if (item.getRelayState(2) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay2Indicator.setBackground(myDrawable);
-        } else if (item.getMinValue(2) == 1) {
+        } else if (item.getRelayState(2) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay2Indicator.setBackground(myDrawable);
         }
-        if (item.getMinValue(3) == 0) {
+        if (item.getRelayState(3) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay3Indicator.setBackground(myDrawable);
-        } else if (item.getMinValue(3) == 1) {
+        } else if (item.getRelayState(3) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay3Indicator.setBackground(myDrawable);
         }
-        if (item.getMinValue(4) == 0) {
+        if (item.getRelayState(4) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay4Indicator.setBackground(myDrawable);
-        } else if (item.getMinValue(4) == 1) {
+        } else if (item.getRelayState(4) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay4Indicator.setBackground(myDrawable);
         }
@@ -764,7 +765,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang1Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(15, item.getPageId(), "setMultiGangWifiSwitchState|1:Toggle");
+                    listener.isSectionAllowed(15, item.getControllerId(), "setMultiGangWifiSwitchState|1:Toggle");
                 }
 
             }
@@ -773,7 +774,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang2Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(15, item.getPageId(), "setMultiGangWifiSwitchState|2:Toggle");
+                    listener.isSectionAllowed(15, item.getControllerId(), "setMultiGangWifiSwitchState|2:Toggle");
                 }
 
             }
@@ -782,7 +783,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang3Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(15, item.getPageId(), "setMultiGangWifiSwitchState|3:Toggle");
+                    listener.isSectionAllowed(15, item.getControllerId(), "setMultiGangWifiSwitchState|3:Toggle");
                 }
 
             }
@@ -791,7 +792,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang4Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(15, item.getPageId(), "setMultiGangWifiSwitchState|4:Toggle");
+                    listener.isSectionAllowed(15, item.getControllerId(), "setMultiGangWifiSwitchState|4:Toggle");
                 }
 
             }
@@ -801,22 +802,22 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * One-gang switch (code 12). It follows the gang rules: inverted getMetric for the button and
-     * getMinValue for the indicator.
+     * One-gang switch (code 12). It follows the gang rules: inverted getLedState for the button and
+     * getRelayState for the indicator.
      */
-    private void bindOneGang(final OneGangSwitchViewHolder holder, final SessionState item) {
+    private void bindOneGang(final OneGangSwitchViewHolder holder, final Controller item) {
         if (item.getCode() != 12) return;
         holder.titleView.setText(item.getName());
         holder.switchContainer.setVisibility(View.VISIBLE);
         holder.extraKeysButton.setVisibility(View.VISIBLE);
 
         holder.gang1Button.setVisibility(View.VISIBLE);
-        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getMetric(1) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang1Button).setGeneralGangTitle(item.getLabel(1));
-        if (item.getMinValue(1) == 0) {
+        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getLedState(1) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang1Button).setGeneralGangTitle(item.getGangTitle(1));
+        if (item.getRelayState(1) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay1Indicator.setBackground(myDrawable);
-        } else if (item.getMinValue(1) == 1) {
+        } else if (item.getRelayState(1) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay1Indicator.setBackground(myDrawable);
         }
@@ -831,7 +832,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang1Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(12, item.getPageId(), "setMultiGangWifiSwitchState|1:Toggle");
+                    listener.isSectionAllowed(12, item.getControllerId(), "setMultiGangWifiSwitchState|1:Toggle");
                 }
 
             }
@@ -841,10 +842,10 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Single curtain (code 25). Open is lit from isPending and close from isActive, matching
-     * curtain 1 in bindDoubleCurtain.
+     * Single curtain (code 25). Open is lit from isCurtain1Opening and close from
+     * isCurtain1Closing, matching curtain 1 in bindDoubleCurtain.
      */
-    private void bindSingleCurtain(final SingleCurtainViewHolder holder, final SessionState item) {
+    private void bindSingleCurtain(final SingleCurtainViewHolder holder, final Controller item) {
         if (item.getCode() != 25) return;
         holder.titleView.setText(item.getName());
         holder.curtainContainer.setVisibility(View.VISIBLE);
@@ -852,10 +853,10 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         holder.openButton.setVisibility(View.VISIBLE);
 
-        ((GeneralCurtainButton) holder.openButton).setGeneralCurtainButtonOnOrOff(item.isPending());
+        ((GeneralCurtainButton) holder.openButton).setGeneralCurtainButtonOnOrOff(item.isCurtain1Opening());
         ((GeneralCurtainButton) holder.openButton).setOpenOrClose(true);
         holder.closeButton.setVisibility(View.VISIBLE);
-        ((GeneralCurtainButton) holder.closeButton).setGeneralCurtainButtonOnOrOff(item.isActive());
+        ((GeneralCurtainButton) holder.closeButton).setGeneralCurtainButtonOnOrOff(item.isCurtain1Closing());
         ((GeneralCurtainButton) holder.closeButton).setOpenOrClose(false);
 
 
@@ -877,7 +878,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.openButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(25, item.getPageId(), "setWifiCurtainState|1:Open");
+                    listener.isSectionAllowed(25, item.getControllerId(), "setWifiCurtainState|1:Open");
                 }
 
             }
@@ -887,7 +888,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(25, item.getPageId(), "setWifiCurtainState|1:Close");
+                    listener.isSectionAllowed(25, item.getControllerId(), "setWifiCurtainState|1:Close");
                 }
 
             }
@@ -898,10 +899,10 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Two-way switch with double lighting (code 31). Gangs 1 and 2 follow the gang-switch rules:
-     * inverted getMetric, with getMinValue indicators. Gang 3 follows the two-way rule:
-     * getCountOf, with 0 as off. All three send the two-way command under code 31.
+     * inverted getLedState, with getRelayState indicators. Gang 3 follows the two-way rule:
+     * getTouchState, with 0 as off. All three send the two-way command under code 31.
      */
-    private void bindDoubleLighting(final SingleTwoWayDoubleLightingViewHolder holder, final SessionState item) {
+    private void bindDoubleLighting(final SingleTwoWayDoubleLightingViewHolder holder, final Controller item) {
 
         if (item.getCode() != 31) return;
         holder.switchContainer.setVisibility(View.VISIBLE);
@@ -911,30 +912,30 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang3Button.setVisibility(View.VISIBLE);
 
 
-        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getMetric(1) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang2Button).setGeneralGangOnOrOff(item.getMetric(2) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang3Button).setGeneralGangOnOrOff(item.getCountOf(3) == 0 ? 0 : 1);
+        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getLedState(1) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang2Button).setGeneralGangOnOrOff(item.getLedState(2) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang3Button).setGeneralGangOnOrOff(item.getTouchState(3) == 0 ? 0 : 1);
 
-        if (item.getMinValue(1) == 0) {
+        if (item.getRelayState(1) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay1Indicator.setBackground(myDrawable);
-        } else if (item.getMinValue(1) == 1) {
+        } else if (item.getRelayState(1) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay1Indicator.setBackground(myDrawable);
         }
 
-        if (item.getMinValue(2) == 0) {
+        if (item.getRelayState(2) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay2Indicator.setBackground(myDrawable);
-        } else if (item.getMinValue(2) == 1) {
+        } else if (item.getRelayState(2) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay2Indicator.setBackground(myDrawable);
         }
 
-        if (item.getCountOf(3) == 0) {
+        if (item.getTouchState(3) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay3Indicator.setBackground(myDrawable);
-        } else if (item.getCountOf(3) == 1) {
+        } else if (item.getTouchState(3) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay3Indicator.setBackground(myDrawable);
         }
@@ -943,7 +944,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang1Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(31, item.getPageId(), "setMultiGangWifiTwoWaySwitchState|1:Toggle");
+                    listener.isSectionAllowed(31, item.getControllerId(), "setMultiGangWifiTwoWaySwitchState|1:Toggle");
                 }
 
             }
@@ -952,7 +953,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang2Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(31, item.getPageId(), "setMultiGangWifiTwoWaySwitchState|2:Toggle");
+                    listener.isSectionAllowed(31, item.getControllerId(), "setMultiGangWifiTwoWaySwitchState|2:Toggle");
                 }
 
             }
@@ -960,7 +961,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang3Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(31, item.getPageId(), "setMultiGangWifiTwoWaySwitchState|3:Toggle");
+                    listener.isSectionAllowed(31, item.getControllerId(), "setMultiGangWifiTwoWaySwitchState|3:Toggle");
                 }
 
             }
@@ -970,10 +971,10 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Two-way switch with single lighting (code 30). Gang 1 uses inverted getMetric and
-     * getMinValue. Gang 2 uses getCountOf, with 0 as off.
+     * Two-way switch with single lighting (code 30). Gang 1 uses inverted getLedState and
+     * getRelayState. Gang 2 uses getTouchState, with 0 as off.
      */
-    private void bindSingleLighting(final SingleTwoWayLightingViewHolder holder, final SessionState item) {
+    private void bindSingleLighting(final SingleTwoWayLightingViewHolder holder, final Controller item) {
 
         if (item.getCode() != 30) return;
         holder.switchContainer.setVisibility(View.VISIBLE);
@@ -981,22 +982,22 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang2Button.setVisibility(View.VISIBLE);
 
 
-        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getMetric(1) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang2Button).setGeneralGangOnOrOff(item.getCountOf(2) == 0 ? 0 : 1);
+        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getLedState(1) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang2Button).setGeneralGangOnOrOff(item.getTouchState(2) == 0 ? 0 : 1);
 
 
-        if (item.getMinValue(1) == 0) {
+        if (item.getRelayState(1) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay1Indicator.setBackground(myDrawable);
-        } else if (item.getMinValue(1) == 1) {
+        } else if (item.getRelayState(1) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay1Indicator.setBackground(myDrawable);
         }
 
-        if (item.getCountOf(2) == 0) {
+        if (item.getTouchState(2) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relay2Indicator.setBackground(myDrawable);
-        } else if (item.getCountOf(2) == 1) {
+        } else if (item.getTouchState(2) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relay2Indicator.setBackground(myDrawable);
         }
@@ -1005,7 +1006,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang1Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(30, item.getPageId(), "setMultiGangWifiTwoWaySwitchState|1:Toggle");
+                    listener.isSectionAllowed(30, item.getControllerId(), "setMultiGangWifiTwoWaySwitchState|1:Toggle");
                 }
 
             }
@@ -1014,7 +1015,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang2Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(30, item.getPageId(), "setMultiGangWifiTwoWaySwitchState|2:Toggle");
+                    listener.isSectionAllowed(30, item.getControllerId(), "setMultiGangWifiTwoWaySwitchState|2:Toggle");
                 }
 
             }
@@ -1025,21 +1026,21 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Single two-way switch (code 22). The button and the status indicator both come from
-     * getCountOf(1). The title comes from getLabel(1).
+     * getTouchState(1). The title comes from getGangTitle(1).
      */
-    private void bindSingleTwoWay(final SingleTwoWaySwitchViewHolder holder, final SessionState item) {
+    private void bindSingleTwoWay(final SingleTwoWaySwitchViewHolder holder, final Controller item) {
         if (item.getCode() != 22) return;
         holder.titleText.setText(item.getName());
         holder.switchContainer.setVisibility(View.VISIBLE);
 
         holder.switch1Button.setVisibility(View.VISIBLE);
-        ((GeneralGangButton) holder.switch1Button).setGeneralGangOnOrOff(item.getCountOf(1) == 0 ? 0 : 1);
-        ((GeneralGangButton) holder.switch1Button).setGeneralGangTitle(item.getLabel(1));
+        ((GeneralGangButton) holder.switch1Button).setGeneralGangOnOrOff(item.getTouchState(1) == 0 ? 0 : 1);
+        ((GeneralGangButton) holder.switch1Button).setGeneralGangTitle(item.getGangTitle(1));
 
-        if (item.getCountOf(1) == 0) {
+        if (item.getTouchState(1) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.statusIndicator.setBackground(myDrawable);
-        } else if (item.getCountOf(1) == 1) {
+        } else if (item.getTouchState(1) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.statusIndicator.setBackground(myDrawable);
         }
@@ -1048,7 +1049,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.switch1Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(22, item.getPageId(), "setMultiGangWifiTwoWaySwitchState|1:Toggle");
+                    listener.isSectionAllowed(22, item.getControllerId(), "setMultiGangWifiTwoWaySwitchState|1:Toggle");
                 }
 
             }
@@ -1060,43 +1061,43 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Three-gang switch (code 14). It uses the same rules and command as the four-gang switch.
      */
-    private void bindThreeGang(final ThreeGangSwitchViewHolder holder, final SessionState item) {
+    private void bindThreeGang(final ThreeGangSwitchViewHolder holder, final Controller item) {
         if (item.getCode() != 14) return;
         holder.titleText.setText(item.getName());
         holder.switchContainer.setVisibility(View.VISIBLE);
         holder.extraKeysButton.setVisibility(View.VISIBLE);
         holder.gang1Button.setVisibility(View.VISIBLE);
-        holder.gang1Button.setTag(item.getPageId());
-        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getMetric(1) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang1Button).setGeneralGangTitle(item.getLabel(1));
+        holder.gang1Button.setTag(item.getControllerId());
+        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getLedState(1) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang1Button).setGeneralGangTitle(item.getGangTitle(1));
         holder.gang2Button.setVisibility(View.VISIBLE);
-        holder.gang2Button.setTag(item.getPageId());
-        ((GeneralGangButton) holder.gang2Button).setGeneralGangOnOrOff(item.getMetric(2) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang2Button).setGeneralGangTitle(item.getLabel(2));
+        holder.gang2Button.setTag(item.getControllerId());
+        ((GeneralGangButton) holder.gang2Button).setGeneralGangOnOrOff(item.getLedState(2) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang2Button).setGeneralGangTitle(item.getGangTitle(2));
         holder.gang3Button.setVisibility(View.VISIBLE);
-        holder.gang3Button.setTag(item.getPageId());
-        ((GeneralGangButton) holder.gang3Button).setGeneralGangOnOrOff(item.getMetric(3) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang3Button).setGeneralGangTitle(item.getLabel(3));
+        holder.gang3Button.setTag(item.getControllerId());
+        ((GeneralGangButton) holder.gang3Button).setGeneralGangOnOrOff(item.getLedState(3) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang3Button).setGeneralGangTitle(item.getGangTitle(3));
 
-        if (item.getMinValue(1) == 0) {
+        if (item.getRelayState(1) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relayOneIndicator.setBackground(myDrawable);
-        } else if (item.getMinValue(1) == 1) {
+        } else if (item.getRelayState(1) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relayOneIndicator.setBackground(myDrawable);
         }
 
-        if (item.getMinValue(2) == 0) {
+        if (item.getRelayState(2) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relayTwoIndicator.setBackground(myDrawable);
-        } else if (item.getMinValue(2) == 1) {
+        } else if (item.getRelayState(2) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relayTwoIndicator.setBackground(myDrawable);
         }
-        if (item.getMinValue(3) == 0) {
+        if (item.getRelayState(3) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relayThreeIndicator.setBackground(myDrawable);
-        } else if (item.getMinValue(3) == 1) {
+        } else if (item.getRelayState(3) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relayThreeIndicator.setBackground(myDrawable);
         }
@@ -1126,7 +1127,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang1Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(14, item.getPageId(), "setMultiGangWifiSwitchState|1:Toggle");
+                    listener.isSectionAllowed(14, item.getControllerId(), "setMultiGangWifiSwitchState|1:Toggle");
                 }
 
             }
@@ -1134,7 +1135,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang2Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(14, item.getPageId(), "setMultiGangWifiSwitchState|2:Toggle");
+                    listener.isSectionAllowed(14, item.getControllerId(), "setMultiGangWifiSwitchState|2:Toggle");
                 }
 
             }
@@ -1142,7 +1143,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang3Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(14, item.getPageId(), "setMultiGangWifiSwitchState|3:Toggle");
+                    listener.isSectionAllowed(14, item.getControllerId(), "setMultiGangWifiSwitchState|3:Toggle");
                 }
 
             }
@@ -1154,32 +1155,32 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Two-gang switch (code 13). It uses the same rules and command as the four-gang switch.
      */
-    private void bindTwoGang(final TwoGangSwitchViewHolder holder, final SessionState item) {
+    private void bindTwoGang(final TwoGangSwitchViewHolder holder, final Controller item) {
         if (item.getCode() != 13) return;
         holder.titleText.setText(item.getName());
         holder.switchContainer.setVisibility(View.VISIBLE);
         holder.extraKeysButton.setVisibility(View.VISIBLE);
         holder.gang1Button.setVisibility(View.VISIBLE);
-        holder.gang1Button.setTag(item.getPageId());
-        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getMetric(1) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang1Button).setGeneralGangTitle(item.getLabel(1));
+        holder.gang1Button.setTag(item.getControllerId());
+        ((GeneralGangButton) holder.gang1Button).setGeneralGangOnOrOff(item.getLedState(1) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang1Button).setGeneralGangTitle(item.getGangTitle(1));
         holder.gang2Button.setVisibility(View.VISIBLE);
-        holder.gang2Button.setTag(item.getPageId());
-        ((GeneralGangButton) holder.gang2Button).setGeneralGangOnOrOff(item.getMetric(2) == 0 ? 1 : 0);
-        ((GeneralGangButton) holder.gang2Button).setGeneralGangTitle(item.getLabel(2));
+        holder.gang2Button.setTag(item.getControllerId());
+        ((GeneralGangButton) holder.gang2Button).setGeneralGangOnOrOff(item.getLedState(2) == 0 ? 1 : 0);
+        ((GeneralGangButton) holder.gang2Button).setGeneralGangTitle(item.getGangTitle(2));
 
-        if (item.getMinValue(1) == 0) {
+        if (item.getRelayState(1) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relayOneIndicator.setBackground(myDrawable);
-        } else if (item.getMinValue(1) == 1) {
+        } else if (item.getRelayState(1) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relayOneIndicator.setBackground(myDrawable);
         }
 
-        if (item.getMinValue(2) == 0) {
+        if (item.getRelayState(2) == 0) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_off_bg);
             holder.relayTwoIndicator.setBackground(myDrawable);
-        } else if (item.getMinValue(2) == 1) {
+        } else if (item.getRelayState(2) == 1) {
             Drawable myDrawable = context.getResources().getDrawable(R.drawable.relay_status_indicator_on_bg);
             holder.relayTwoIndicator.setBackground(myDrawable);
         }
@@ -1204,7 +1205,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang1Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(13, item.getPageId(), "setMultiGangWifiSwitchState|1:Toggle");
+                    listener.isSectionAllowed(13, item.getControllerId(), "setMultiGangWifiSwitchState|1:Toggle");
                 }
 
             }
@@ -1213,7 +1214,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.gang2Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(13, item.getPageId(), "setMultiGangWifiSwitchState|2:Toggle");
+                    listener.isSectionAllowed(13, item.getControllerId(), "setMultiGangWifiSwitchState|2:Toggle");
                 }
 
             }
@@ -1223,21 +1224,21 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * WC switch (code 29). Unlike the gang buttons, the light is not inverted: metric 0 is off and
-     * anything else is on. The fan state comes from isFlagged. A tap sends a single toggle with no
+     * anything else is on. The fan state comes from isWcFanOn. A tap sends a single toggle with no
      * gang number.
      */
-    private void bindWc(final WcSwitchViewHolder holder, final SessionState item) {
+    private void bindWc(final WcSwitchViewHolder holder, final Controller item) {
         if (item.getCode() != 29) return;
         holder.switchContainer.setVisibility(View.VISIBLE);
         holder.lightButton.setVisibility(View.VISIBLE);
 
-        ((WCGangButton) holder.lightButton).setWCLightOnOrOff(item.getMetric(1) == 0 ? 0 : 1);
-        ((WCGangButton) holder.lightButton).setWCFanOnOrOff(item.isFlagged());
+        ((WCGangButton) holder.lightButton).setWCLightOnOrOff(item.getLedState(1) == 0 ? 0 : 1);
+        ((WCGangButton) holder.lightButton).setWCFanOnOrOff(item.isWcFanOn());
 
         holder.lightButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.isSectionAllowed(29, item.getPageId(), "setWifiWCState|Toggle");
+                    listener.isSectionAllowed(29, item.getControllerId(), "setWifiWCState|Toggle");
                 }
 
             }
@@ -1250,7 +1251,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * controls, because the holder may last have shown a different code. Codes with no case here
      * get only the title and cover set by onBindViewHolder.
      */
-    private void bindGroupItem(final ControllerItemViewHolder holder, final SessionState item) {
+    private void bindGroupItem(final ControllerItemViewHolder holder, final Controller item) {
         switch (item.getCode()) {
             case 1:
                 hideAllControls(holder);
@@ -1258,8 +1259,8 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.lampOnButton.setVisibility(View.VISIBLE);
                 holder.lampOffButton.setVisibility(View.VISIBLE);
                 holder.lampButtonsContainer.setVisibility(View.VISIBLE);
-                holder.lampOnButton.setTag(item.getPageId());
-                holder.lampOffButton.setTag(item.getPageId());
+                holder.lampOnButton.setTag(item.getControllerId());
+                holder.lampOffButton.setTag(item.getControllerId());
                 holder.lampOnButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -1268,7 +1269,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // passed differs by action: 4 for commands, 7 for thermostats, 10 for the
                         // IR lookup.
                         AppController.showProgressWithTimeout(true, 4, "");
-                        ControllerAdapter.this.sendCommand(holder, item, 1, item.getPageId(), "on");
+                        ControllerAdapter.this.sendCommand(holder, item, 1, item.getControllerId(), "on");
                     }
                 });
                 holder.lampOffButton.setOnClickListener(new View.OnClickListener() {
@@ -1276,7 +1277,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View paramAnonymousView) {
                         AppController.showProgressWithTimeout(true, 4, "");
-                        ControllerAdapter.this.sendCommand(holder, item, 1, item.getPageId(), "off");
+                        ControllerAdapter.this.sendCommand(holder, item, 1, item.getControllerId(), "off");
                     }
                 });
 
@@ -1285,13 +1286,13 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 hideAllControls(holder);
                 holder.titleText.setText(item.getName());
                 holder.remoteButton.setVisibility(View.VISIBLE);
-                holder.remoteButton.setTag(item.getPageId());
+                holder.remoteButton.setTag(item.getControllerId());
                 holder.remoteButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View paramAnonymousView) {
                         AppController.showProgressWithTimeout(true, 4, "");
-                        ControllerAdapter.this.sendCommand(holder, item, 16, item.getPageId(), "press");
+                        ControllerAdapter.this.sendCommand(holder, item, 16, item.getControllerId(), "press");
                     }
                 });
 
@@ -1304,10 +1305,10 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.newAquaPumpButton.setVisibility(View.VISIBLE);
                 holder.newAquaFastButton.setVisibility(View.VISIBLE);
                 holder.timerValueText.setVisibility(View.VISIBLE);
-                holder.newAquaPowerButton.setTag(item.getPageId());
-                holder.newAquaPumpButton.setTag(item.getPageId());
-                holder.newAquaFastButton.setTag(item.getPageId());
-                holder.timerValueText.setTag(item.getPageId());
+                holder.newAquaPowerButton.setTag(item.getControllerId());
+                holder.newAquaPumpButton.setTag(item.getControllerId());
+                holder.newAquaFastButton.setTag(item.getControllerId());
+                holder.timerValueText.setTag(item.getControllerId());
 
                 // Only 0 and multiples of 30 up to 240 produce text. Any other timeout keeps the
                 // text from the previous bind. 0 shows the label that the timer tap below treats
@@ -1452,16 +1453,16 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.aquaTimerButton.setVisibility(View.VISIBLE);
                 holder.aquaPowerButton.setVisibility(View.VISIBLE);
                 holder.aquaPumpButton.setVisibility(View.VISIBLE);
-                holder.aquaFastButton.setTag(item.getPageId());
-                holder.aquaTimerButton.setTag(item.getPageId());
-                holder.aquaPowerButton.setTag(item.getPageId());
-                holder.aquaPumpButton.setTag(item.getPageId());
+                holder.aquaFastButton.setTag(item.getControllerId());
+                holder.aquaTimerButton.setTag(item.getControllerId());
+                holder.aquaPowerButton.setTag(item.getControllerId());
+                holder.aquaPumpButton.setTag(item.getControllerId());
                 holder.aquaFastButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View paramAnonymousView) {
                         AppController.showProgressWithTimeout(true, 4, "");
-                        ControllerAdapter.this.sendCommand(holder, item, 17, item.getPageId(), "old_aqua_cooler_fast_toggle");
+                        ControllerAdapter.this.sendCommand(holder, item, 17, item.getControllerId(), "old_aqua_cooler_fast_toggle");
                     }
                 });
                 holder.aquaTimerButton.setOnClickListener(new View.OnClickListener() {
@@ -1469,7 +1470,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View paramAnonymousView) {
                         AppController.showProgressWithTimeout(true, 4, "");
-                        ControllerAdapter.this.sendCommand(holder, item, 17, item.getPageId(), "old_aqua_cooler_timer_toggle");
+                        ControllerAdapter.this.sendCommand(holder, item, 17, item.getControllerId(), "old_aqua_cooler_timer_toggle");
                     }
                 });
 
@@ -1478,7 +1479,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View paramAnonymousView) {
                         AppController.showProgressWithTimeout(true, 4, "");
-                        ControllerAdapter.this.sendCommand(holder, item, 17, item.getPageId(), "old_aqua_cooler_power_toggle");
+                        ControllerAdapter.this.sendCommand(holder, item, 17, item.getControllerId(), "old_aqua_cooler_power_toggle");
                     }
                 });
 
@@ -1487,7 +1488,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View paramAnonymousView) {
                         AppController.showProgressWithTimeout(true, 4, "");
-                        ControllerAdapter.this.sendCommand(holder, item, 17, item.getPageId(), "old_aqua_cooler_pump_toggle");
+                        ControllerAdapter.this.sendCommand(holder, item, 17, item.getControllerId(), "old_aqua_cooler_pump_toggle");
                     }
                 });
 
@@ -1498,17 +1499,17 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case 24:
                 hideAllControls(holder);
                 holder.thermostatButton.setVisibility(View.VISIBLE);
-                holder.thermostatButton.setTag(item.getPageId());
+                holder.thermostatButton.setTag(item.getControllerId());
                 holder.thermostatButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View paramAnonymousView) {
-                        LabelTables.label = String.valueOf(item.getStatus());
+                        LabelTables.label = String.valueOf(item.getControllerDevice());
                         AppController.showProgressWithTimeout(true, 7, "");
                         Fragment fragment = new com.ralravan.panelclient.thermostat.ThermostatFragment();
                         Bundle args = new Bundle();
                         args.putString("title", item.getName());
-                        args.putString("controllerID", String.valueOf(item.getPageId()));
+                        args.putString("controllerID", String.valueOf(item.getControllerId()));
                         fragment.setArguments(args);
                         if (ControllerAdapter.this.listener != null) {
                             ControllerAdapter.this.listener.showFragment(fragment, "FragmentThermostatIOT");
@@ -1520,17 +1521,17 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case 9:
                 hideAllControls(holder);
                 holder.thermostatButton.setVisibility(View.VISIBLE);
-                holder.thermostatButton.setTag(item.getPageId());
+                holder.thermostatButton.setTag(item.getControllerId());
                 holder.thermostatButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View paramAnonymousView) {
-                        LabelTables.label = String.valueOf(item.getStatus());
+                        LabelTables.label = String.valueOf(item.getControllerDevice());
                         AppController.showProgressWithTimeout(true, 7, "");
                         Fragment fragment = new ThermostatFragment();
                         Bundle args = new Bundle();
                         args.putString("title", item.getName());
-                        args.putString("controllerID", String.valueOf(item.getPageId()));
+                        args.putString("controllerID", String.valueOf(item.getControllerId()));
                         fragment.setArguments(args);
                         if (ControllerAdapter.this.listener != null) {
                             ControllerAdapter.this.listener.showFragment(fragment, "FragmentThermostat");
@@ -1543,15 +1544,15 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case 11:
                 hideAllControls(holder);
                 holder.irRemoteButton.setVisibility(View.VISIBLE);
-                holder.irRemoteButton.setTag(item.getPageId());
+                holder.irRemoteButton.setTag(item.getControllerId());
                 holder.irRemoteButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View paramAnonymousView) {
-                        LabelTables.note = String.valueOf(item.getPageId());
+                        LabelTables.note = String.valueOf(item.getControllerId());
                         LabelTables.tag = String.valueOf(item.getName());
                         AppController.showProgressWithTimeout(true, 10, "");
-                        ControllerAdapter.this.requestIrType(holder, item, 11, item.getPageId());
+                        ControllerAdapter.this.requestIrType(holder, item, 11, item.getControllerId());
 
                     }
                 });
@@ -1562,14 +1563,14 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.curtainOnButton.setVisibility(View.VISIBLE);
                 holder.curtainOffButton.setVisibility(View.VISIBLE);
                 holder.curtainButtonsContainer.setVisibility(View.VISIBLE);
-                holder.curtainOnButton.setTag(item.getPageId());
-                holder.curtainOffButton.setTag(item.getPageId());
+                holder.curtainOnButton.setTag(item.getControllerId());
+                holder.curtainOffButton.setTag(item.getControllerId());
                 holder.curtainOnButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View paramAnonymousView) {
                         AppController.showProgressWithTimeout(true, 4, "");
-                        ControllerAdapter.this.sendCommand(holder, item, 6, item.getPageId(), "on");
+                        ControllerAdapter.this.sendCommand(holder, item, 6, item.getControllerId(), "on");
                     }
                 });
                 holder.curtainOffButton.setOnClickListener(new View.OnClickListener() {
@@ -1577,7 +1578,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View paramAnonymousView) {
                         AppController.showProgressWithTimeout(true, 4, "");
-                        ControllerAdapter.this.sendCommand(holder, item, 6, item.getPageId(), "off");
+                        ControllerAdapter.this.sendCommand(holder, item, 6, item.getControllerId(), "off");
                     }
                 });
                 break;

@@ -49,7 +49,7 @@ import com.ralravan.panelclient.api.PrefsStore;
 import com.ralravan.panelclient.api.SpacingItemDecoration;
 import com.ralravan.panelclient.media.item.Category;
 import com.ralravan.panelclient.media.item.Section;
-import com.ralravan.panelclient.media.item.SessionState;
+import com.ralravan.panelclient.media.item.Controller;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,8 +91,8 @@ public class ControllersFragment extends Fragment{
     private RecyclerView sectionsRecycler;
     private RecyclerView.Adapter sectionsAdapter;
 
-    private ArrayList<SessionState> allControllers;
-    private ArrayList<SessionState> selectedControllers;
+    private ArrayList<Controller> allControllers;
+    private ArrayList<Controller> selectedControllers;
     private ArrayList<Category> categories;
     private ArrayList<Section> sections;
 
@@ -182,8 +182,8 @@ public class ControllersFragment extends Fragment{
         ((CategoryAdapter) categoriesAdapter).refresh();
 
         for (int i = 0; i < this.allControllers.size(); i++) {
-            int kind = this.allControllers.get(i).getKind();
-            String category = this.allControllers.get(i).getHost();
+            int kind = this.allControllers.get(i).getCategory();
+            String category = this.allControllers.get(i).getCategoryName();
             if (category.isEmpty() && kind > 0) {
                 category = LabelTables.findByKey(LabelTables.categoryNames,kind);
             }
@@ -246,21 +246,21 @@ public class ControllersFragment extends Fragment{
             sectionsRecycler.addItemDecoration(new SpacingItemDecoration(10));
     }
 
-    private void runTimedToggle(final SessionState switchState, final RecyclerView.Adapter adapter, final int index, final boolean status, int value){
+    private void runTimedToggle(final Controller switchState, final RecyclerView.Adapter adapter, final int index, final boolean status, int value){
 
         // value is the duration in seconds; the state is refreshed every 200 ms
         CountDownTimer countDownTimer = new CountDownTimer(value * 1000, 200) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                switchState.toggleFlag(index,status?1:0);
+                switchState.toggleCurtainMotion(index,status?1:0);
                 ((ControllerAdapter)adapter).notifyDataSetChanged();
             }
 
             @Override
             public void onFinish() {
-                // The final update passes false, unlike the per-tick toggleFlag calls.
-                switchState.updateFlag(index,status?1:0,false);
+                // The final update passes false, unlike the per-tick toggleCurtainMotion calls.
+                switchState.setCurtainMotion(index,status?1:0,false);
                 AppController.logDebug("double_curtain","");
                 ((ControllerAdapter)adapter).notifyDataSetChanged();
             }
@@ -271,16 +271,16 @@ public class ControllersFragment extends Fragment{
     }
 
     /**
-     * Both all-on and all-off controls show if any controller in the list is recoverable. An empty
+     * Both all-on and all-off controls show if any controller in the list is switchable. An empty
      * list hides them.
      */
-    private void updateAllButtonsVisibility(ArrayList<SessionState> list){
+    private void updateAllButtonsVisibility(ArrayList<Controller> list){
         boolean showAllButtons=false;
 
         Iterator iterator=list.iterator();
         while (iterator.hasNext()){
-            SessionState state=((SessionState) iterator.next());
-            if(state.isRecoverable()) {
+            Controller state=((Controller) iterator.next());
+            if(state.isSwitchable()) {
                 showAllButtons=true;
                 break;
             }
@@ -324,17 +324,17 @@ public class ControllersFragment extends Fragment{
 
         for (int i = 0; i < this.allControllers.size(); i++) {
 
-            int currentSectionIndex = this.allControllers.get(i).getCount();
+            int currentSectionIndex = this.allControllers.get(i).getSection();
 
-            int currentCategoryId = this.allControllers.get(i).getKind();
+            int currentCategoryId = this.allControllers.get(i).getCategory();
 
             if (currentCategoryId == selectedCategory && currentSectionIndex == selectedSection) {
 
                 // Java reads this as (group empty && address empty) || address matches group. With
                 // an empty group name the second half also matches only an empty address, so both
                 // cases select controllers whose address equals listGroupName, ignoring case.
-                if (listGroupName.isEmpty() && this.allControllers.get(i).getAddress().isEmpty() || this.allControllers.get(i).getAddress().equalsIgnoreCase(listGroupName)) {
-                    SessionState item= this.allControllers.get(i);
+                if (listGroupName.isEmpty() && this.allControllers.get(i).getGroupName().isEmpty() || this.allControllers.get(i).getGroupName().equalsIgnoreCase(listGroupName)) {
+                    Controller item= this.allControllers.get(i);
                     requestControllerState(item);
                     ((ControllerAdapter) controllersAdapter).addItem(item);
                 }
@@ -342,20 +342,20 @@ public class ControllersFragment extends Fragment{
         }
 
         // Only the top level of a section lists groups. Each distinct non-empty address becomes
-        // one placeholder SessionState, appended after the real controllers.
+        // one placeholder Controller, appended after the real controllers.
         ArrayList<String> grouplist = new ArrayList<>();
         if (listGroupName.isEmpty()) {
 
-            for (SessionState item : this.allControllers) {
+            for (Controller item : this.allControllers) {
 
-                int currentSectionIndex = item.getCount();
+                int currentSectionIndex = item.getSection();
 
-                int currentCategoryId = item.getKind();
+                int currentCategoryId = item.getCategory();
 
                 if (currentSectionIndex == selectedSection && currentCategoryId == selectedCategory) {
 
-                    if (!grouplist.contains(item.getAddress()) && !item.getAddress().isEmpty())
-                        grouplist.add(item.getAddress());
+                    if (!grouplist.contains(item.getGroupName()) && !item.getGroupName().isEmpty())
+                        grouplist.add(item.getGroupName());
                 }
             }
         }
@@ -369,8 +369,8 @@ public class ControllersFragment extends Fragment{
         String groupName="";
         Iterator iterator=selectedControllers.iterator();
         while (iterator.hasNext()){
-            SessionState item=(SessionState) iterator.next();
-            groupName+=item.getStatus()+",";
+            Controller item=(Controller) iterator.next();
+            groupName+=item.getControllerDevice()+",";
         }
         if(!groupName.isEmpty()) {
             groupName=groupName.substring(0, groupName.length() - 1);
@@ -379,7 +379,7 @@ public class ControllersFragment extends Fragment{
 
 
         for (String curItem : grouplist)
-            ((ControllerAdapter) controllersAdapter).addItem(new SessionState(selectedCategory,selectedSection,curItem,true));
+            ((ControllerAdapter) controllersAdapter).addItem(new Controller(selectedCategory,selectedSection,curItem,true));
 
 
         ((ControllerAdapter) controllersAdapter).notifyDataSetChanged();
@@ -403,30 +403,30 @@ public class ControllersFragment extends Fragment{
         }
     }
 
-    private void requestControllerState(final SessionState controller) {
+    private void requestControllerState(final Controller controller) {
 
         // Codes 12 to 15, the two-way group, and 29 each get their own request. Codes 25 and 28
         // and any other code send nothing.
         if (controller.getCode() == 12 || controller.getCode() == 13 || controller.getCode() == 14 || controller.getCode() == 15) {
 
-            // getPageId() must be a decimal integer, or parseInt throws. The titles request goes
-            // out 500 ms after the state request, on the Handler of the calling thread.
-            commandListener.sendCommand(Integer.parseInt(controller.getPageId()), controller.getCode(), "getMultiGangWifiSwitchState");
+            // getControllerId() must be a decimal integer, or parseInt throws. The titles request
+            // goes out 500 ms after the state request, on the Handler of the calling thread.
+            commandListener.sendCommand(Integer.parseInt(controller.getControllerId()), controller.getCode(), "getMultiGangWifiSwitchState");
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    commandListener.sendCommand(Integer.parseInt(controller.getPageId()), controller.getCode(), "getMultiGangWifiSwitchGangTitles");
+                    commandListener.sendCommand(Integer.parseInt(controller.getControllerId()), controller.getCode(), "getMultiGangWifiSwitchGangTitles");
                 }
             }, 500);
         } else if (controller.getCode() == 22 || controller.getCode() == 23 || controller.getCode() == 30 || controller.getCode() == 31) {
 
-            commandListener.sendCommand(Integer.parseInt(controller.getPageId()), controller.getCode(), "getMultiGangWifiTwoWaySwitchState");
+            commandListener.sendCommand(Integer.parseInt(controller.getControllerId()), controller.getCode(), "getMultiGangWifiTwoWaySwitchState");
         } else if (controller.getCode() == 25 || controller.getCode() == 28) {
 //    Do Nothing
         } else if (controller.getCode() == 29) {
-            commandListener.sendCommand(Integer.parseInt(controller.getPageId()), controller.getCode(), "getWifiWCState");
+            commandListener.sendCommand(Integer.parseInt(controller.getControllerId()), controller.getCode(), "getWifiWCState");
         }
     }
 
@@ -457,10 +457,10 @@ public class ControllersFragment extends Fragment{
 
         for (int i = 0; i < this.allControllers.size(); i++) {
 
-            int currentSectionIndex = this.allControllers.get(i).getCount();
-            String sectionTitle = this.allControllers.get(i).getPath();
-            int currentCategoryId = this.allControllers.get(i).getKind();
-            String category2 = this.allControllers.get(i).getHost();
+            int currentSectionIndex = this.allControllers.get(i).getSection();
+            String sectionTitle = this.allControllers.get(i).getSectionName();
+            int currentCategoryId = this.allControllers.get(i).getCategory();
+            String category2 = this.allControllers.get(i).getCategoryName();
 
             if (currentCategoryId == category) {
 
@@ -521,11 +521,11 @@ public class ControllersFragment extends Fragment{
 
             if (selectedControllers != null) {
 
-                final SessionState[] cnt = {selectedControllers.get(0)};
+                final Controller[] cnt = {selectedControllers.get(0)};
 
                 if (cnt[0] != null) {
 
-                    filterControllers(cnt[0].getKind(), cnt[0].getCount(), "", "");
+                    filterControllers(cnt[0].getCategory(), cnt[0].getSection(), "", "");
                     // filterControllers has set the section's background again
                     return;
                 }
@@ -700,10 +700,10 @@ public class ControllersFragment extends Fragment{
 
                 Iterator iterator=selectedControllers.iterator();
                 while(iterator.hasNext()){
-                    SessionState controller=(SessionState) iterator.next();
-                    // Controllers are matched by comparing getPageId() with controllerCount as a
-                    // decimal string. Only the first match is updated.
-                    if (controller.getPageId().equalsIgnoreCase(controllerCount + "")) {
+                    Controller controller=(Controller) iterator.next();
+                    // Controllers are matched by comparing getControllerId() with controllerCount
+                    // as a decimal string. Only the first match is updated.
+                    if (controller.getControllerId().equalsIgnoreCase(controllerCount + "")) {
 
                         JSONObject json = new JSONObject(value);
 
@@ -721,23 +721,23 @@ public class ControllersFragment extends Fragment{
                             String touchState=subObj.getString("TouchState");
 
                             if (Code == 22 || Code == 23) {
-                                controller.setCountOf(id, touchState.equalsIgnoreCase("Off") ? 0 : 1 );
+                                controller.setTouchState(id, touchState.equalsIgnoreCase("Off") ? 0 : 1 );
                             } else if (Code == 30) {
                                 if (id == 1) {
-                                    controller.setMetric(id, led.equalsIgnoreCase("Off") ? 0 : 1);
-                                    controller.setMinValue(id, relay.equalsIgnoreCase("Off") ? 0 : 1);
+                                    controller.setLedState(id, led.equalsIgnoreCase("Off") ? 0 : 1);
+                                    controller.setRelayState(id, relay.equalsIgnoreCase("Off") ? 0 : 1);
                                 } else {
-                                    controller.setCountOf(id, touchState.equalsIgnoreCase("Off") ? 0 : 1);
+                                    controller.setTouchState(id, touchState.equalsIgnoreCase("Off") ? 0 : 1);
                                 }
                             } else if (Code == 31) {
                                 if (id == 1) {
-                                    controller.setMetric(id, led.equalsIgnoreCase("Off") ? 0 : 1);
-                                    controller.setMinValue(id, relay.equalsIgnoreCase("Off") ? 0 : 1);
+                                    controller.setLedState(id, led.equalsIgnoreCase("Off") ? 0 : 1);
+                                    controller.setRelayState(id, relay.equalsIgnoreCase("Off") ? 0 : 1);
                                 } else if (id == 2) {
-                                    controller.setMetric(id, led.equalsIgnoreCase("Off") ? 0 : 1);
-                                    controller.setMinValue(id, relay.equalsIgnoreCase("Off") ? 0 : 1);
+                                    controller.setLedState(id, led.equalsIgnoreCase("Off") ? 0 : 1);
+                                    controller.setRelayState(id, relay.equalsIgnoreCase("Off") ? 0 : 1);
                                 } else {
-                                    controller.setCountOf(id, touchState.equalsIgnoreCase("Off") ? 0 : 1);
+                                    controller.setTouchState(id, touchState.equalsIgnoreCase("Off") ? 0 : 1);
                                 }
                             }
                         }
@@ -769,8 +769,8 @@ public class ControllersFragment extends Fragment{
             String val2 = "";
             String val3 = "";
 
-            // response1 gives the values stored with setMetric and response2 those stored with
-            // setMinValue, one comma-separated entry per gang. Codes 12 to 15 read one to four
+            // response1 gives the values stored with setLedState and response2 those stored with
+            // setRelayState, one comma-separated entry per gang. Codes 12 to 15 read one to four
             // entries. Fewer entries than the code expects throw ArrayIndexOutOfBoundsException,
             // which this method does not catch. Any other code leaves all eight strings empty.
             if (Code == 12) {
@@ -833,20 +833,20 @@ public class ControllersFragment extends Fragment{
             if(selectedControllers!=null) {
                 Iterator iterator = selectedControllers.iterator();
                 while (iterator.hasNext()) {
-                    SessionState crl = (SessionState) iterator.next();
-                    if ((crl.getPageId().equalsIgnoreCase(controllerCount + ""))) {
+                    Controller crl = (Controller) iterator.next();
+                    if ((crl.getControllerId().equalsIgnoreCase(controllerCount + ""))) {
                         // Only an "On" state (0) becomes 1, so "Off", a missing gang and any other
                         // text all end as 0. For example, Code 13 with response1 "On,Off" and
                         // response2 "Off,On" gives metrics 1,0,0,0 and min values 0,1,0,0.
-                        crl.setMetric(1, led0State ==0?1:0);
-                        crl.setMetric(2, led1State==0?1:0);
-                        crl.setMetric(3, led2State==0?1:0);
-                        crl.setMetric(4, led3State==0?1:0);
+                        crl.setLedState(1, led0State ==0?1:0);
+                        crl.setLedState(2, led1State==0?1:0);
+                        crl.setLedState(3, led2State==0?1:0);
+                        crl.setLedState(4, led3State==0?1:0);
 
-                        crl.setMinValue(1, gang0State ==0?1:0);
-                        crl.setMinValue(2, gang1State ==0?1:0);
-                        crl.setMinValue(3, gang2State ==0?1:0);
-                        crl.setMinValue(4, gang3State ==0?1:0);
+                        crl.setRelayState(1, gang0State ==0?1:0);
+                        crl.setRelayState(2, gang1State ==0?1:0);
+                        crl.setRelayState(3, gang2State ==0?1:0);
+                        crl.setRelayState(4, gang3State ==0?1:0);
 
                         ((ControllerAdapter) controllersAdapter).notifyDataSetChanged();
                         break;
@@ -860,8 +860,8 @@ public class ControllersFragment extends Fragment{
         if(selectedControllers!=null){
             Iterator iterator=selectedControllers.iterator();
             while (iterator.hasNext()){
-                SessionState crl=(SessionState) iterator.next();
-                if (crl.getPageId().equalsIgnoreCase(controllerCount + "")) {
+                Controller crl=(Controller) iterator.next();
+                if (crl.getControllerId().equalsIgnoreCase(controllerCount + "")) {
                     runTimedToggle(crl,controllersAdapter, Integer.parseInt(gangNumber1), gangNumber2.equalsIgnoreCase("Open"), Integer.parseInt(value));
                     break;
                 }
@@ -871,11 +871,11 @@ public class ControllersFragment extends Fragment{
 
     public void notifyControllerStatus(int controllerCount,String statusMsg){
 
-        for(final SessionState crl:selectedControllers) {
+        for(final Controller crl:selectedControllers) {
             // The nested if applies only when the controller has a listener, so controllers
             // without one are skipped.
             if(crl.getListener()!=null)
-            if (crl.getPageId().equalsIgnoreCase(controllerCount + "")) {
+            if (crl.getControllerId().equalsIgnoreCase(controllerCount + "")) {
 
                 boolean status;
                 status = statusMsg.contains("device_not_ready") ? false : true;
@@ -1072,9 +1072,9 @@ public class ControllersFragment extends Fragment{
         ft.commit();
     }
 
-    public void applyControllerState(SessionState state) {
+    public void applyControllerState(Controller state) {
         // getPath() fills the sub-category argument, and getName() is the group to open.
-        ControllersFragment.this.filterControllers(state.getKind(), state.getCount(), state.getPath(), state.getName());
+        ControllersFragment.this.filterControllers(state.getCategory(), state.getSection(), state.getSectionName(), state.getName());
     }
 
     public void copyFile(File sourceFile, File destFile) {
@@ -1100,13 +1100,13 @@ public class ControllersFragment extends Fragment{
 
     public void deselectControllers(String[] controllers) {
 
-        // Ids are getStatus() values as decimal strings. Empty entries, as from a trailing comma,
-        // are skipped, and a non-numeric entry throws. Every controller with a matching status is
-        // disabled, not just the first.
+        // Ids are getControllerDevice() values as decimal strings. Empty entries, as from a
+        // trailing comma, are skipped, and a non-numeric entry throws. Every controller with a
+        // matching status is disabled, not just the first.
         for(String i:controllers){
             if(!i.isEmpty()){
                 for(int n=0;n<allControllers.size();n++) {
-                    if (allControllers.get(n).getStatus() == Integer.parseInt(i)) {
+                    if (allControllers.get(n).getControllerDevice() == Integer.parseInt(i)) {
                         allControllers.get(n).setEnabled(false);
                     }
                 }
@@ -1162,14 +1162,14 @@ public class ControllersFragment extends Fragment{
         }
 
         if(selectedControllers!=null)
-            for(final SessionState crl:selectedControllers) {
-            if (crl.getPageId().equalsIgnoreCase(controllerCount + "")) {
+            for(final Controller crl:selectedControllers) {
+            if (crl.getControllerId().equalsIgnoreCase(controllerCount + "")) {
 
 
-                crl.setLabel(1, !set0.equalsIgnoreCase("NULL") ? set0 : "");
-                crl.setLabel(2, !set1.equalsIgnoreCase("NULL") ? set1 : "");
-                crl.setLabel(3, !set2.equalsIgnoreCase("NULL") ? set2 : "");
-                crl.setLabel(4, !set3.equalsIgnoreCase("NULL") ? set3 : "");
+                crl.setGangTitle(1, !set0.equalsIgnoreCase("NULL") ? set0 : "");
+                crl.setGangTitle(2, !set1.equalsIgnoreCase("NULL") ? set1 : "");
+                crl.setGangTitle(3, !set2.equalsIgnoreCase("NULL") ? set2 : "");
+                crl.setGangTitle(4, !set3.equalsIgnoreCase("NULL") ? set3 : "");
 
                 ((ControllerAdapter) controllersAdapter).notifyDataSetChanged();
 
@@ -1260,9 +1260,10 @@ public class ControllersFragment extends Fragment{
     }
 
     public void applyControllerStates(String value){
-        // The value is a comma-separated list of "id:state" pairs matched against getStatus(). For
-        // example "4:true,7:false" enables the controller with status 4 and disables 7. Any state
-        // other than "true" disables, and a pair without ':' throws uncaught.
+        // The value is a comma-separated list of "id:state" pairs matched against
+        // getControllerDevice(). For example "4:true,7:false" enables the controller with status 4
+        // and disables 7. Any state other than "true" disables, and a pair without ':' throws
+        // uncaught.
         String [] splittedStates=value.split(",");
         String id;
         String state;
@@ -1272,7 +1273,7 @@ public class ControllersFragment extends Fragment{
 
             for (int i=0;i<selectedControllers.size();i++) {
 
-                if (selectedControllers.get(i).getStatus() == Integer.parseInt(id)) {
+                if (selectedControllers.get(i).getControllerDevice() == Integer.parseInt(id)) {
                     selectedControllers.get(i).setEnabled(state.equalsIgnoreCase("true"));
                 }
             }
@@ -1280,29 +1281,29 @@ public class ControllersFragment extends Fragment{
 
         ((ControllerAdapter)controllersAdapter).notifyDataSetChanged();
 
-        // Only enabled, recoverable controllers count. Any compressed one enables the all-off
-        // control, any secure one the all-on control, and with neither the whole button row is
+        // Only enabled, switchable controllers count. Any all-off one enables the all-off
+        // control, any all-on one the all-on control, and with neither the whole button row is
         // hidden.
-        int compressedCount=0;
-        int securedCount=0;
+        int allOffCount=0;
+        int allOnCount=0;
         Iterator iterator=selectedControllers.iterator();
         while(iterator.hasNext()){
-            SessionState crl=(SessionState) iterator.next();
+            Controller crl=(Controller) iterator.next();
             if(crl.isEnabled())
-                if(crl.isRecoverable()) {
-                    if (crl.isCompressed())
-                        compressedCount++;
+                if(crl.isSwitchable()) {
+                    if (crl.isAllOff())
+                        allOffCount++;
 
-                    if (crl.isSecure())
-                        securedCount++;
+                    if (crl.isAllOn())
+                        allOnCount++;
                 }
         }
 
-        if(compressedCount>0||securedCount>0){
+        if(allOffCount>0||allOnCount>0){
             allOffOnButtonsContainer.setVisibility(View.VISIBLE);
 
-                allOffContainer.setEnabled(compressedCount>0);
-                allOnContainer.setEnabled(securedCount>0);
+                allOffContainer.setEnabled(allOffCount>0);
+                allOnContainer.setEnabled(allOnCount>0);
         }else{
             allOffOnButtonsContainer.setVisibility(View.GONE);
         }
@@ -1414,7 +1415,7 @@ public class ControllersFragment extends Fragment{
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject subObj = jsonArray.getJSONObject(i);
 
-                        SessionState crl = new SessionState(
+                        Controller crl = new Controller(
                                 subObj.getString("ControllerID"),
                                 subObj.getString("Name"),
                                 subObj.getInt("ControllerType"),

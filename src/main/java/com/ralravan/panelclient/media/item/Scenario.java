@@ -31,10 +31,10 @@ public class Scenario implements Cloneable {
     public boolean equals(Object object) {
         boolean equal = false;
 
-        if (object instanceof SessionState) {
-            SessionState board = (SessionState) object;
+        if (object instanceof Controller) {
+            Controller controller = (Controller) object;
 
-            equal = (Integer.parseInt(board.getPageId()) == id);
+            equal = (Integer.parseInt(controller.getControllerId()) == id);
         }
         return equal;
     }

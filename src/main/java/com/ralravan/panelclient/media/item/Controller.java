@@ -1,6 +1,6 @@
 package com.ralravan.panelclient.media.item;
 
-public class SessionState implements Cloneable {
+public class Controller implements Cloneable {
     private boolean active;
     private boolean pending;
     private boolean locked;
@@ -36,7 +36,7 @@ public class SessionState implements Cloneable {
      * This constructor leaves pageId, host, path, address and all four labels null, and enabled
      * false.
      */
-    public SessionState(int kind, int count, String name, boolean flag) {
+    public Controller(int kind, int count, String name, boolean flag) {
         this.name = name;
         cached = flag;
 
@@ -48,7 +48,7 @@ public class SessionState implements Cloneable {
      * The numeric flags count as true when nonzero. Counters, metrics and minimums start at 0,
      * labels start at "", and enabled starts true.
      */
-    public SessionState(final String id, final String name, final int code,
+    public Controller(final String id, final String name, final int code,
                         final int status, final int kind, final String host,
                         final int count, final String path, final String ip,
                         final String _code,
@@ -112,12 +112,12 @@ public class SessionState implements Cloneable {
 
     private boolean flagged;
 
-    public void setActive(boolean active) {
+    public void setCurtain1Closing(boolean active) {
         this.active = active;
     }
 
-    public int getKind() { return kind; }
-    public int getCount() { return count; }
+    public int getCategory() { return kind; }
+    public int getSection() { return count; }
     public com.ralravan.panelclient.adapter.ControllerAdapter.ActionCallback getListener() { return listener; }
     public String getName() {return name;}
     public com.ralravan.panelclient.adapter.ControllerAdapter.StateCallback getCallback() { return callback; }
@@ -134,13 +134,13 @@ public class SessionState implements Cloneable {
     public boolean isEnabled() { return  enabled; }
     public int getCode () { return code; }
 
-    public String getPageId () { return pageId; }
-    public int getStatus() { return status; }
+    public String getControllerId () { return pageId; }
+    public int getControllerDevice() { return status; }
 
     /**
      * True only for the listed codes; the order of the checks doesn't matter.
      */
-    public boolean isRecoverable () {
+    public boolean isSwitchable () {
         return (getCode() == 12)
                 || (getCode() == 13)
                 || (getCode() == 14)
@@ -157,7 +157,7 @@ public class SessionState implements Cloneable {
      * The first argument picks 1 or 2 and the second picks 0 or 1. (1,1) toggles pending, (1,0)
      * active, (2,1) paused and (2,0) locked. Any other pair does nothing.
      */
-    public void toggleFlag (int index, int scope) {
+    public void toggleCurtainMotion (int index, int scope) {
         if (scope == 1 && index == 1) {
             togglePending();
         } else if (scope == 0 && index == 1) {
@@ -170,47 +170,47 @@ public class SessionState implements Cloneable {
     }
 
     /**
-     * Uses the same argument layout as toggleFlag, so the same pair addresses the same flag.
-     * Unmatched pairs do nothing.
+     * Uses the same argument layout as toggleCurtainMotion, so the same pair addresses the same
+     * flag. Unmatched pairs do nothing.
      */
-    public void updateFlag (int state, int index, boolean flag) {
+    public void setCurtainMotion (int state, int index, boolean flag) {
         if (index == 1 && state == 1) {
-            setPending(flag);
+            setCurtain1Opening(flag);
         } else if (index == 0 && state == 1) {
-            setActive(flag);
+            setCurtain1Closing(flag);
         } else if (index == 1 && state == 2) {
-            setPaused(flag);
+            setCurtain2Opening(flag);
         } else if (index == 0 && state == 2) {
-            setLocked(flag);
+            setCurtain2Closing(flag);
         }
     }
 
-    public String getPath () { return path; }
-    public String getAddress() { return address; }
-    public String getHost() { return host; }
-    public boolean isCompressed () { return compressed; }
-    public boolean isSecure () { return secure; }
+    public String getSectionName () { return path; }
+    public String getGroupName() { return address; }
+    public String getCategoryName() { return host; }
+    public boolean isAllOff () { return compressed; }
+    public boolean isAllOn () { return secure; }
 
     public int getTimeout() { return timeout; }
     public void setTimeout(int timeout) {
         this.timeout = timeout;
     }
 
-    public boolean isFlagged() {
+    public boolean isWcFanOn() {
         return flagged;
     }
 
-    public boolean isActive() { return active; }
-    public boolean isLocked() { return locked; }
-    public boolean isPending () { return pending; }
-    public boolean isPaused() { return paused; }
-    public boolean isCached() { return cached; }
+    public boolean isCurtain1Closing() { return active; }
+    public boolean isCurtain2Closing() { return locked; }
+    public boolean isCurtain1Opening () { return pending; }
+    public boolean isCurtain2Opening() { return paused; }
+    public boolean isGroup() { return cached; }
 
-    public void setLocked(boolean locked) { this.locked = locked; }
-    public void setPaused(boolean paused) {
+    public void setCurtain2Closing(boolean locked) { this.locked = locked; }
+    public void setCurtain2Opening(boolean paused) {
         this.paused = paused;
     }
-    public void setPending(boolean pending) {
+    public void setCurtain1Opening(boolean pending) {
         this.pending = pending;
     }
 
@@ -218,7 +218,7 @@ public class SessionState implements Cloneable {
      * Indexes 1 to 4 map to hits, misses, retries and failures. Any other index returns -1, which
      * can't be told apart from a stored -1.
      */
-    public int getCountOf (int index) {
+    public int getTouchState (int index) {
         if (index == 1) {
             return hits;
         } else if (index == 2) {
@@ -235,7 +235,7 @@ public class SessionState implements Cloneable {
     /**
      * Indexes outside 1 to 4 are ignored.
      */
-    public void setCountOf (int index, int value) {
+    public void setTouchState (int index, int value) {
         if (index == 1) {
             hits = value;
         } else if (index == 2) {
@@ -250,7 +250,7 @@ public class SessionState implements Cloneable {
     /**
      * 1 is rank, 2 level, 3 score and 4 weight; other indexes return -1.
      */
-    public int getMetric (int index) {
+    public int getLedState (int index) {
         if (index == 1) {
             return rank;
         } else if (index == 2) {
@@ -264,7 +264,7 @@ public class SessionState implements Cloneable {
         }
     }
 
-    public void setMetric (int index, int value) {
+    public void setLedState (int index, int value) {
         if (index == 1) {
             rank = value;
         } else if (index == 2) {
@@ -278,7 +278,7 @@ public class SessionState implements Cloneable {
     /**
      * Other indexes return -1, the same as a stored -1.
      */
-    public int getMinValue (int index) {
+    public int getRelayState (int index) {
         if (index == 1) {
             return minA;
         } else if (index == 2) {
@@ -292,7 +292,7 @@ public class SessionState implements Cloneable {
         }
     }
 
-    public void setMinValue (int index, int value) {
+    public void setRelayState (int index, int value) {
         if (index == 1) {
             minA = value;
         } else if (index == 2) {
@@ -308,7 +308,7 @@ public class SessionState implements Cloneable {
      * Other indexes return "". After the first constructor, valid indexes return null until a
      * label is set.
      */
-    public String getLabel (int index) {
+    public String getGangTitle (int index) {
         if (index == 1) {
             return labelA;
         } else if (index == 2) {
@@ -322,7 +322,7 @@ public class SessionState implements Cloneable {
         }
     }
 
-    public void setLabel (int index, String value) {
+    public void setGangTitle (int index, String value) {
         if (index == 1) {
             labelA = value;
         } else if (index == 2) {
