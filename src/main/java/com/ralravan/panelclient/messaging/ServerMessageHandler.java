@@ -16,7 +16,7 @@ import com.ralravan.panelclient.R;
 import com.ralravan.panelclient.activities.MainActivity;
 import com.ralravan.panelclient.api.PrefsStore;
 import com.ralravan.panelclient.api.SocketClient;
-import com.ralravan.panelclient.media.item.ValueCache;
+import com.ralravan.panelclient.media.item.ImageChunks;
 import com.ralravan.panelclient.irremote.AirConditionerFragment;
 import com.ralravan.panelclient.irremote.ControllersFragment;
 import com.ralravan.panelclient.irremote.IrRemoteFireplaceFragment;
@@ -39,7 +39,7 @@ public class ServerMessageHandler {
     ControllersFragment controllerListener;
     ScenariosFragment scenarioListener;
     MusicPlayerFragment mediaPlayerListener;
-    List<ValueCache> imageChunks;
+    List<ImageChunks> imageChunks;
     boolean panelAvailableChecked = true;
     float imagesSent = 0;
     ProgressDialog imageProgressDialog;
@@ -453,13 +453,13 @@ public class ServerMessageHandler {
                     }
                 });
                 imagesSent = 0;
-                ValueCache firstImage = imageChunks.get(0);
+                ImageChunks firstImage = imageChunks.get(0);
                 JSONObject imageChunkObject = new JSONObject();
-                imageChunkObject.put("fileName", firstImage.getKey());
+                imageChunkObject.put("fileName", firstImage.getFileName());
                 imageChunkObject.put("itemIndex", 0);
                 imageChunkObject.put("chunkNumber", 1);
-                imageChunkObject.put("wholeChunksNumber", firstImage.getVersion());
-                imageChunkObject.put("imageDataPart", firstImage.getValue(1));
+                imageChunkObject.put("wholeChunksNumber", firstImage.getChunkCount());
+                imageChunkObject.put("imageDataPart", firstImage.getChunk(1));
                 mainActivity.sendToPanel(-5, -1, imageChunkObject.toString());
                 return;
             } else if (deviceType == -1 && msg.split("\\|")[0].equalsIgnoreCase("recevied_image_chunk")) {
@@ -486,7 +486,7 @@ public class ServerMessageHandler {
                     int finalChunkNumber = 0;
                     int finalItemNumber = 0;
                     // Move on to the next image once the last chunk of the current one was received
-                    if (imageChunks.get(itemNumber).getVersion() == chunkNumber) {
+                    if (imageChunks.get(itemNumber).getChunkCount() == chunkNumber) {
                         finalItemNumber = itemNumber + 1;
                         if (finalItemNumber > imageChunks.size() - 1)
                             return;
@@ -496,14 +496,14 @@ public class ServerMessageHandler {
                         finalItemNumber = itemNumber;
                         finalChunkNumber = chunkNumber + 1;
                     }
-                    ValueCache imageIndex = imageChunks.get(finalItemNumber);
-                    String imageName = imageIndex.getKey();
+                    ImageChunks image = imageChunks.get(finalItemNumber);
+                    String imageName = image.getFileName();
                     JSONObject imageChunkObject = new JSONObject();
                     imageChunkObject.put("fileName", imageName);
                     imageChunkObject.put("chunkNumber", "" + finalChunkNumber);
                     imageChunkObject.put("itemIndex", finalItemNumber);
-                    imageChunkObject.put("wholeChunksNumber", imageIndex.getVersion());
-                    imageChunkObject.put("imageDataPart", imageIndex.getValue(finalChunkNumber));
+                    imageChunkObject.put("wholeChunksNumber", image.getChunkCount());
+                    imageChunkObject.put("imageDataPart", image.getChunk(finalChunkNumber));
                     mainActivity.sendToPanel(-5, -1, imageChunkObject.toString());
                 }
                 return;
@@ -640,7 +640,7 @@ public class ServerMessageHandler {
     }
 
     public void prepareImageChunks() {
-        imageChunks = new ArrayList<ValueCache>();
+        imageChunks = new ArrayList<ImageChunks>();
         try {
             File folder = new File(Environment.getExternalStorageDirectory() + "/" + "demohouse/images/");
             File[] listOfFiles = folder.listFiles();
@@ -666,11 +666,11 @@ public class ServerMessageHandler {
                         else
                             dataPartText = imageDataString.substring((i - 1) * chunkSize, (i - 1) * chunkSize + finalChunkSize);
                         if (i == 1) {
-                            ValueCache imageIndex = new ValueCache(imageFile.getName(), chunksNumber);
-                            imageIndex.putValue(i, dataPartText);
-                            this.imageChunks.add(imageIndex);
+                            ImageChunks image = new ImageChunks(imageFile.getName(), chunksNumber);
+                            image.putChunk(i, dataPartText);
+                            this.imageChunks.add(image);
                         } else {
-                            imageChunks.get(itemNumber).putValue(i, dataPartText);
+                            imageChunks.get(itemNumber).putChunk(i, dataPartText);
                         }
                     }
                     itemNumber = itemNumber + 1;

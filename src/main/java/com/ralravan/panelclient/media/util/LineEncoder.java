@@ -7,9 +7,9 @@ public class LineEncoder {
      * Encodes as UTF-8 and appends one newline byte, e.g. "ab" becomes 61 62 0A. Returns null if
      * encoding or writing fails.
      */
-    public static byte[] toLineBytes (String page) {
+    public static byte[] toLineBytes (String line) {
         try {
-            byte[] bytes = page.getBytes("UTF-8");
+            byte[] bytes = line.getBytes("UTF-8");
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bos.write(bytes);

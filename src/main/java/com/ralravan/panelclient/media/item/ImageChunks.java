@@ -5,12 +5,12 @@ import java.util.HashMap;
 /**
  * Maps an integer index to a string; key and version are fixed at construction.
  */
-public class ValueCache {
+public class ImageChunks {
     HashMap<Integer, String> values;
     String key;
     int version;
 
-    public ValueCache (String key, int version) {
+    public ImageChunks (String key, int version) {
         values = new HashMap<>();
 
         this.key = key;
@@ -19,7 +19,7 @@ public class ValueCache {
     /**
      * Returns null for an index that was never stored.
      */
-    public String getValue(int index) {
+    public String getChunk(int index) {
         return values.get(index);
     }
     public void clear () {
@@ -29,15 +29,15 @@ public class ValueCache {
     /**
      * A second put at the same index replaces the earlier value.
      */
-    public void putValue (int index, String value) {
+    public void putChunk (int index, String value) {
         values.put(index, value);
     }
 
-    public  String getKey () {
+    public  String getFileName () {
         return key;
     }
 
-    public  int getVersion () {
+    public  int getChunkCount () {
         return version;
     }
 }
