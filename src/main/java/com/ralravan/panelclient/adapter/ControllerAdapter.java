@@ -1493,8 +1493,8 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 });
 
                 break;
-            // IoT thermostat (code 24). LabelTables.label gets the item's status before the
-            // fragment is built and shown. The steps match case 9 except for the fragment class
+            // IoT thermostat (code 24). LabelTables.thermostatDevice gets the item's status before
+            // the fragment is built and shown. The steps match case 9 except for the fragment class
             // and its tag.
             case 24:
                 hideAllControls(holder);
@@ -1504,7 +1504,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     @Override
                     public void onClick(View paramAnonymousView) {
-                        LabelTables.label = String.valueOf(item.getControllerDevice());
+                        LabelTables.thermostatDevice = String.valueOf(item.getControllerDevice());
                         AppController.showProgressWithTimeout(true, 7, "");
                         Fragment fragment = new com.ralravan.panelclient.thermostat.ThermostatFragment();
                         Bundle args = new Bundle();
@@ -1517,7 +1517,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
                 break;
-            // Thermostat (code 9). LabelTables.label is written first, as in case 24.
+            // Thermostat (code 9). LabelTables.thermostatDevice is written first, as in case 24.
             case 9:
                 hideAllControls(holder);
                 holder.thermostatButton.setVisibility(View.VISIBLE);
@@ -1526,7 +1526,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     @Override
                     public void onClick(View paramAnonymousView) {
-                        LabelTables.label = String.valueOf(item.getControllerDevice());
+                        LabelTables.thermostatDevice = String.valueOf(item.getControllerDevice());
                         AppController.showProgressWithTimeout(true, 7, "");
                         Fragment fragment = new ThermostatFragment();
                         Bundle args = new Bundle();
@@ -1549,8 +1549,8 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     @Override
                     public void onClick(View paramAnonymousView) {
-                        LabelTables.note = String.valueOf(item.getControllerId());
-                        LabelTables.tag = String.valueOf(item.getName());
+                        LabelTables.irRemoteId = String.valueOf(item.getControllerId());
+                        LabelTables.irRemoteName = String.valueOf(item.getName());
                         AppController.showProgressWithTimeout(true, 10, "");
                         ControllerAdapter.this.requestIrType(holder, item, 11, item.getControllerId());
 

@@ -5,11 +5,11 @@ import android.util.SparseArray;
 public class LabelTables {
 
     public static int code = 0x5c;
-    public static String label = "";
-    public static String note = "";
-    public static String tag = "";
-    public static int selectedId = -1;
-    public static int selectedIndex = -1;
+    public static String thermostatDevice = "";
+    public static String irRemoteId = "";
+    public static String irRemoteName = "";
+    public static int selectedCategory = -1;
+    public static int selectedSection = -1;
     public static final SparseArray<String> categoryNames = new SparseArray<String>();
     public static final SparseArray<String> levelNames = new SparseArray<String>();
     public static final SparseArray<String> typeNames = new SparseArray<String>();

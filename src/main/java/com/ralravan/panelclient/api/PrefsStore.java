@@ -125,18 +125,18 @@ public class PrefsStore {
         return context.getSharedPreferences("login_data", MainActivity.MODE_PRIVATE).getString("USER_TOKEN", "");
     }
 
-    public static void setToken(Context context, String userName) {
+    public static void setToken(Context context, String token) {
         SharedPreferences.Editor editor = context.getSharedPreferences("login_data", MainActivity.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.putString("USER_TOKEN", userName);
+            editor.putString("USER_TOKEN", token);
             editor.apply();
         }
     }
 
-    public static void setDpToken(Context context, String userName) {
+    public static void setDpToken(Context context, String token) {
         SharedPreferences.Editor editor = context.getSharedPreferences("dp_login_data", MainActivity.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.putString("USER_TOKEN", userName);
+            editor.putString("USER_TOKEN", token);
             editor.apply();
         }
     }
@@ -196,11 +196,11 @@ public class PrefsStore {
         return context.getSharedPreferences("security_data", MainActivity.MODE_PRIVATE).getString("setPinLockString", "pin");
     }
 
-    public static void setPinLockSet(Context context, boolean isPattern) {
+    public static void setPinLockSet(Context context, boolean isSet) {
 
         SharedPreferences.Editor editor = context.getSharedPreferences("security_data", MainActivity.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.putBoolean("IsPinLockSet", isPattern);
+            editor.putBoolean("IsPinLockSet", isSet);
             editor.apply();
         }
     }

@@ -1,9 +1,8 @@
 package com.ralravan.panelclient.api;
 
-import com.android.volley.NoConnectionError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
@@ -42,7 +41,7 @@ public class SettingsSync {
             logs.put(l);
         }
 
-        AppController.addToRequestQueue(new StringRequest(1,
+        AppController.addToRequestQueue(new StringRequest(Request.Method.POST,
                 ApiUrls.clientLogUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -87,7 +86,7 @@ public class SettingsSync {
     }
 
     public static void fetchSettings(final MainActivity activity, final SettingsCallback callback) {
-        com.android.volley.Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.mqttServerSettingsUrl, new Response.Listener<String>() {
 
             @Override
@@ -99,9 +98,9 @@ public class SettingsSync {
                         JSONObject p = arrays.getJSONObject(i);
                         String address = p.getString("address");
                         String port = p.getString("port");
-                        String usrname = p.getString("username");
+                        String username = p.getString("username");
                         String pass = p.getString("password");
-                        callback.onServer(address, port, usrname, pass);
+                        callback.onServer(address, port, username, pass);
                     }
                 } catch (JSONException e) {
                     callback.onError(e.getMessage());
@@ -112,9 +111,6 @@ public class SettingsSync {
             @Override
             public void onErrorResponse(VolleyError error) {
                 callback.onError(error.getMessage());
-                if (!(error instanceof TimeoutError) && !(error instanceof NoConnectionError) && !(error instanceof com.android.volley.AuthFailureError) && !(error instanceof ServerError)) {
-                    boolean isOtherError = error instanceof com.android.volley.NetworkError;
-                }
             }
         }) {
             @Override
@@ -126,9 +122,9 @@ public class SettingsSync {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(2500,
-                1,
-                1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.addToRequestQueue(strReq);
     }
 }

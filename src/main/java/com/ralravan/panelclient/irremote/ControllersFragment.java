@@ -217,8 +217,8 @@ public class ControllersFragment extends Fragment{
         }
 
         // After listing, the current position is reset to the one held in LabelTables.
-        currentCategory = LabelTables.selectedId;
-        currentSection = LabelTables.selectedIndex;
+        currentCategory = LabelTables.selectedCategory;
+        currentSection = LabelTables.selectedSection;
 
         updateAllButtonsVisibility(this.allControllers);
 
@@ -493,7 +493,7 @@ public class ControllersFragment extends Fragment{
             eventLogger.logEvent("sections","");
             allOffOnButtonsContainer.setVisibility(View.GONE);
             currentCategory = category;
-            currentSection = LabelTables.selectedIndex;
+            currentSection = LabelTables.selectedSection;
         } else {
             // a single section is opened directly
             filterControllers(category, sections.get(0).getId(), "", "");
@@ -536,7 +536,7 @@ public class ControllersFragment extends Fragment{
                 categoriesContainer.setVisibility(View.GONE);
                 sectionsContainer.setVisibility(View.VISIBLE);
                 eventLogger.logEvent("sections","");
-                currentSection = LabelTables.selectedIndex;
+                currentSection = LabelTables.selectedSection;
 
             } else if (sectionsContainer.getVisibility() == View.VISIBLE || sectionsAdapter.getItemCount() <= 1) {
                 controllersContainer.setVisibility(View.GONE);
@@ -545,8 +545,8 @@ public class ControllersFragment extends Fragment{
 
                 eventLogger.logEvent("categories","");
 
-                currentCategory = LabelTables.selectedId;
-                currentSection = LabelTables.selectedIndex;
+                currentCategory = LabelTables.selectedCategory;
+                currentSection = LabelTables.selectedSection;
             }
         }
         // Backgrounds are cleared on every other back step. The next filterControllers call sets
@@ -1224,11 +1224,11 @@ public class ControllersFragment extends Fragment{
 
             // The bars react when the reported section is the one on screen. They also react when
             // the reported list contains the current section and the user still sits at the
-            // position held in LabelTables.selectedId and selectedIndex.
+            // position held in LabelTables.selectedCategory and selectedSection.
             if ((currentCategory == category && currentSection == section)||(
                     containsSectionEntry(sections, currentCategory, currentSection)
-                            && currentCategory == LabelTables.selectedId
-                            && currentSection == LabelTables.selectedIndex)) {
+                            && currentCategory == LabelTables.selectedCategory
+                            && currentSection == LabelTables.selectedSection)) {
 
                 // A progress of zero hides the bar just as completion does. So does a progress at
                 // or above the maximum, so a stale or final update never leaves it visible.
