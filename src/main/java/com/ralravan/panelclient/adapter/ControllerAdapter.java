@@ -1264,7 +1264,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.lampOnButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         // The progress indicator goes up before the command is sent. The number
                         // passed differs by action: 4 for commands, 7 for thermostats, 10 for the
                         // IR lookup.
@@ -1275,7 +1275,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.lampOffButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         AppController.showProgressWithTimeout(true, 4, "");
                         ControllerAdapter.this.sendCommand(holder, item, 1, item.getControllerId(), "off");
                     }
@@ -1290,7 +1290,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.remoteButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         AppController.showProgressWithTimeout(true, 4, "");
                         ControllerAdapter.this.sendCommand(holder, item, 16, item.getControllerId(), "press");
                     }
@@ -1336,7 +1336,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.newAquaPowerButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
 
                         ControllerAdapter.this.sendAquaCommand(holder, item, "new_aqua_cooler_power_on");
                     }
@@ -1346,7 +1346,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // label, so the next timer tap starts at 30.
                 holder.newAquaPowerButton.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
-                    public boolean onLongClick(View paramAnonymousView) {
+                    public boolean onLongClick(View view) {
 
                         ControllerAdapter.this.sendAquaCommand(holder, item, "new_aqua_cooler_power_off");
 
@@ -1357,14 +1357,14 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.newAquaPumpButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         ControllerAdapter.this.sendAquaCommand(holder, item, "new_aqua_cooler_pump_on");
 
                     }
                 });
                 holder.newAquaPumpButton.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
-                    public boolean onLongClick(View paramAnonymousView) {
+                    public boolean onLongClick(View view) {
 
                         ControllerAdapter.this.sendAquaCommand(holder, item, "new_aqua_cooler_pump_off");
 
@@ -1374,7 +1374,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.newAquaFastButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
 
                         ControllerAdapter.this.sendAquaCommand(holder, item, "new_aqua_cooler_fast_on");
 
@@ -1382,7 +1382,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 });
                 holder.newAquaFastButton.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
-                    public boolean onLongClick(View paramAnonymousView) {
+                    public boolean onLongClick(View view) {
 
                         ControllerAdapter.this.sendAquaCommand(holder, item, "new_aqua_cooler_fast_off");
 
@@ -1395,7 +1395,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // label or a number, or Integer.parseInt throws.
                 holder.timerValueText.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         String temp = holder.timerValueText.getText().toString();
 
                         int i = 30;
@@ -1460,7 +1460,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.aquaFastButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         AppController.showProgressWithTimeout(true, 4, "");
                         ControllerAdapter.this.sendCommand(holder, item, 17, item.getControllerId(), "old_aqua_cooler_fast_toggle");
                     }
@@ -1468,7 +1468,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.aquaTimerButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         AppController.showProgressWithTimeout(true, 4, "");
                         ControllerAdapter.this.sendCommand(holder, item, 17, item.getControllerId(), "old_aqua_cooler_timer_toggle");
                     }
@@ -1477,7 +1477,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.aquaPowerButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         AppController.showProgressWithTimeout(true, 4, "");
                         ControllerAdapter.this.sendCommand(holder, item, 17, item.getControllerId(), "old_aqua_cooler_power_toggle");
                     }
@@ -1486,7 +1486,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.aquaPumpButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         AppController.showProgressWithTimeout(true, 4, "");
                         ControllerAdapter.this.sendCommand(holder, item, 17, item.getControllerId(), "old_aqua_cooler_pump_toggle");
                     }
@@ -1503,7 +1503,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.thermostatButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         LabelTables.thermostatDevice = String.valueOf(item.getControllerDevice());
                         AppController.showProgressWithTimeout(true, 7, "");
                         Fragment fragment = new com.ralravan.panelclient.thermostat.ThermostatFragment();
@@ -1525,7 +1525,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.thermostatButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         LabelTables.thermostatDevice = String.valueOf(item.getControllerDevice());
                         AppController.showProgressWithTimeout(true, 7, "");
                         Fragment fragment = new ThermostatFragment();
@@ -1548,7 +1548,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.irRemoteButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         LabelTables.irRemoteId = String.valueOf(item.getControllerId());
                         LabelTables.irRemoteName = String.valueOf(item.getName());
                         AppController.showProgressWithTimeout(true, 10, "");
@@ -1568,7 +1568,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.curtainOnButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         AppController.showProgressWithTimeout(true, 4, "");
                         ControllerAdapter.this.sendCommand(holder, item, 6, item.getControllerId(), "on");
                     }
@@ -1576,7 +1576,7 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.curtainOffButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         AppController.showProgressWithTimeout(true, 4, "");
                         ControllerAdapter.this.sendCommand(holder, item, 6, item.getControllerId(), "off");
                     }

@@ -19,7 +19,7 @@ import com.tuyenmonkey.mkloader.MKLoader;
 import java.util.List;
 
 /**
- * Lists scenarios. Each item's flag marks whether that scenario is running, and the flag drives
+ * Lists scenarios. Each item's running flag marks whether that scenario runs, and the flag drives
  * the row's icon and spinner.
  */
 public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapter.ScenarioViewHolder> {

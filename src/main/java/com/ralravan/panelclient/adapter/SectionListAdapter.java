@@ -41,12 +41,12 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
     }
 
     /**
-     * Finds the first item matching both index and id and passes its position to
+     * Finds the first item matching both category and section and passes its position to
      * notifyItemChanged. The list itself is not changed here.
      */
-    public void removeSection(int cIndex, int cId) {
+    public void refreshSection(int categoryId, int sectionId) {
         for(int i=0;i < this.items.size();i++) {
-            if (this.items.get(i).getCategoryId() == cIndex && this.items.get(i).getId() == cId) {
+            if (this.items.get(i).getCategoryId() == categoryId && this.items.get(i).getId() == sectionId) {
                 notifyItemChanged(i);
                 break;
             }

@@ -84,9 +84,9 @@ public class GeneralGangButton extends LinearLayout implements
 	}
 
 	public void initView(Context context) {
-		LayoutInflater infalInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		infalInflater.inflate(R.layout.general_gang_button, this, true);
+		inflater.inflate(R.layout.general_gang_button, this, true);
 		titleView = (TextView) findViewById(R.id.textTitle);
 
 		container = (RelativeLayout) findViewById(R.id.general_gang_container);
@@ -100,7 +100,7 @@ public class GeneralGangButton extends LinearLayout implements
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 
 		// The listener runs for each touch event delivered here. Returning false leaves the event
 		// unconsumed.

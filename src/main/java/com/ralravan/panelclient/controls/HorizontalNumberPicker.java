@@ -50,8 +50,8 @@ public class HorizontalNumberPicker extends LinearLayout {
 	}
 
 	public void initView(Context context) {
-		LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		infalInflater.inflate(R.layout.horizontal_number_picker_layout, this, true);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.horizontal_number_picker_layout, this, true);
 		lessButton = (Button) findViewById(R.id.hnp_btn_less);
 		moreButton = (Button) findViewById(R.id.hnp_btn_more);
 		numberText = (TextView) findViewById(R.id.hnp_et_number);

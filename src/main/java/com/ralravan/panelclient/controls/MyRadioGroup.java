@@ -36,7 +36,7 @@ public class MyRadioGroup extends LinearLayout {
 			view.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					for (int j = 0; j < children.size(); j++) {
 						Checkable other = (Checkable) children.get(j);
 						if (other == view) {

@@ -77,9 +77,9 @@ public class PowerButton extends LinearLayout implements View.OnTouchListener {
 	}
 
 	public void initView(Context context) {
-		LayoutInflater infalInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		infalInflater.inflate(R.layout.power_button, this, true);
+		inflater.inflate(R.layout.power_button, this, true);
 
 		iconView = (ImageView) findViewById(R.id.imageIcon);
 		background = (RelativeLayout) findViewById(R.id.layoutBG);
@@ -109,7 +109,7 @@ public class PowerButton extends LinearLayout implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// The animation is reloaded on every touch event. The listener is attached after
 		// startAnimation, which still works because the animation begins on the next drawing pass.
 		Animation startAnimation = AnimationUtils.loadAnimation(

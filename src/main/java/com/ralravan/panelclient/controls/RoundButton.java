@@ -87,10 +87,10 @@ public class RoundButton extends LinearLayout implements View.OnTouchListener {
 	}
 
 	public void initView(Context context) {
-		LayoutInflater infalInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		infalInflater.inflate(R.layout.round_button, this, true);
+		inflater.inflate(R.layout.round_button, this, true);
 		titleView = (TextView) findViewById(R.id.textTitle);
 		background = (RelativeLayout) findViewById(R.id.layoutBG);
 		iconView = (ImageView) findViewById(R.id.imageIcon);
@@ -100,7 +100,7 @@ public class RoundButton extends LinearLayout implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 
 		// The animation is reloaded per touch event. As in PowerButton, the listener set after
 		// startAnimation still receives the end.

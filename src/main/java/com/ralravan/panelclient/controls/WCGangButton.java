@@ -114,10 +114,10 @@ public class WCGangButton extends LinearLayout implements
 	 
 	 
 	public void initView(Context context) {
-		LayoutInflater infalInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		infalInflater.inflate(R.layout.wc_light_fan_button, this, true);
+		inflater.inflate(R.layout.wc_light_fan_button, this, true);
 		titleView = (TextView) findViewById(R.id.textTitle);
 
 		container = (RelativeLayout) findViewById(R.id.wc_light_fan_btn_container);
@@ -135,7 +135,7 @@ public class WCGangButton extends LinearLayout implements
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 
 		if (clickListener != null) {
 			clickListener.onClick(v);

@@ -169,7 +169,7 @@ public class ControllersFragment extends Fragment{
                 imagePath = "";
 
 
-                ((SectionListAdapter) sectionsAdapter).removeSection(currentCategory, currentSection);
+                ((SectionListAdapter) sectionsAdapter).refreshSection(currentCategory, currentSection);
                 updateSectionBackground();
             }
 
