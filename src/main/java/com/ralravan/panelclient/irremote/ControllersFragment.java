@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -468,8 +469,8 @@ public class ControllersFragment extends Fragment{
                     sectionTitle = LabelTables.findByKey(LabelTables.levelNames,currentSectionIndex);
                 }
 
-                // The first controller seen for a section decides its title. If its path is empty
-                // and the index is above zero, the title comes from LabelTables.levelNames.
+                // The first controller seen for a section decides its title. If its section name is
+                // empty and the index is above zero, the title comes from LabelTables.levelNames.
                 if (!isSectionListed(currentCategoryId, currentSectionIndex)) {
 
                     Section sec = new Section(currentSectionIndex, sectionTitle, currentCategoryId);
@@ -684,7 +685,7 @@ public class ControllersFragment extends Fragment{
         toggleListener.toggle(device,command,value);
     }
 
-    public void handleTwoWayResponse(int controllerCount, int Code, String command, String value){
+    public void handleTwoWayResponse(int controllerId, int code, String command, String value){
         // Setters run entry by entry, so a JSON error partway leaves earlier gangs updated and
         // skips the adapter refresh. The exception is swallowed.
         try {
@@ -701,9 +702,9 @@ public class ControllersFragment extends Fragment{
                 Iterator iterator=selectedControllers.iterator();
                 while(iterator.hasNext()){
                     Controller controller=(Controller) iterator.next();
-                    // Controllers are matched by comparing getControllerId() with controllerCount
+                    // Controllers are matched by comparing getControllerId() with controllerId
                     // as a decimal string. Only the first match is updated.
-                    if (controller.getControllerId().equalsIgnoreCase(controllerCount + "")) {
+                    if (controller.getControllerId().equalsIgnoreCase(controllerId + "")) {
 
                         JSONObject json = new JSONObject(value);
 
@@ -720,16 +721,16 @@ public class ControllersFragment extends Fragment{
                             String relay = subObj.getString("Relay");
                             String touchState=subObj.getString("TouchState");
 
-                            if (Code == 22 || Code == 23) {
+                            if (code == 22 || code == 23) {
                                 controller.setTouchState(id, touchState.equalsIgnoreCase("Off") ? 0 : 1 );
-                            } else if (Code == 30) {
+                            } else if (code == 30) {
                                 if (id == 1) {
                                     controller.setLedState(id, led.equalsIgnoreCase("Off") ? 0 : 1);
                                     controller.setRelayState(id, relay.equalsIgnoreCase("Off") ? 0 : 1);
                                 } else {
                                     controller.setTouchState(id, touchState.equalsIgnoreCase("Off") ? 0 : 1);
                                 }
-                            } else if (Code == 31) {
+                            } else if (code == 31) {
                                 if (id == 1) {
                                     controller.setLedState(id, led.equalsIgnoreCase("Off") ? 0 : 1);
                                     controller.setRelayState(id, relay.equalsIgnoreCase("Off") ? 0 : 1);
@@ -752,7 +753,7 @@ public class ControllersFragment extends Fragment{
         }
     }
 
-    public void handleMultiGangResponse(int controllerCount,int Code,String command,String response1,String response2) {
+    public void handleMultiGangResponse(int controllerId,int code,String command,String response1,String response2) {
 
         if (response1.equalsIgnoreCase("device_not_ready")) {
             return;
@@ -773,17 +774,17 @@ public class ControllersFragment extends Fragment{
             // setRelayState, one comma-separated entry per gang. Codes 12 to 15 read one to four
             // entries. Fewer entries than the code expects throw ArrayIndexOutOfBoundsException,
             // which this method does not catch. Any other code leaves all eight strings empty.
-            if (Code == 12) {
+            if (code == 12) {
                 led0 = response1.split(",")[0];
                 val0 = response2.split(",")[0];
-            } else if (Code == 13) {
+            } else if (code == 13) {
                 led0 = response1.split(",")[0];
                 led1 = response1.split(",")[1];
 
                 val0 = response2.split(",")[0];
                 val1 = response2.split(",")[1];
 
-            } else if (Code == 14) {
+            } else if (code == 14) {
                 led0 = response1.split(",")[0];
                 led1 = response1.split(",")[1];
                 led2 = response1.split(",")[2];
@@ -792,7 +793,7 @@ public class ControllersFragment extends Fragment{
                 val1 = response2.split(",")[1];
                 val2 = response2.split(",")[2];
 
-            } else if (Code == 15) {
+            } else if (code == 15) {
                 led0 = response1.split(",")[0];
                 led1 = response1.split(",")[1];
                 led2 = response1.split(",")[2];
@@ -834,7 +835,7 @@ public class ControllersFragment extends Fragment{
                 Iterator iterator = selectedControllers.iterator();
                 while (iterator.hasNext()) {
                     Controller crl = (Controller) iterator.next();
-                    if ((crl.getControllerId().equalsIgnoreCase(controllerCount + ""))) {
+                    if ((crl.getControllerId().equalsIgnoreCase(controllerId + ""))) {
                         // Only an "On" state (0) becomes 1, so "Off", a missing gang and any other
                         // text all end as 0. For example, Code 13 with response1 "On,Off" and
                         // response2 "Off,On" gives metrics 1,0,0,0 and min values 0,1,0,0.
@@ -856,26 +857,26 @@ public class ControllersFragment extends Fragment{
         }
     }
 
-    public void handleTimedToggle(int controllerCount,int Code,String command,String gangNumber1,String gangNumber2,String value){
+    public void handleTimedToggle(int controllerId,int code,String command,String curtainNumber,String direction,String value){
         if(selectedControllers!=null){
             Iterator iterator=selectedControllers.iterator();
             while (iterator.hasNext()){
                 Controller crl=(Controller) iterator.next();
-                if (crl.getControllerId().equalsIgnoreCase(controllerCount + "")) {
-                    runTimedToggle(crl,controllersAdapter, Integer.parseInt(gangNumber1), gangNumber2.equalsIgnoreCase("Open"), Integer.parseInt(value));
+                if (crl.getControllerId().equalsIgnoreCase(controllerId + "")) {
+                    runTimedToggle(crl,controllersAdapter, Integer.parseInt(curtainNumber), direction.equalsIgnoreCase("Open"), Integer.parseInt(value));
                     break;
                 }
             }
         }
     }
 
-    public void notifyControllerStatus(int controllerCount,String statusMsg){
+    public void notifyControllerStatus(int controllerId,String statusMsg){
 
         for(final Controller crl:selectedControllers) {
             // The nested if applies only when the controller has a listener, so controllers
             // without one are skipped.
             if(crl.getListener()!=null)
-            if (crl.getControllerId().equalsIgnoreCase(controllerCount + "")) {
+            if (crl.getControllerId().equalsIgnoreCase(controllerId + "")) {
 
                 boolean status;
                 status = statusMsg.contains("device_not_ready") ? false : true;
@@ -890,8 +891,8 @@ public class ControllersFragment extends Fragment{
         }
     }
 
-    public void setControllerSelected(int controllerCount,boolean enable){
-        ((ControllerAdapter) controllersAdapter).setSwitchState(controllerCount,enable);
+    public void setControllerSelected(int controllerId,boolean enable){
+        ((ControllerAdapter) controllersAdapter).setSwitchState(controllerId,enable);
     }
 
     @Override
@@ -1073,7 +1074,7 @@ public class ControllersFragment extends Fragment{
     }
 
     public void applyControllerState(Controller state) {
-        // getPath() fills the sub-category argument, and getName() is the group to open.
+        // getSectionName() fills the sub-category argument, and getName() is the group to open.
         ControllersFragment.this.filterControllers(state.getCategory(), state.getSection(), state.getSectionName(), state.getName());
     }
 
@@ -1116,8 +1117,8 @@ public class ControllersFragment extends Fragment{
         ((ControllerAdapter)controllersAdapter).notifyDataSetChanged();
     }
 
-    public boolean isSectionAllowed(int ControllerType, String ControllerId, final String cmd){
-        return stateChecker.isAllowed(ControllerType, ControllerId, cmd);
+    public boolean isSectionAllowed(int controllerType, String controllerId, final String cmd){
+        return stateChecker.isAllowed(controllerType, controllerId, cmd);
     }
 
     public void showSection(int category, int section) {
@@ -1125,7 +1126,7 @@ public class ControllersFragment extends Fragment{
     }
 
 
-    public void updateControllerValues(int controllerCount,int Code,final String value){
+    public void updateControllerValues(int controllerId,int code,final String value){
         String set0="";
         String set1="";
         String set2="";
@@ -1141,16 +1142,16 @@ public class ControllersFragment extends Fragment{
             // keeps what was read, and the rest stay empty. For example Code 14 with "A,NULL"
             // gives labels "A", "", "", "" because "NULL" in any case is turned into an empty
             // label.
-            if (Code == 12) {
+            if (code == 12) {
                 set0 = value.split(",")[0];
-            } else if (Code == 13) {
+            } else if (code == 13) {
                 set0 = value.split(",")[0];
                 set1= value.split(",")[1];
-            } else if (Code == 14) {
+            } else if (code == 14) {
                 set0 = value.split(",")[0];
                 set1= value.split(",")[1];
                 set2= value.split(",")[2];
-            } else if (Code == 15) {
+            } else if (code == 15) {
                 set0 = value.split(",")[0];
                 set1= value.split(",")[1];
                 set2= value.split(",")[2];
@@ -1163,7 +1164,7 @@ public class ControllersFragment extends Fragment{
 
         if(selectedControllers!=null)
             for(final Controller crl:selectedControllers) {
-            if (crl.getControllerId().equalsIgnoreCase(controllerCount + "")) {
+            if (crl.getControllerId().equalsIgnoreCase(controllerId + "")) {
 
 
                 crl.setGangTitle(1, !set0.equalsIgnoreCase("NULL") ? set0 : "");
@@ -1179,8 +1180,8 @@ public class ControllersFragment extends Fragment{
         }
     }
 
-    public void setControllerLabel(int controllerCount,final String value,String statusMsg){
-        ((ControllerAdapter)controllersAdapter).applyRemoteState(controllerCount,value,statusMsg);
+    public void setControllerLabel(int controllerId,final String value,String statusMsg){
+        ((ControllerAdapter)controllersAdapter).applyRemoteState(controllerId,value,statusMsg);
     }
 
     public void showMessage(String message){
@@ -1330,7 +1331,7 @@ public class ControllersFragment extends Fragment{
 
         AppController.logDebug("mbl:", PrefsStore.getMobile(getActivity().getApplicationContext()));
 
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.controllersUrl, new Response.Listener<String>() {
 
             @Override
@@ -1577,6 +1578,6 @@ public class ControllersFragment extends Fragment{
      * isSectionAllowed passes its three arguments here unchanged.
      */
     public interface StateChecker{
-        boolean isAllowed(int resource, String state0, String state1);
+        boolean isAllowed(int controllerType, String controllerId, String command);
     }
 }

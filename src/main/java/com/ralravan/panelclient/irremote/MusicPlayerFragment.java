@@ -656,14 +656,14 @@ public class MusicPlayerFragment extends Fragment {
 
         playSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             // Progress is sent once per gesture, when the thumb is released, not on every change.
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 sendProgress(playSeekBar.getProgress());
             }
         });
@@ -675,13 +675,13 @@ public class MusicPlayerFragment extends Fragment {
         // Volume is 0..100 both when sent as "mediaSetVolume:n" and when set from player updates.
         volumeSeekBar.setMax(100);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 commandListener.sendCommand("mediaSetVolume:" + volumeSeekBar.getProgress());
             }
         });

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -156,7 +157,7 @@ public class ScenariosFragment extends Fragment {
      */
     private void loadScenarios() {
         AppController.logDebug("mbl:", PrefsStore.getMobile(getActivity().getApplicationContext()));
-        StringRequest jsonRequest = new StringRequest(1, ApiUrls.scenariosUrl, new Response.Listener<String>() {
+        StringRequest jsonRequest = new StringRequest(Request.Method.POST, ApiUrls.scenariosUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppController.logDebug("scenarios_list", response.toString());
