@@ -213,8 +213,8 @@ public class MainActCrop extends Activity {
         final CropImageView cropView;
         Bitmap croppedBitmap;
 
-        public CropImageTask(CropImageView croprImageView) {
-            this.cropView = croprImageView;
+        public CropImageTask(CropImageView imageView) {
+            this.cropView = imageView;
         }
 
         protected String doInBackground(String... params) {

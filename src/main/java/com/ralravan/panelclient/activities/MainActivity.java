@@ -497,30 +497,30 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /** The page's getCookie: the stored value goes back to the page. */
-    public void setCookie2(String name) {
+    public void sendCookie(String name) {
         callPage("setCookie", PrefsStore.getCookie(this, name));
     }
 
     /** The page's createCookie. */
-    public void sendCommand(String name, String value) {
+    public void createCookie(String name, String value) {
         PrefsStore.setCookie(this, name, value);
     }
 
     /** The page's removeCookie. */
-    public void saveCookie(String name) {
+    public void removeCookie(String name) {
         PrefsStore.removeCookie(this, name);
     }
 
     // ---- the controllers screen ----
 
     @Override
-    public void toggle(int resource, int code, String value) {
-        sendToPanel(resource, code, value);
+    public void toggle(int controllerId, int deviceType, String message) {
+        sendToPanel(controllerId, deviceType, message);
     }
 
     @Override
-    public void sendCommand(int resource, int code, String value) {
-        sendToPanel(resource, code, value);
+    public void sendCommand(int controllerId, int deviceType, String message) {
+        sendToPanel(controllerId, deviceType, message);
     }
 
     @Override
@@ -552,12 +552,12 @@ public class MainActivity extends AppCompatActivity implements
 
     /** A tap's command goes to the panel while the link is up. */
     @Override
-    public boolean isAllowed(int resource, String controllerId, String command) {
+    public boolean isAllowed(int controllerType, String controllerId, String command) {
         if (panelClient == null || !panelClient.isConnected()) {
             showErrorMessage(getString(R.string.status_not_connected));
             return false;
         }
-        return publish(controllerId, "" + resource, command);
+        return publish(controllerId, "" + controllerType, command);
     }
 
     @Override

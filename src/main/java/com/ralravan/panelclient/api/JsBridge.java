@@ -49,17 +49,17 @@ public class JsBridge {
 
     @JavascriptInterface
     public void getCookie(String name) {
-        ((MainActivity)activity).setCookie2(name);
+        ((MainActivity)activity).sendCookie(name);
     }
 
     @JavascriptInterface
     public void createCookie(String name, String value) {
-        ((MainActivity)activity).sendCommand(name, value);
+        ((MainActivity)activity).createCookie(name, value);
     }
 
     @JavascriptInterface
     public void removeCookie(String name) {
-        ((MainActivity)activity).saveCookie(name);
+        ((MainActivity)activity).removeCookie(name);
     }
 
 }

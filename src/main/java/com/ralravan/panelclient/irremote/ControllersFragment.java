@@ -1549,11 +1549,11 @@ public class ControllersFragment extends Fragment{
     }
 
     public interface ToggleListener{
-        void toggle(int resource, int code, String value);
+        void toggle(int controllerId, int deviceType, String message);
     }
 
     public interface CommandListener{
-        void sendCommand(int resource, int code, String value);
+        void sendCommand(int controllerId, int deviceType, String message);
         void setMode(String mode);
         void refreshState();
     }

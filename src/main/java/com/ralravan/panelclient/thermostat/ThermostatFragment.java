@@ -37,8 +37,8 @@ public class ThermostatFragment extends Fragment {
     private static int coolOffset = 22;
     private CircleImageView modeImage;
     private TextView textViewTemperature;
-    private TextView textViewSeekCold;
     private TextView textViewSeekHeat;
+    private TextView textViewSeekCold;
     private TextView textViewSeekThermostat;
     private Croller seekBarThermostat;
     private Croller seekBarThermostatGarmayesh;
@@ -382,8 +382,8 @@ public class ThermostatFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         textViewTemperature = (TextView) view.findViewById(R.id.textThermostatTemperature);
-        textViewSeekCold = (TextView) view.findViewById(R.id.textSeekBarThermostatGarmayesh);
-        textViewSeekHeat = (TextView) view.findViewById(R.id.textSeekBarThermostatSarmayesh);
+        textViewSeekHeat = (TextView) view.findViewById(R.id.textSeekBarThermostatGarmayesh);
+        textViewSeekCold = (TextView) view.findViewById(R.id.textSeekBarThermostatSarmayesh);
         textViewSeekThermostat = (TextView) view.findViewById(R.id.textSeekBarThermostat);
         seekBarThermostat = (Croller) view.findViewById(R.id.seekBarThermostat);
         toggleThermostatPower = (ToggleSwitch) view.findViewById(R.id.toggleThermostatPower);
@@ -627,7 +627,7 @@ public class ThermostatFragment extends Fragment {
             @Override
             public void onProgressChanged(Croller croller, int progress) {
                 // The label shows the absolute temperature, progress + heatOffset.
-                textViewSeekCold.setText(String.valueOf(progress + heatOffset));
+                textViewSeekHeat.setText(String.valueOf(progress + heatOffset));
             }
 
             @Override
@@ -656,7 +656,7 @@ public class ThermostatFragment extends Fragment {
             @Override
             public void onProgressChanged(Croller croller, int progress) {
                 // The label shows the absolute temperature, progress + coolOffset.
-                textViewSeekHeat.setText(String.valueOf(progress + coolOffset));
+                textViewSeekCold.setText(String.valueOf(progress + coolOffset));
             }
 
             @Override
