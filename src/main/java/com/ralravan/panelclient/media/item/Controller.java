@@ -7,7 +7,7 @@ public class Controller implements Cloneable {
     private boolean paused;
 
     private boolean enabled;
-    private boolean cached;
+    private boolean group;
 
     com.ralravan.panelclient.adapter.ControllerAdapter.ActionCallback listener;
     com.ralravan.panelclient.adapter.ControllerAdapter.StateCallback callback;
@@ -27,26 +27,26 @@ public class Controller implements Cloneable {
     private boolean secure;
     private boolean compressed;
 
-    private int hits, misses, retries, failures;
-    private int weight, score, level, rank;
-    private String labelA, labelB, labelC, labelD;
-    private int minA, minB, minC, minD;
+    private int touchState1, touchState2, touchState3, touchState4;
+    private int ledState4, ledState3, ledState2, ledState1;
+    private String gangTitle1, gangTitle2, gangTitle3, gangTitle4;
+    private int relayState1, relayState2, relayState3, relayState4;
 
     /**
-     * This constructor leaves pageId, host, path, address and all four labels null, and enabled
-     * false.
+     * This constructor leaves pageId, host, path, address and all four gang titles null, and
+     * enabled false.
      */
-    public Controller(int kind, int count, String name, boolean flag) {
+    public Controller(int kind, int count, String name, boolean group) {
         this.name = name;
-        cached = flag;
+        this.group = group;
 
         this.kind  = kind;
         this.count = count;
     }
 
     /**
-     * The numeric flags count as true when nonzero. Counters, metrics and minimums start at 0,
-     * labels start at "", and enabled starts true.
+     * The numeric flags count as true when nonzero. Touch, LED and relay states start at 0, gang
+     * titles start at "", and enabled starts true.
      */
     public Controller(final String id, final String name, final int code,
                         final int status, final int kind, final String host,
@@ -70,31 +70,31 @@ public class Controller implements Cloneable {
 
         this.timeout    = timeOut;
 
-        cached = false;
+        group = false;
         secure = _secured != 0;
         compressed = _compressed != 0;
 
-        this.hits       = 0;
-        this.misses     = 0;
-        this.retries    = 0;
-        this.failures   = 0;
+        this.touchState1 = 0;
+        this.touchState2 = 0;
+        this.touchState3 = 0;
+        this.touchState4 = 0;
 
-        this.rank       = 0;
-        this.level      = 0;
-        this.score      = 0;
-        this.weight     = 0;
-        this.minA       = 0;
-        this.minB       = 0;
-        this.minC       = 0;
-        this.minD       = 0;
+        this.ledState1 = 0;
+        this.ledState2 = 0;
+        this.ledState3 = 0;
+        this.ledState4 = 0;
+        this.relayState1 = 0;
+        this.relayState2 = 0;
+        this.relayState3 = 0;
+        this.relayState4 = 0;
 
-        this.labelA     = "";
-        this.labelB     = "";
-        this.labelC     = "";
-        this.labelD     = "";
+        this.gangTitle1 = "";
+        this.gangTitle2 = "";
+        this.gangTitle3 = "";
+        this.gangTitle4 = "";
 
         // All five state flags start false.
-        flagged =
+        wcFanOn =
                 active =
                 pending =
                 paused =
@@ -110,7 +110,7 @@ public class Controller implements Cloneable {
     private void toggleLocked () { locked = !locked; }
     private void togglePaused () { paused = !paused; }
 
-    private boolean flagged;
+    private boolean wcFanOn;
 
     public void setCurtain1Closing(boolean active) {
         this.active = active;
@@ -197,14 +197,14 @@ public class Controller implements Cloneable {
     }
 
     public boolean isWcFanOn() {
-        return flagged;
+        return wcFanOn;
     }
 
     public boolean isCurtain1Closing() { return active; }
     public boolean isCurtain2Closing() { return locked; }
     public boolean isCurtain1Opening () { return pending; }
     public boolean isCurtain2Opening() { return paused; }
-    public boolean isGroup() { return cached; }
+    public boolean isGroup() { return group; }
 
     public void setCurtain2Closing(boolean locked) { this.locked = locked; }
     public void setCurtain2Opening(boolean paused) {
@@ -215,18 +215,18 @@ public class Controller implements Cloneable {
     }
 
     /**
-     * Indexes 1 to 4 map to hits, misses, retries and failures. Any other index returns -1, which
-     * can't be told apart from a stored -1.
+     * Indexes 1 to 4 map to touchState1, touchState2, touchState3 and touchState4. Any other index
+     * returns -1, which can't be told apart from a stored -1.
      */
     public int getTouchState (int index) {
         if (index == 1) {
-            return hits;
+            return touchState1;
         } else if (index == 2) {
-            return misses;
+            return touchState2;
         } else if (index == 3) {
-            return retries;
+            return touchState3;
         } else if (index == 4) {
-            return failures;
+            return touchState4;
         } else {
             return -1;
         }
@@ -237,28 +237,28 @@ public class Controller implements Cloneable {
      */
     public void setTouchState (int index, int value) {
         if (index == 1) {
-            hits = value;
+            touchState1 = value;
         } else if (index == 2) {
-            misses = value;
+            touchState2 = value;
         } else if (index == 3) {
-            retries = value;
+            touchState3 = value;
         } else if (index == 4) {
-            failures = value;
+            touchState4 = value;
         }
     }
 
     /**
-     * 1 is rank, 2 level, 3 score and 4 weight; other indexes return -1.
+     * 1 is ledState1, 2 ledState2, 3 ledState3 and 4 ledState4; other indexes return -1.
      */
     public int getLedState (int index) {
         if (index == 1) {
-            return rank;
+            return ledState1;
         } else if (index == 2) {
-            return level;
+            return ledState2;
         } else if (index == 3) {
-            return score;
+            return ledState3;
         } else if (index == 4) {
-            return weight;
+            return ledState4;
         } else {
             return -1;
         }
@@ -266,13 +266,13 @@ public class Controller implements Cloneable {
 
     public void setLedState (int index, int value) {
         if (index == 1) {
-            rank = value;
+            ledState1 = value;
         } else if (index == 2) {
-            level = value;
+            ledState2 = value;
         } else if (index == 3) {
-            score = value;
+            ledState3 = value;
         } else if (index == 4) {
-            weight = value;
+            ledState4 = value;
         }
     }
     /**
@@ -280,13 +280,13 @@ public class Controller implements Cloneable {
      */
     public int getRelayState (int index) {
         if (index == 1) {
-            return minA;
+            return relayState1;
         } else if (index == 2) {
-            return minB;
+            return relayState2;
         } else if (index == 3) {
-            return minC;
+            return relayState3;
         } else if (index == 4) {
-            return minD;
+            return relayState4;
         } else {
             return -1;
         }
@@ -294,29 +294,29 @@ public class Controller implements Cloneable {
 
     public void setRelayState (int index, int value) {
         if (index == 1) {
-            minA = value;
+            relayState1 = value;
         } else if (index == 2) {
-            minB = value;
+            relayState2 = value;
         } else if (index == 3) {
-            minC = value;
+            relayState3 = value;
         } else if (index == 4) {
-            minD = value;
+            relayState4 = value;
         }
     }
 
     /**
      * Other indexes return "". After the first constructor, valid indexes return null until a
-     * label is set.
+     * title is set.
      */
     public String getGangTitle (int index) {
         if (index == 1) {
-            return labelA;
+            return gangTitle1;
         } else if (index == 2) {
-            return labelB;
+            return gangTitle2;
         } else if (index == 3) {
-            return labelC;
+            return gangTitle3;
         } else if (index == 4) {
-            return labelD;
+            return gangTitle4;
         } else {
             return "";
         }
@@ -324,13 +324,13 @@ public class Controller implements Cloneable {
 
     public void setGangTitle (int index, String value) {
         if (index == 1) {
-            labelA = value;
+            gangTitle1 = value;
         } else if (index == 2) {
-            labelB = value;
+            gangTitle2 = value;
         } else if (index == 3) {
-            labelC = value;
+            gangTitle3 = value;
         } else if (index == 4) {
-            labelD = value;
+            gangTitle4 = value;
         }
     }
 
