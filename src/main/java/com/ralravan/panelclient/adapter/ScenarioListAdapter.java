@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,10 +45,9 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 
             super(itemView);
 
-            titleText = (TextView) itemView.findViewById(R.id.textTitle);
-            runButton = (ImageView) itemView.findViewById(R.id.buttonRunScenario);
-            RelativeLayout layoutBg = (RelativeLayout) itemView.findViewById(R.id.layoutBG);
-            runProgress = (MKLoader) itemView.findViewById(R.id.scenario_run_progress);
+            titleText = itemView.findViewById(R.id.textTitle);
+            runButton = itemView.findViewById(R.id.buttonRunScenario);
+            runProgress = itemView.findViewById(R.id.scenario_run_progress);
         }
     }
 

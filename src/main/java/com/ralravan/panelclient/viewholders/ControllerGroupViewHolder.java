@@ -16,13 +16,12 @@ public class ControllerGroupViewHolder extends RecyclerView.ViewHolder {
     public TextView groupTitleText;
 
     /**
-     * Explicit casts throw ClassCastException if the views under these ids are of other types.
+     * Views of other types under these ids throw ClassCastException.
      */
     public ControllerGroupViewHolder(final View itemView) {
         super(itemView);
 
-        groupItemContainer = (RelativeLayout) itemView.findViewById(R.id.controller_group_item_container);
-        groupTitleText = (TextView) itemView.findViewById(R.id.controller_group_text_title);
-
+        groupItemContainer = itemView.findViewById(R.id.controller_group_item_container);
+        groupTitleText = itemView.findViewById(R.id.controller_group_text_title);
     }
 }

@@ -1,14 +1,12 @@
 package com.ralravan.panelclient.viewholders;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.makeramen.roundedimageview.RoundedImageView;
 import com.ralravan.panelclient.R;
 import com.ralravan.panelclient.widgets.SquareRelativeLayout;
 
@@ -31,13 +29,11 @@ public class ControllerItemViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout aquaFastButton;
     public LinearLayout aquaTimerButton;
 
-
     public LinearLayout newAquaKeysContainer;
     public LinearLayout newAquaPowerButton;
     public LinearLayout newAquaPumpButton;
     public LinearLayout newAquaFastButton;
     public TextView timerValueText;
-
 
     public LinearLayout fanOnButton;
     public LinearLayout fanOffButton;
@@ -68,59 +64,56 @@ public class ControllerItemViewHolder extends RecyclerView.ViewHolder {
 
         // The root under this id must be a SquareRelativeLayout, or construction fails with
         // ClassCastException. The switch holders read the same id as a RelativeLayout.
-        itemContainer = (SquareRelativeLayout) itemView.findViewById(R.id.controller_item_container);
-        titleText = (TextView) itemView.findViewById(R.id.controller_title);
-        RoundedImageView settingsImage = (RoundedImageView) itemView.findViewById(R.id.controller_settings_imageview);
-        RoundedImageView removeImage = (RoundedImageView) itemView.findViewById(R.id.controller_remove_imageview);
+        itemContainer = itemView.findViewById(R.id.controller_item_container);
+        titleText = itemView.findViewById(R.id.controller_title);
 
         // Read as a TextView here, as in every switch holder, so all layouts must use a TextView
         // under this id.
-        coverButtonsContainer = (TextView) itemView.findViewById(R.id.cover_controller_buttons_container);
-        ImageView backgroundImageView = (ImageView) itemView.findViewById(R.id.imageBG);
+        coverButtonsContainer = itemView.findViewById(R.id.cover_controller_buttons_container);
 
-        lampOnButton = (LinearLayout) itemView.findViewById(R.id.buttonOnLamp);
-        lampOffButton = (LinearLayout) itemView.findViewById(R.id.buttonOffLamp);
-        lampButtonsContainer = (LinearLayout) itemView.findViewById(R.id.LampButtonsContainer);
+        lampOnButton = itemView.findViewById(R.id.buttonOnLamp);
+        lampOffButton = itemView.findViewById(R.id.buttonOffLamp);
+        lampButtonsContainer = itemView.findViewById(R.id.LampButtonsContainer);
 
-        aquaCoolerContainer = (LinearLayout) itemView.findViewById(R.id.aquaCoolerContainerLinearLayout);
-        aquaPowerButton = (LinearLayout) itemView.findViewById(R.id.button_power_aqua_cooler_btn);
-        aquaPumpButton = (LinearLayout) itemView.findViewById(R.id.button_pump_aqua_cooler_btn);
-        aquaFastButton = (LinearLayout) itemView.findViewById(R.id.button_fast_aqua_cooler_btn);
-        aquaTimerButton = (LinearLayout) itemView.findViewById(R.id.button_timer_aqua_cooler_btn);
+        aquaCoolerContainer = itemView.findViewById(R.id.aquaCoolerContainerLinearLayout);
+        aquaPowerButton = itemView.findViewById(R.id.button_power_aqua_cooler_btn);
+        aquaPumpButton = itemView.findViewById(R.id.button_pump_aqua_cooler_btn);
+        aquaFastButton = itemView.findViewById(R.id.button_fast_aqua_cooler_btn);
+        aquaTimerButton = itemView.findViewById(R.id.button_timer_aqua_cooler_btn);
 
         // Both aqua cooler key sets are looked up whatever the bound controller is. Fields for the
         // set the layout does not hold stay null.
-        newAquaKeysContainer = (LinearLayout) itemView.findViewById(R.id.newAquaCoolerKeysContainer);
-        newAquaPowerButton = (LinearLayout) itemView.findViewById(R.id.new_aqua_button_power_aqua_cooler_btn);
+        newAquaKeysContainer = itemView.findViewById(R.id.newAquaCoolerKeysContainer);
+        newAquaPowerButton = itemView.findViewById(R.id.new_aqua_button_power_aqua_cooler_btn);
         newAquaPumpButton =  (LinearLayout) itemView.findViewById(R.id.new_aqua_button_pump_aqua_cooler_btn);
         newAquaFastButton =  (LinearLayout) itemView.findViewById(R.id.new_aqua_button_fast_aqua_cooler_btn);
-        timerValueText = (TextView) itemView.findViewById(R.id.newAquaCoolerTimerValueTextView);
+        timerValueText = itemView.findViewById(R.id.newAquaCoolerTimerValueTextView);
 
-        fanOnButton = (LinearLayout) itemView.findViewById(R.id.buttonFanON);
-        fanOffButton = (LinearLayout) itemView.findViewById(R.id.buttonFanOFF);
+        fanOnButton = itemView.findViewById(R.id.buttonFanON);
+        fanOffButton = itemView.findViewById(R.id.buttonFanOFF);
 
-        tvButton = (LinearLayout) itemView.findViewById(R.id.buttonTV);
-        coolerButton = (LinearLayout) itemView.findViewById(R.id.buttonCooler);
-        thermostatButton = (LinearLayout) itemView.findViewById(R.id.buttonThermostat);
-        irRemoteButton = (LinearLayout) itemView.findViewById(R.id.buttonIRRemote);
+        tvButton = itemView.findViewById(R.id.buttonTV);
+        coolerButton = itemView.findViewById(R.id.buttonCooler);
+        thermostatButton = itemView.findViewById(R.id.buttonThermostat);
+        irRemoteButton = itemView.findViewById(R.id.buttonIRRemote);
         // Curtains have two separate button groups, on/off here and up/pause/down below. Each is
         // resolved independently, so either may be null.
-        curtainOnButton = (LinearLayout) itemView.findViewById(R.id.buttonOnCurtain);
-        curtainOffButton = (LinearLayout) itemView.findViewById(R.id.buttonOffCurtain);
-        curtainButtonsContainer = (LinearLayout) itemView.findViewById(R.id.CurtainButtonsContainer);
+        curtainOnButton = itemView.findViewById(R.id.buttonOnCurtain);
+        curtainOffButton = itemView.findViewById(R.id.buttonOffCurtain);
+        curtainButtonsContainer = itemView.findViewById(R.id.CurtainButtonsContainer);
 
-        lockOnButton = (LinearLayout) itemView.findViewById(R.id.buttonOnLock);
-        lockOffButton = (LinearLayout) itemView.findViewById(R.id.buttonOffLock);
+        lockOnButton = itemView.findViewById(R.id.buttonOnLock);
+        lockOffButton = itemView.findViewById(R.id.buttonOffLock);
 
-        dimmerOnButton = (LinearLayout) itemView.findViewById(R.id.buttonOnDimmer);
-        dimmerOffButton = (LinearLayout) itemView.findViewById(R.id.buttonOffDimmer);
+        dimmerOnButton = itemView.findViewById(R.id.buttonOnDimmer);
+        dimmerOffButton = itemView.findViewById(R.id.buttonOffDimmer);
         // The view under this id must be a SeekBar, not just a ProgressBar, or the cast fails.
-        dimmerSeekBar = (SeekBar) itemView.findViewById(R.id.seekBarOnDimmer);
+        dimmerSeekBar = itemView.findViewById(R.id.seekBarOnDimmer);
 
-        curtainUpButton = (LinearLayout) itemView.findViewById(R.id.buttonUpCurtain);
-        curtainPauseButton = (LinearLayout) itemView.findViewById(R.id.buttonPuaseCurtain);
-        curtainDownButton = (LinearLayout) itemView.findViewById(R.id.buttonDownCurtain);
+        curtainUpButton = itemView.findViewById(R.id.buttonUpCurtain);
+        curtainPauseButton = itemView.findViewById(R.id.buttonPuaseCurtain);
+        curtainDownButton = itemView.findViewById(R.id.buttonDownCurtain);
 
-        remoteButton = (LinearLayout) itemView.findViewById(R.id.buttonRemote);
+        remoteButton = itemView.findViewById(R.id.buttonRemote);
     }
 }

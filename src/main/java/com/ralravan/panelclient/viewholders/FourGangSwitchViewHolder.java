@@ -1,9 +1,7 @@
 package com.ralravan.panelclient.viewholders;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,12 +23,9 @@ public class FourGangSwitchViewHolder extends RecyclerView.ViewHolder {
     public FourGangSwitchViewHolder(View itemView) {
         super(itemView);
 
-        RelativeLayout item_container = itemView.findViewById(R.id.controller_item_container);
         coverContainer = itemView.findViewById(R.id.cover_controller_buttons_container);
-        LinearLayout waitMessageIndication = itemView.findViewById(R.id.controller_wait_message_indicator);
         titleView = itemView.findViewById(R.id.item_controller_text_title);
         extraKeysButton = itemView.findViewById(R.id.extra_keys_btn);
-        ImageView imageBG = itemView.findViewById(R.id.imageBG);
 
         // A findViewById lookup returns null when the id is absent from the inflated layout. The
         // layout must contain every id here that the adapter later uses.
@@ -38,19 +33,12 @@ public class FourGangSwitchViewHolder extends RecyclerView.ViewHolder {
         gang2Button = itemView.findViewById(R.id.wifi_switch_four_gang_2_btn);
         gang3Button = itemView.findViewById(R.id.wifi_switch_four_gang_3_btn);
         gang4Button = itemView.findViewById(R.id.wifi_switch_four_gang_4_btn);
-        LinearLayout allOff = itemView.findViewById(R.id.wifi_switch_four_gang_all_off_btn);
-        LinearLayout allOn = itemView.findViewById(R.id.wifi_switch_four_gang_all_on_btn);
-        LinearLayout lockOn = itemView.findViewById(R.id.wifi_switch_four_gang_lock_on_btn);
-        LinearLayout lockOff = itemView.findViewById(R.id.wifi_switch_four_gang_lock_off_btn);
         switchContainer = itemView.findViewById(R.id.four_gang_switch_container);
-        LinearLayout keysContainer = itemView.findViewById(R.id.four_gang_switch_keys_container);
-        LinearLayout extraKeysContainer = itemView.findViewById(R.id.four_gang_switch_extra_keys_container);
 
         // The indicators are plain Views, so any view type in the layout fits these ids.
         relay1Indicator = itemView.findViewById(R.id.four_gang_relay_one_status_indicator);
         relay2Indicator = itemView.findViewById(R.id.four_gang_relay_two_status_indicator);
         relay3Indicator = itemView.findViewById(R.id.four_gang_relay_three_status_indicator);
         relay4Indicator = itemView.findViewById(R.id.four_gang_relay_four_status_indicator);
-
     }
 }

@@ -1,9 +1,7 @@
 package com.ralravan.panelclient.viewholders;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,16 +22,12 @@ public class SingleCurtainViewHolder extends RecyclerView.ViewHolder {
             openButton,
             closeButton;
 
-
     public SingleCurtainViewHolder(View itemView) {
         super(itemView);
 
-        RelativeLayout item_container = itemView.findViewById(R.id.controller_item_container);
         coverContainer = itemView.findViewById(R.id.cover_controller_buttons_container);
-        LinearLayout waitMessageIndication = itemView.findViewById(R.id.controller_wait_message_indicator);
         titleView = itemView.findViewById(R.id.item_controller_text_title);
         extraKeysButton = itemView.findViewById(R.id.extra_keys_btn);
-        ImageView imageBG = itemView.findViewById(R.id.imageBG);
 
         // Each id must refer to a LinearLayout in the layout, or construction fails with a
         // ClassCastException.

@@ -2,7 +2,6 @@ package com.ralravan.panelclient.viewholders;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,15 +20,11 @@ public class SingleTwoWayDoubleLightingViewHolder extends RecyclerView.ViewHolde
     public LinearLayout gang1Button, gang2Button, gang3Button, switchContainer;
     public View relay1Indicator, relay2Indicator, relay3Indicator;
 
-
     public SingleTwoWayDoubleLightingViewHolder(View itemView) {
         super(itemView);
 
-        RelativeLayout item_container = itemView.findViewById(R.id.controller_item_container);
         coverContainer = itemView.findViewById(R.id.cover_controller_buttons_container);
-        LinearLayout waitMessageIndication = itemView.findViewById(R.id.controller_wait_message_indicator);
         titleView = itemView.findViewById(R.id.item_controller_text_title);
-        TextView keysIndicator = itemView.findViewById(R.id.extra_keys_btn);
 
         // Each button id must refer to a LinearLayout in the layout, or construction fails with a
         // ClassCastException.
@@ -37,7 +32,6 @@ public class SingleTwoWayDoubleLightingViewHolder extends RecyclerView.ViewHolde
         gang2Button = itemView.findViewById(R.id.wifi_single_two_way_double_lighting_gang_2_btn);
         gang3Button = itemView.findViewById(R.id.wifi_single_two_way_double_lighting_gang_3_btn);
         switchContainer = itemView.findViewById(R.id.wifi_single_two_way_double_lighting_switch_container);
-        LinearLayout keysContainer = itemView.findViewById(R.id.wifi_single_two_way_double_lighting_switch_keys_container);
 
         // The indicators are plain Views, so any view type in the layout fits these ids.
         relay1Indicator = itemView.findViewById(R.id.wifi_single_two_way_double_lighting_relay_one_status_indicator);

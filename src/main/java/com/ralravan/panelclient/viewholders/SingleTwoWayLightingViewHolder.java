@@ -2,7 +2,6 @@ package com.ralravan.panelclient.viewholders;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,22 +20,17 @@ public class SingleTwoWayLightingViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout gang1Button, gang2Button, switchContainer;
     public View relay1Indicator, relay2Indicator;
 
-
     public SingleTwoWayLightingViewHolder(View itemView) {
         super(itemView);
 
-        RelativeLayout item_container = itemView.findViewById(R.id.controller_item_container);
         coverContainer = itemView.findViewById(R.id.cover_controller_buttons_container);
-        LinearLayout waitMessageIndication = itemView.findViewById(R.id.controller_wait_message_indicator);
         titleView = itemView.findViewById(R.id.item_controller_text_title);
-        TextView keysIndicator = itemView.findViewById(R.id.extra_keys_btn);
 
         // Each button id must refer to a LinearLayout in the layout, or construction fails with a
         // ClassCastException.
         gang1Button = itemView.findViewById(R.id.wifi_single_two_way_single_lighting_gang_1_btn);
         gang2Button = itemView.findViewById(R.id.wifi_single_two_way_single_lighting_gang_2_btn);
         switchContainer = itemView.findViewById(R.id.wifi_single_two_way_single_lighting_switch_container);
-        LinearLayout keysContainer = itemView.findViewById(R.id.wifi_single_two_way_single_lighting_switch_keys_container);
 
         relay1Indicator = itemView.findViewById(R.id.wifi_single_two_way_single_lighting_relay_one_status_indicator);
         relay2Indicator = itemView.findViewById(R.id.wifi_single_two_way_single_lighting_relay_two_status_indicator);

@@ -2,7 +2,6 @@ package com.ralravan.panelclient.viewholders;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,16 +27,11 @@ public class SingleTwoWaySwitchViewHolder extends RecyclerView.ViewHolder {
     public SingleTwoWaySwitchViewHolder(View itemView) {
         super(itemView);
 
-        RelativeLayout controllerItemContainer = itemView.findViewById(R.id.controller_item_container);
         coverButtonsContainer = itemView.findViewById(R.id.cover_controller_buttons_container);
-        LinearLayout controllerWaitMessageIndicator = itemView.findViewById(R.id.controller_wait_message_indicator);
         titleText = itemView.findViewById(R.id.item_controller_text_title);
-        TextView extraKeysButton = itemView.findViewById(R.id.extra_keys_btn);
 
         switch1Button = itemView.findViewById(R.id.wifi_single_two_way_switch_1_btn);
         switchContainer = itemView.findViewById(R.id.wifi_single_two_way_switch_container);
-        LinearLayout switchKeysContainer = itemView.findViewById(R.id.wifi_single_two_way_switch_keys_container);
         statusIndicator = itemView.findViewById(R.id.wifi_single_two_way_relay_one_status_indicator);
-
     }
 }

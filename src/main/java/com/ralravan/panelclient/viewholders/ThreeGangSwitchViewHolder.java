@@ -1,9 +1,7 @@
 package com.ralravan.panelclient.viewholders;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,31 +33,20 @@ public class ThreeGangSwitchViewHolder extends RecyclerView.ViewHolder {
     public ThreeGangSwitchViewHolder(View itemView) {
         super(itemView);
 
-        RelativeLayout controllerItemContainer = itemView.findViewById(R.id.controller_item_container);
         coverButtonsContainer = itemView.findViewById(R.id.cover_controller_buttons_container);
-        LinearLayout controllerWaitMessageIndicator = itemView.findViewById(R.id.controller_wait_message_indicator);
         titleText = itemView.findViewById(R.id.item_controller_text_title);
         extraKeysButton = itemView.findViewById(R.id.extra_keys_btn);
-        ImageView backgroundImageView = itemView.findViewById(R.id.imageBG);
 
         gang1Button = itemView.findViewById(R.id.wifi_switch_three_gang_1_btn);
         gang2Button = itemView.findViewById(R.id.wifi_switch_three_gang_2_btn);
         gang3Button = itemView.findViewById(R.id.wifi_switch_three_gang_3_btn);
 
-        LinearLayout allOffButton = itemView.findViewById(R.id.wifi_switch_three_gang_all_off_btn);
-        LinearLayout allOnButton = itemView.findViewById(R.id.wifi_switch_three_gang_all_on_btn);
-        LinearLayout lockOnButton = itemView.findViewById(R.id.wifi_switch_three_gang_lock_on_btn);
-        LinearLayout lockOffButton = itemView.findViewById(R.id.wifi_switch_three_gang_lock_off_btn);
-
         switchContainer = itemView.findViewById(R.id.three_gang_switch_container);
-        LinearLayout switchKeysContainer = itemView.findViewById(R.id.three_gang_switch_keys_container);
-        LinearLayout extraKeysContainer = itemView.findViewById(R.id.three_gang_switch_extra_keys_container);
 
         // Indicators are typed as plain View, so any widget under these ids fits; only the
         // TextView and LinearLayout fields can fail the cast.
         relayOneIndicator = itemView.findViewById(R.id.three_gang_relay_one_status_indicator);
         relayTwoIndicator = itemView.findViewById(R.id.three_gang_relay_two_status_indicator);
         relayThreeIndicator = itemView.findViewById(R.id.three_gang_relay_three_status_indicator);
-
     }
 }

@@ -2,7 +2,6 @@ package com.ralravan.panelclient.viewholders;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,22 +19,17 @@ public class TwoWaySwitchViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout switch1Button, switch2Button, switchContainer;
     public View relay1Indicator, relay2Indicator;
 
-
     public TwoWaySwitchViewHolder(View itemView) {
         super(itemView);
 
-        RelativeLayout item_container = itemView.findViewById(R.id.controller_item_container);
         coverContainer = itemView.findViewById(R.id.cover_controller_buttons_container);
-        LinearLayout waitMessageIndication = itemView.findViewById(R.id.controller_wait_message_indicator);
         titleView = itemView.findViewById(R.id.item_controller_text_title);
-        TextView keysIndicator = itemView.findViewById(R.id.extra_keys_btn);
 
         // Each id must refer to a LinearLayout in the layout, or construction fails with a
         // ClassCastException.
         switch1Button = itemView.findViewById(R.id.wifi_double_two_way_switch_1_btn);
         switch2Button = itemView.findViewById(R.id.wifi_double_two_way_switch_2_btn);
         switchContainer = itemView.findViewById(R.id.wifi_double_two_way_switch_container);
-        LinearLayout keysContainer = itemView.findViewById(R.id.wifi_double_two_way_switch_keys_container);
 
         relay1Indicator = itemView.findViewById(R.id.wifi_double_two_way_relay_one_status_indicator);
         relay2Indicator = itemView.findViewById(R.id.wifi_double_two_way_relay_two_status_indicator);

@@ -2,7 +2,6 @@ package com.ralravan.panelclient.viewholders;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +19,6 @@ public class WcSwitchViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout lightButton;
     public LinearLayout switchContainer;
 
-
     /**
      * The constructor expects the wc_ ids. Absent ones leave fields null, so binding code should
      * not assume lightButton or switchContainer exist for other layouts.
@@ -28,20 +26,12 @@ public class WcSwitchViewHolder extends RecyclerView.ViewHolder {
     public WcSwitchViewHolder(View itemView) {
         super(itemView);
 
-        RelativeLayout controllerItemContainer = itemView.findViewById(R.id.controller_item_container);
         coverButtonsContainer = itemView.findViewById(R.id.cover_controller_buttons_container);
-        LinearLayout controllerWaitMessageIndicator = itemView.findViewById(R.id.controller_wait_message_indicator);
         titleText = itemView.findViewById(R.id.item_controller_text_title);
-        TextView extraKeysButton = itemView.findViewById(R.id.extra_keys_btn);
 
         lightButton = itemView.findViewById(R.id.wifi_wc_light_btn);
-        LinearLayout lockOnButton = itemView.findViewById(R.id.wifi_wc_lock_on_btn);
-        LinearLayout lockOffButton = itemView.findViewById(R.id.wifi_wc_lock_off_btn);
 
         switchContainer = itemView.findViewById(R.id.wc_switch_container);
-        LinearLayout switchKeysContainer = itemView.findViewById(R.id.wc_switch_keys_container);
-        LinearLayout extraKeysContainer = itemView.findViewById(R.id.wc_switch_extra_keys_container);
-
 
     }
 

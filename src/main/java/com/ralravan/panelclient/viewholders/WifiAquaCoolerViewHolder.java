@@ -1,9 +1,6 @@
 package com.ralravan.panelclient.viewholders;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,17 +18,11 @@ public class WifiAquaCoolerViewHolder extends RecyclerView.ViewHolder {
     public TextView coverContainer;
     public TextView titleView;
 
-
     public WifiAquaCoolerViewHolder(View itemView) {
         super(itemView);
 
-        RelativeLayout item_container = itemView.findViewById(R.id.wifi_aqua_cooler_item_container);
         coverContainer = itemView.findViewById(R.id.cover_wifi_aqua_cooler_controller_buttons_container);
-        LinearLayout waitMessageIndication = itemView.findViewById(R.id.wifi_aqua_cooler_controller_wait_message_indicator);
         titleView = itemView.findViewById(R.id.wifi_aqua_cooler_controller_text_title);
-        ImageView imageBG = itemView.findViewById(R.id.imageBG);
-
-        LinearLayout wifiAquaCoolerKeysContainer = itemView.findViewById(R.id.wifiAquaCoolerKeysContainer);
 
         // Each id must refer to an AquaCoolerButton in the layout, or construction fails with a
         // ClassCastException.
