@@ -613,8 +613,8 @@ public class ControllerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Double two-way switch (code 23). Both buttons and both indicators read getTouchState. A count
-     * of 0 is off, and anything else lights the button.
+     * Double two-way switch (code 23). Both buttons and both indicators read getTouchState. A touch
+     * state of 0 is off, and anything else lights the button.
      */
     private void bindDoubleTwoWay(final TwoWaySwitchViewHolder holder, final Controller item) {
 
