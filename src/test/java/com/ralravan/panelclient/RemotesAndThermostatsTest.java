@@ -179,8 +179,11 @@ public class RemotesAndThermostatsTest extends PanelScreen {
         main.findViewById(R.id.btn_extras).performClick();
         assertEquals(View.VISIBLE, t.findViewById(R.id.thermostat_extras_container).getVisibility());
         // each position sends the state that the status shows there: unLock 0, lock 1, Off 0, On 1
+        ToggleSwitch lock = t.findViewById(R.id.toggleThermostatLock);
+        assertEquals("قفل", ((TextView) lock.getChildAt(1)).getText().toString());
         choose(t, R.id.toggleThermostatLock, 1);
         awaitState(20, "Thermostat", "lock", "lock");
+        assertEquals("باز", ((TextView) lock.getChildAt(0)).getText().toString());
         choose(t, R.id.toggleThermostatLock, 0);
         awaitState(20, "Thermostat", "lock", "unLock");
         choose(t, R.id.toggleThermostatFanMatlub, 1);
